@@ -1,0 +1,80 @@
+package com.synovio.mcdivers.client.model;
+
+import com.synovio.mcdivers.client.EmoteClient;
+import com.synovio.mcdivers.entity.SeafAction;
+import com.synovio.mcdivers.entity.SeafTrooperEntity;
+import com.synovio.mcdivers.entity.SeafWeapon;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.util.Mth;
+
+/**
+ * Modelo humanoide estándar que aplica la postura de arma cada frame: al apuntar
+ * con un arma de una mano, el brazo derecho sigue a la cabeza; en reposo, el arma
+ * de dos manos se sostiene al pecho; el resto de acciones las posa {@link EmoteClient}.
+ */
+public class SeafTrooperModel extends PlayerModel<SeafTrooperEntity> {
+
+    public SeafTrooperModel(ModelPart root) {
+        super(root, false);
+    }
+
+    public static LayerDefinition createLayer() {
+        return LayerDefinition.create(PlayerModel.createMesh(CubeDeformation.NONE, false), 64, 64);
+    }
+
+    @Override
+    public void prepareMobModel(SeafTrooperEntity trooper, float limbSwing, float limbSwingAmount, float partialTick) {
+        boolean aiming = trooper.action() == SeafAction.AIM;
+        // Apuntando con arma de dos manos: pose de ballesta; si no, ítem en la mano derecha.
+        leftArmPose = HumanoidModel.ArmPose.EMPTY;
+        rightArmPose = aiming
+                ? (trooper.weapon().twoHanded() ? HumanoidModel.ArmPose.CROSSBOW_HOLD : HumanoidModel.ArmPose.ITEM)
+                : HumanoidModel.ArmPose.ITEM;
+        // The arm poses are set before the super call so that the vanilla preparation sees this
+        // frame's poses.
+        super.prepareMobModel(trooper, limbSwing, limbSwingAmount, partialTick);
+    }
+
+    @Override
+    public void setupAnim(SeafTrooperEntity trooper, float limbSwing, float limbSwingAmount,
+                          float age, float yaw, float pitch) {
+        // The super call runs first. Every pose below overwrites what the vanilla animation set
+        // for this frame.
+        super.setupAnim(trooper, limbSwing, limbSwingAmount, age, yaw, pitch);
+        SeafWeapon w = trooper.weapon();
+
+        switch (trooper.action()) {
+            case AIM -> {
+                if (!w.twoHanded()) { // pistola: brazo delantero alineado a la cabeza
+                    // -HALF_PI raises the arm straight forward, and adding the head pitch makes it
+                    // follow where the trooper looks up or down.
+                    rightArm.xRot = -Mth.HALF_PI + head.xRot;
+                    rightArm.yRot = head.yRot;
+                }
+                // dos manos: la pose CROSSBOW_HOLD ya posa el arma.
+            }
+            case NONE -> {
+                // Portar el arma al pecho.
+                if (w.twoHanded()) {
+                    // 0.6662 is the vanilla walk-cycle frequency, so the carried weapon bobs in
+                    // step with the legs. The sway is zero when standing still.
+                    float sway = Mth.cos(limbSwing * 0.6662F) * 0.15F * limbSwingAmount;
+                    rightArm.xRot = -0.55F + sway;
+                    rightArm.yRot = -0.35F;
+                    leftArm.xRot = -0.85F + sway;
+                    leftArm.yRot = 0.65F;
+                }
+            }
+            default -> EmoteClient.poseTrooper(this, trooper); // el resto de acciones lo posa EmoteClient
+        }
+        // The sleeves are copied last so they also follow the arm poses set by EmoteClient.
+        // Copying them earlier would leave the sleeve layer behind the arms.
+        rightSleeve.copyFrom(rightArm);
+        leftSleeve.copyFrom(leftArm);
+    }
+}
