@@ -15,6 +15,7 @@ import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -119,5 +120,15 @@ public final class ClientHooks {
     /** 軌道砲撃の発射。撃った船の砲口を光らせる（見た目だけ）。 */
     public static void orbitalShellFired(Vec3 toShip, boolean heavy) {
         DestroyerFlashes.fired(toShip, heavy);
+    }
+
+    /** Using the Helldiver manual opens it on its cover. */
+    public static void openManual() {
+        ManualScreen.open();
+    }
+
+    /** A holder swung the One True Flag: play its thrust. */
+    public static void flagThrust(LivingEntity holder) {
+        HeldFlagPose.thrust(holder);
     }
 }

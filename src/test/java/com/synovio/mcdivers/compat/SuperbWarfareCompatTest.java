@@ -1,0 +1,231 @@
+package com.synovio.mcdivers.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.atsuishio.superbwarfare.data.gun.GunData;
+import com.atsuishio.superbwarfare.entity.vehicle.Lav150Entity;
+import com.atsuishio.superbwarfare.init.ModEntities;
+import com.atsuishio.superbwarfare.init.ModItems;
+import com.atsuishio.superbwarfare.item.ArtilleryIndicatorItem;
+import com.synovio.mcdivers.Config;
+import com.synovio.mcdivers.entity.SeafWeapon;
+
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.ModLoader;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.ClassOrderer;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestClassOrder;
+import org.junit.jupiter.api.TestInstance;
+
+/**
+ * The compat classes without Superb Warfare, then with its stand-in. Mods stay loaded for the rest
+ * of the process, so the run without it goes first (and is skipped if an earlier test loaded it).
+ */
+@TestClassOrder(ClassOrderer.OrderAnnotation.class)
+class SuperbWarfareCompatTest {
+    private static final Vec3 SPOT = new Vec3(0.5, 65.0, 0.5);
+
+    private static MinecraftServer server;
+    private static ServerLevel level;
+
+    private static void startServer(String... mods) {
+        ModLoader.load(Dist.DEDICATED_SERVER, null, mods);
+        server = new MinecraftServer(3L);
+        server.start();
+        level = server.overworld();
+    }
+
+    private static Zombie zombie(double x, double z) {
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(x, 65.0, z, 0.0F, 0.0F);
+        level.addFreshEntity(zombie);
+        return zombie;
+    }
+
+    /** Turns the shooter to look at the target's middle, as a trooper does before it fires. */
+    private static void aim(LivingEntity shooter, LivingEntity target) {
+        Vec3 delta = target.getBoundingBox().getCenter().subtract(shooter.getEyePosition());
+        float yaw = (float) (Mth.atan2(delta.z, delta.x) * Mth.RAD_TO_DEG) - 90.0F;
+        float pitch = (float) (-Mth.atan2(delta.y, Math.sqrt(delta.x * delta.x + delta.z * delta.z)) * Mth.RAD_TO_DEG);
+        shooter.setYRot(yaw);
+        shooter.setYHeadRot(yaw);
+        shooter.setXRot(pitch);
+    }
+
+    @AfterAll
+    static void stop() {
+        if (server != null) server.stopServer();
+    }
+
+    @Nested
+    @Order(1)
+    @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+    class WithoutTheMod {
+        @BeforeAll
+        void start() {
+            assumeFalse(ModList.get().isLoaded(SuperbWarfare.MOD_ID), "Superb Warfare was loaded by an earlier test");
+            startServer("mcdivers");
+        }
+
+        @Test
+        void nothingIsAnIndicatorAndNothingIsMarked() {
+            ItemStack manual = new ItemStack(com.synovio.mcdivers.registry.ModItems.HELLDIVER_MANUAL.get());
+            assertFalse(SuperbWarfare.isIndicator(ItemStack.EMPTY));
+            assertFalse(SuperbWarfare.isIndicator(manual));
+            assertEquals(Optional.empty(), SuperbWarfare.target(manual));
+        }
+
+        @Test
+        void explosionsAreLeftToOurOwnEffects() {
+            level.clearRecorded();
+            assertFalse(SuperbWarfare.explosion(level, SPOT, 8.0F));
+            assertFalse(SuperbWarfare.miniImpact(level, SPOT));
+            assertTrue(level.sentParticles().isEmpty());
+            assertTrue(level.playedSounds().isEmpty());
+        }
+
+        @Test
+        void thereAreNoGunsAndNoVehicles() {
+            Zombie trooper = zombie(0.5, 0.5);
+            for (SeafWeapon weapon : SeafWeapon.values()) {
+                assertTrue(SuperbWarfareGuns.gun(weapon.item).isEmpty());
+            }
+            SuperbWarfareGuns.arm(ItemStack.EMPTY, trooper, 10);
+            assertFalse(SuperbWarfareGuns.tick(ItemStack.EMPTY, trooper));
+            SuperbWarfareGuns.shoot(ItemStack.EMPTY, trooper, null, 0.0, false);
+            assertEquals(0.0F, SuperbWarfareGuns.vehicleMaxHealth(trooper));
+        }
+
+        @AfterAll
+        void stopServer() {
+            stop();
+            server = null;
+        }
+    }
+
+    @Nested
+    @Order(2)
+    @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+    class WithTheMod {
+        @BeforeAll
+        void start() {
+            startServer("mcdivers", SuperbWarfare.MOD_ID);
+        }
+
+        @Test
+        void theIndicatorsMarkedBlockIsTheTarget() {
+            ItemStack indicator = new ItemStack(ModItems.ARTILLERY_INDICATOR.get());
+            assertTrue(SuperbWarfare.isIndicator(indicator));
+            assertFalse(SuperbWarfare.isIndicator(new ItemStack(ModItems.M_4.get())));
+            // Nothing marked yet: no target, rather than Superb Warfare's default origin.
+            assertEquals(Optional.empty(), SuperbWarfare.target(indicator));
+            ArtilleryIndicatorItem.setTarget(indicator, new BlockPos(12, 64, -30));
+            assertEquals(Optional.of(new BlockPos(12, 64, -30)), SuperbWarfare.target(indicator));
+        }
+
+        @Test
+        void explosionsAreDrawnBySuperbWarfareOnlyWhenTheConfigSaysSo() {
+            level.clearRecorded();
+            assertTrue(SuperbWarfare.explosion(level, SPOT, 8.0F));
+            assertTrue(SuperbWarfare.miniImpact(level, SPOT));
+            assertFalse(level.sentParticles().isEmpty());
+            assertEquals(2, level.playedSounds().size());
+
+            Config.SUPERB_WARFARE_EXPLOSIONS.set(false);
+            try {
+                level.clearRecorded();
+                assertFalse(SuperbWarfare.explosion(level, SPOT, 8.0F));
+                assertFalse(SuperbWarfare.miniImpact(level, SPOT));
+                assertTrue(level.sentParticles().isEmpty());
+            } finally {
+                Config.SUPERB_WARFARE_EXPLOSIONS.set(true);
+            }
+        }
+
+        @Test
+        void everyTrooperWeaponIsAGun() {
+            for (SeafWeapon weapon : SeafWeapon.values()) {
+                ItemStack gun = SuperbWarfareGuns.gun(weapon.item);
+                assertFalse(gun.isEmpty(), weapon.name());
+            }
+            assertTrue(SuperbWarfareGuns.gun(ResourceLocation.fromNamespaceAndPath(SuperbWarfare.MOD_ID, "artillery_indicator")).isEmpty(),
+                    "the indicator is no gun");
+        }
+
+        @Test
+        void aShotHitsWhatTheTrooperAimsAtAndUsesARound() {
+            Zombie trooper = zombie(0.5, 0.5);
+            Zombie target = zombie(0.5, 8.5);
+            ItemStack rifle = SuperbWarfareGuns.gun(SeafWeapon.RIFLE.item);
+            SuperbWarfareGuns.arm(rifle, trooper, 90);
+            int loaded = GunData.from(rifle).ammo();
+            assertTrue(loaded > 0);
+            assertTrue(SuperbWarfareGuns.tick(rifle, trooper));
+
+            aim(trooper, target);
+            SuperbWarfareGuns.shoot(rifle, trooper, target, 0.0, false);
+            assertTrue(target.getHealth() < target.getMaxHealth());
+            assertEquals(loaded - 1, GunData.from(rifle).ammo());
+            // Right after a shot the gun is not ready until its rate of fire allows.
+            assertFalse(SuperbWarfareGuns.tick(rifle, trooper));
+        }
+
+        @Test
+        void anEmptyGunReloadsFromItsReserveAndNotWithout() {
+            Zombie trooper = zombie(3.5, 0.5);
+            Zombie target = zombie(3.5, 12.5);
+            ItemStack javelin = SuperbWarfareGuns.gun(SeafWeapon.JAVELIN.item);
+            SuperbWarfareGuns.arm(javelin, trooper, 1);
+            assertTrue(SuperbWarfareGuns.tick(javelin, trooper));
+            SuperbWarfareGuns.shoot(javelin, trooper, target, 0.0, true);
+            assertEquals(0, GunData.from(javelin).ammo());
+            boolean readyAgain = false;
+            for (int i = 0; i < 400 && !readyAgain; i++) readyAgain = SuperbWarfareGuns.tick(javelin, trooper);
+            assertTrue(readyAgain, "reloaded from the one round of reserve");
+            SuperbWarfareGuns.shoot(javelin, trooper, target, 0.0, true);
+            for (int i = 0; i < 400; i++) assertFalse(SuperbWarfareGuns.tick(javelin, trooper), "no reserve left");
+        }
+
+        @Test
+        void theJavelinFliesAtItsLockedTarget() {
+            Zombie trooper = zombie(6.5, 0.5);
+            Zombie target = zombie(6.5, 30.5);
+            ItemStack javelin = SuperbWarfareGuns.gun(SeafWeapon.JAVELIN.item);
+            SuperbWarfareGuns.arm(javelin, trooper, 1);
+            SuperbWarfareGuns.tick(javelin, trooper);
+            // Looking the other way: only the lock can bring the rocket to the target.
+            trooper.setYRot(180.0F);
+            trooper.setYHeadRot(180.0F);
+            SuperbWarfareGuns.shoot(javelin, trooper, target, 0.0, true);
+            assertTrue(target.getHealth() < target.getMaxHealth());
+        }
+
+        @Test
+        void vehiclesReportTheirMaxHealth() {
+            Lav150Entity vehicle = ModEntities.LAV_150.get().create(level);
+            assertEquals(Lav150Entity.MAX_HEALTH, SuperbWarfareGuns.vehicleMaxHealth(vehicle));
+            assertEquals(0.0F, SuperbWarfareGuns.vehicleMaxHealth(zombie(9.5, 0.5)));
+        }
+    }
+}

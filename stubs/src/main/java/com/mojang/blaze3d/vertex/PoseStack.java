@@ -1,0 +1,103 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+/** A stack of model transforms, each a position matrix with its normal matrix. */
+public class PoseStack {
+	private final Deque<Pose> poseStack = new ArrayDeque<>();
+
+	public PoseStack() {
+		poseStack.add(new Pose(new Matrix4f(), new Matrix3f()));
+	}
+
+	public void translate(double x, double y, double z) {
+		translate((float) x, (float) y, (float) z);
+	}
+
+	public void translate(float x, float y, float z) {
+		poseStack.getLast().pose.translate(x, y, z);
+	}
+
+	public void scale(float x, float y, float z) {
+		Pose pose = poseStack.getLast();
+		pose.pose.scale(x, y, z);
+		if (Math.abs(x) == Math.abs(y) && Math.abs(y) == Math.abs(z)) {
+			if (x < 0.0F || y < 0.0F || z < 0.0F) {
+				pose.normal.scale(Math.signum(x), Math.signum(y), Math.signum(z));
+			}
+		} else {
+			pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
+			pose.trustedNormals = false;
+		}
+	}
+
+	public void mulPose(Quaternionf rotation) {
+		Pose pose = poseStack.getLast();
+		pose.pose.rotate(rotation);
+		pose.normal.rotate(rotation);
+	}
+
+	public void pushPose() {
+		poseStack.addLast(poseStack.getLast().copy());
+	}
+
+	public void popPose() {
+		if (poseStack.size() <= 1) {
+			throw new IllegalStateException("Pose stack underflow");
+		}
+		poseStack.removeLast();
+	}
+
+	public Pose last() {
+		return poseStack.getLast();
+	}
+
+	/** Whether only the root pose is left. */
+	public boolean clear() {
+		return poseStack.size() == 1;
+	}
+
+	public void setIdentity() {
+		Pose pose = poseStack.getLast();
+		pose.pose.identity();
+		pose.normal.identity();
+		pose.trustedNormals = true;
+	}
+
+	public static final class Pose {
+		final Matrix4f pose;
+		final Matrix3f normal;
+		boolean trustedNormals = true;
+
+		Pose(Matrix4f pose, Matrix3f normal) {
+			this.pose = pose;
+			this.normal = normal;
+		}
+
+		public Matrix4f pose() {
+			return pose;
+		}
+
+		public Matrix3f normal() {
+			return normal;
+		}
+
+		public Vector3f transformNormal(float x, float y, float z, Vector3f destination) {
+			Vector3f result = normal.transform(x, y, z, destination);
+			return trustedNormals ? result : result.normalize();
+		}
+
+		public Pose copy() {
+			Pose copy = new Pose(new Matrix4f(pose), new Matrix3f(normal));
+			copy.trustedNormals = trustedNormals;
+			return copy;
+		}
+	}
+}

@@ -1,0 +1,69 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
+/** Receives vertices element by element, with the 1.21 method names. */
+public interface VertexConsumer {
+	VertexConsumer addVertex(float x, float y, float z);
+
+	VertexConsumer setColor(int red, int green, int blue, int alpha);
+
+	VertexConsumer setUv(float u, float v);
+
+	VertexConsumer setUv1(int u, int v);
+
+	VertexConsumer setUv2(int u, int v);
+
+	VertexConsumer setNormal(float x, float y, float z);
+
+	default void addVertex(float x, float y, float z, int color, float u, float v, int packedOverlay, int packedLight,
+			float normalX, float normalY, float normalZ) {
+		addVertex(x, y, z);
+		setColor(color);
+		setUv(u, v);
+		setOverlay(packedOverlay);
+		setLight(packedLight);
+		setNormal(normalX, normalY, normalZ);
+	}
+
+	default VertexConsumer setColor(float red, float green, float blue, float alpha) {
+		return setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
+	}
+
+	/** ARGB packed colour. */
+	default VertexConsumer setColor(int color) {
+		return setColor(color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, color >>> 24);
+	}
+
+	default VertexConsumer setLight(int packedLight) {
+		return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
+	}
+
+	default VertexConsumer setOverlay(int packedOverlay) {
+		return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
+	}
+
+	default VertexConsumer addVertex(Vector3f pos) {
+		return addVertex(pos.x(), pos.y(), pos.z());
+	}
+
+	default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f pos) {
+		return addVertex(pose, pos.x(), pos.y(), pos.z());
+	}
+
+	default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+		return addVertex(pose.pose(), x, y, z);
+	}
+
+	default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+		Vector3f pos = pose.transformPosition(x, y, z, new Vector3f());
+		return addVertex(pos.x(), pos.y(), pos.z());
+	}
+
+	default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+		Vector3f normal = pose.transformNormal(x, y, z, new Vector3f());
+		return setNormal(normal.x(), normal.y(), normal.z());
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.client.renderer.culling;
+
+import net.minecraft.world.phys.AABB;
+
+import org.joml.FrustumIntersection;
+import org.joml.Matrix4f;
+
+/** The view frustum, tested against boxes relative to the camera position set by prepare. */
+public class Frustum {
+	private final FrustumIntersection intersection = new FrustumIntersection();
+	private double camX;
+	private double camY;
+	private double camZ;
+
+	public Frustum(Matrix4f modelView, Matrix4f projection) {
+		intersection.set(new Matrix4f(projection).mul(modelView));
+	}
+
+	public void prepare(double camX, double camY, double camZ) {
+		this.camX = camX;
+		this.camY = camY;
+		this.camZ = camZ;
+	}
+
+	/** An infinite box (a trail or beam that can reach anywhere) is always visible, as NeoForge makes it. */
+	public boolean isVisible(AABB box) {
+		if (box.isInfinite()) {
+			return true;
+		}
+		return intersection.testAab((float) (box.minX - camX), (float) (box.minY - camY), (float) (box.minZ - camZ),
+				(float) (box.maxX - camX), (float) (box.maxY - camY), (float) (box.maxZ - camZ));
+	}
+}

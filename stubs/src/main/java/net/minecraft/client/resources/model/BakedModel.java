@@ -1,0 +1,23 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.client.resources.model;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
+
+/** A baked model: its quads, unculled (side null) or culled against a side. */
+public interface BakedModel {
+	List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random);
+
+	default List<BakedQuad> getQuads(@Nullable BlockState state, @Nullable Direction side, RandomSource random,
+			ModelData data, @Nullable RenderType renderType) {
+		return getQuads(state, side, random);
+	}
+}

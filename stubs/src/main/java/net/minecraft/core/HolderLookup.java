@@ -1,0 +1,27 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.core;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+
+/** Entries of a registry looked up by key; Provider gives the lookups of several registries. */
+public interface HolderLookup<T> {
+	Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+
+	default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+		return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+	}
+
+	interface RegistryLookup<T> extends HolderLookup<T> {
+		ResourceKey<? extends Registry<? extends T>> key();
+	}
+
+	interface Provider {
+		<T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
+
+		default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+			return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Registry " + key.location() + " not found"));
+		}
+	}
+}

@@ -1,0 +1,105 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.core;
+
+import net.minecraft.util.Mth;
+
+/** An immutable integer vector. */
+public class Vec3i implements Comparable<Vec3i> {
+	public static final Vec3i ZERO = new Vec3i(0, 0, 0);
+
+	private int x;
+	private int y;
+	private int z;
+
+	public Vec3i(int x, int y, int z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public int getX() { return x; }
+
+	public int getY() { return y; }
+
+	public int getZ() { return z; }
+
+	protected Vec3i setX(int x) { this.x = x; return this; }
+
+	protected Vec3i setY(int y) { this.y = y; return this; }
+
+	protected Vec3i setZ(int z) { this.z = z; return this; }
+
+	public Vec3i offset(int dx, int dy, int dz) {
+		return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz);
+	}
+
+	public Vec3i offset(Vec3i o) {
+		return offset(o.getX(), o.getY(), o.getZ());
+	}
+
+	public Vec3i multiply(int scale) {
+		return new Vec3i(x * scale, y * scale, z * scale);
+	}
+
+	public Vec3i relative(Direction direction, int distance) {
+		return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
+	}
+
+	public Vec3i above() { return relative(Direction.UP, 1); }
+
+	public Vec3i below() { return relative(Direction.DOWN, 1); }
+
+	public Vec3i cross(Vec3i o) {
+		return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX());
+	}
+
+	public int get(Direction.Axis axis) {
+		return axis.choose(x, y, z);
+	}
+
+	public double distSqr(Vec3i o) {
+		double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	/** Squared distance from the given point to this position's corner (real host: the corner, not the centre). */
+	public double distToLowCornerSqr(double px, double py, double pz) {
+		double dx = x - px, dy = y - py, dz = z - pz;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public double distToCenterSqr(double px, double py, double pz) {
+		double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public boolean closerThan(Vec3i o, double distance) {
+		return distSqr(o) < Mth.square(distance);
+	}
+
+	public int distManhattan(Vec3i o) {
+		return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return this == o || o instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z;
+	}
+
+	@Override
+	public int hashCode() {
+		return (y + z * 31) * 31 + x;
+	}
+
+	@Override
+	public int compareTo(Vec3i o) {
+		if (y != o.getY()) return Integer.compare(y, o.getY());
+		if (z != o.getZ()) return Integer.compare(z, o.getZ());
+		return Integer.compare(x, o.getX());
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
+	}
+}

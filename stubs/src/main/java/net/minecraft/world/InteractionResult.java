@@ -1,0 +1,24 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world;
+
+public enum InteractionResult {
+	SUCCESS,
+	SUCCESS_NO_ITEM_USED,
+	CONSUME,
+	CONSUME_PARTIAL,
+	PASS,
+	FAIL;
+
+	public boolean consumesAction() {
+		return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL || this == SUCCESS_NO_ITEM_USED;
+	}
+
+	public boolean shouldSwing() {
+		return this == SUCCESS || this == SUCCESS_NO_ITEM_USED;
+	}
+
+	/** SUCCESS on the client (the hand swings there), CONSUME on the server. */
+	public static InteractionResult sidedSuccess(boolean clientSide) {
+		return clientSide ? SUCCESS : CONSUME;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+	BENEFICIAL,
+	HARMFUL,
+	NEUTRAL
+}

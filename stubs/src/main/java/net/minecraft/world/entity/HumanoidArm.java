@@ -1,0 +1,11 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+	LEFT,
+	RIGHT;
+
+	public HumanoidArm getOpposite() {
+		return this == LEFT ? RIGHT : LEFT;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.entity;
+
+public enum MoverType {
+	SELF,
+	PLAYER,
+	PISTON,
+	SHULKER_BOX,
+	SHULKER
+}

@@ -1,0 +1,16 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+	public boolean is(ResourceLocation id) {
+		return this.id.equals(id);
+	}
+
+	public enum Operation {
+		ADD_VALUE,
+		ADD_MULTIPLIED_BASE,
+		ADD_MULTIPLIED_TOTAL
+	}
+}

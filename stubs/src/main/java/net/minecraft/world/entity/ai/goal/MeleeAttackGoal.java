@@ -1,0 +1,73 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+/** Walks straight at the target and hits it when in reach, every 20 ticks. */
+public class MeleeAttackGoal extends Goal {
+	protected final PathfinderMob mob;
+	private final double speedModifier;
+	private final boolean followingTargetEvenIfNotSeen;
+	private int ticksUntilNextPathRecalculation;
+	private int ticksUntilNextAttack;
+
+	public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+		this.mob = mob;
+		this.speedModifier = speedModifier;
+		this.followingTargetEvenIfNotSeen = followingTargetEvenIfNotSeen;
+		setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
+	}
+
+	@Override
+	public boolean canUse() {
+		LivingEntity target = mob.getTarget();
+		return target != null && target.isAlive();
+	}
+
+	@Override
+	public boolean canContinueToUse() {
+		LivingEntity target = mob.getTarget();
+		if (target == null || !target.isAlive()) return false;
+		if (!followingTargetEvenIfNotSeen) return !mob.getNavigation().isDone() || mob.hasLineOfSight(target);
+		return true;
+	}
+
+	@Override
+	public void start() {
+		LivingEntity target = mob.getTarget();
+		if (target != null) mob.getNavigation().moveTo(target, speedModifier);
+		ticksUntilNextPathRecalculation = 0;
+		ticksUntilNextAttack = 0;
+	}
+
+	@Override
+	public void stop() {
+		mob.getNavigation().stop();
+	}
+
+	@Override
+	public boolean requiresUpdateEveryTick() {
+		return true;
+	}
+
+	@Override
+	public void tick() {
+		LivingEntity target = mob.getTarget();
+		if (target == null) return;
+		mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
+		if (--ticksUntilNextPathRecalculation <= 0) {
+			ticksUntilNextPathRecalculation = 4 + mob.getRandom().nextInt(7);
+			mob.getNavigation().moveTo(target, speedModifier);
+		}
+		ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+		if (ticksUntilNextAttack <= 0 && mob.isWithinMeleeAttackRange(target) && mob.hasLineOfSight(target)) {
+			ticksUntilNextAttack = adjustedTickDelay(20);
+			mob.swing(InteractionHand.MAIN_HAND);
+			mob.doHurtTarget(target);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.entity.monster;
+
+public interface Enemy {
+}

@@ -1,0 +1,39 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.nbt.CompoundTag;
+
+public class Abilities {
+	public boolean invulnerable;
+	public boolean flying;
+	public boolean mayfly;
+	public boolean instabuild;
+	public boolean mayBuild = true;
+	private float flyingSpeed = 0.05F;
+
+	public float getFlyingSpeed() {
+		return flyingSpeed;
+	}
+
+	public void addSaveData(CompoundTag tag) {
+		CompoundTag abilities = new CompoundTag();
+		abilities.putBoolean("invulnerable", invulnerable);
+		abilities.putBoolean("flying", flying);
+		abilities.putBoolean("mayfly", mayfly);
+		abilities.putBoolean("instabuild", instabuild);
+		abilities.putBoolean("mayBuild", mayBuild);
+		abilities.putFloat("flySpeed", flyingSpeed);
+		tag.put("abilities", abilities);
+	}
+
+	public void loadSaveData(CompoundTag tag) {
+		if (!tag.contains("abilities")) return;
+		CompoundTag abilities = tag.getCompound("abilities");
+		invulnerable = abilities.getBoolean("invulnerable");
+		flying = abilities.getBoolean("flying");
+		mayfly = abilities.getBoolean("mayfly");
+		instabuild = abilities.getBoolean("instabuild");
+		if (abilities.contains("mayBuild")) mayBuild = abilities.getBoolean("mayBuild");
+		if (abilities.contains("flySpeed")) flyingSpeed = abilities.getFloat("flySpeed");
+	}
+}

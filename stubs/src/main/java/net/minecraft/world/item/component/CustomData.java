@@ -1,0 +1,76 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+/** Free-form NBT on a stack; immutable, every change makes a new copy. */
+public final class CustomData {
+	public static final CustomData EMPTY = new CustomData(new CompoundTag());
+
+	private final CompoundTag tag;
+
+	private CustomData(CompoundTag tag) {
+		this.tag = tag;
+	}
+
+	public static CustomData of(CompoundTag tag) {
+		return new CustomData(tag.copy());
+	}
+
+	public static void set(DataComponentType<CustomData> type, ItemStack stack, CompoundTag tag) {
+		if (tag.isEmpty()) {
+			stack.remove(type);
+		} else {
+			stack.set(type, of(tag));
+		}
+	}
+
+	public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+		CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();
+		updater.accept(copy);
+		set(type, stack, copy);
+	}
+
+	public CustomData update(Consumer<CompoundTag> updater) {
+		CompoundTag copy = copyTag();
+		updater.accept(copy);
+		return new CustomData(copy);
+	}
+
+	public boolean isEmpty() {
+		return tag.isEmpty();
+	}
+
+	public boolean contains(String key) {
+		return tag.contains(key);
+	}
+
+	public CompoundTag copyTag() {
+		return tag.copy();
+	}
+
+	/** The tag itself, not to be changed. */
+	@Deprecated
+	public CompoundTag getUnsafe() {
+		return tag;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CustomData other && tag.equals(other.tag);
+	}
+
+	@Override
+	public int hashCode() {
+		return tag.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return tag.toString();
+	}
+}

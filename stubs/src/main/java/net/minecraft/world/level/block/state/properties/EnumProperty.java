@@ -1,0 +1,53 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Predicate;
+
+import net.minecraft.util.StringRepresentable;
+
+/** A property over (some of) the constants of an enum, named by their serialized names. */
+public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
+	private final List<T> values;
+
+	protected EnumProperty(String name, Class<T> clazz, Collection<T> values) {
+		super(name, clazz);
+		if (values.isEmpty()) throw new IllegalArgumentException("Property " + name + " has no values");
+		this.values = List.copyOf(values);
+	}
+
+	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) {
+		return create(name, clazz, v -> true);
+	}
+
+	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
+		return new EnumProperty<>(name, clazz, Arrays.stream(clazz.getEnumConstants()).filter(filter).toList());
+	}
+
+	@SafeVarargs
+	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
+		return new EnumProperty<>(name, clazz, List.of(values));
+	}
+
+	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Collection<T> values) {
+		return new EnumProperty<>(name, clazz, values);
+	}
+
+	@Override
+	public Collection<T> getPossibleValues() {
+		return values;
+	}
+
+	@Override
+	public String getName(T value) {
+		return value.getSerializedName();
+	}
+
+	@Override
+	public Optional<T> getValue(String name) {
+		return values.stream().filter(v -> v.getSerializedName().equals(name)).findFirst();
+	}
+}

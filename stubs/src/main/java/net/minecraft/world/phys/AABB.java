@@ -1,0 +1,219 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.minecraft.world.phys;
+
+import java.util.Optional;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+/** An axis-aligned box; immutable. */
+public class AABB {
+	private static final double EPSILON = 1.0E-7;
+	public static final AABB INFINITE = new AABB(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY,
+			Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
+
+	public final double minX;
+	public final double minY;
+	public final double minZ;
+	public final double maxX;
+	public final double maxY;
+	public final double maxZ;
+
+	public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
+		this.minX = Math.min(x1, x2);
+		this.minY = Math.min(y1, y2);
+		this.minZ = Math.min(z1, z2);
+		this.maxX = Math.max(x1, x2);
+		this.maxY = Math.max(y1, y2);
+		this.maxZ = Math.max(z1, z2);
+	}
+
+	public AABB(BlockPos pos) {
+		this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
+	}
+
+	public AABB(Vec3 a, Vec3 b) {
+		this(a.x, a.y, a.z, b.x, b.y, b.z);
+	}
+
+	public static AABB unitCubeFromLowerCorner(Vec3 v) {
+		return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1);
+	}
+
+	public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
+		return new AABB(center.x - xSize / 2, center.y - ySize / 2, center.z - zSize / 2,
+				center.x + xSize / 2, center.y + ySize / 2, center.z + zSize / 2);
+	}
+
+	public AABB setMinX(double v) { return new AABB(v, minY, minZ, maxX, maxY, maxZ); }
+
+	public AABB setMinY(double v) { return new AABB(minX, v, minZ, maxX, maxY, maxZ); }
+
+	public AABB setMinZ(double v) { return new AABB(minX, minY, v, maxX, maxY, maxZ); }
+
+	public AABB setMaxX(double v) { return new AABB(minX, minY, minZ, v, maxY, maxZ); }
+
+	public AABB setMaxY(double v) { return new AABB(minX, minY, minZ, maxX, v, maxZ); }
+
+	public AABB setMaxZ(double v) { return new AABB(minX, minY, minZ, maxX, maxY, v); }
+
+	public double min(Direction.Axis axis) { return axis.choose(minX, minY, minZ); }
+
+	public double max(Direction.Axis axis) { return axis.choose(maxX, maxY, maxZ); }
+
+	public double getXsize() { return maxX - minX; }
+
+	public double getYsize() { return maxY - minY; }
+
+	public double getZsize() { return maxZ - minZ; }
+
+	public double getSize() { return (getXsize() + getYsize() + getZsize()) / 3.0; }
+
+	public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
+
+	public Vec3 getBottomCenter() { return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2); }
+
+	public Vec3 getMinPosition() { return new Vec3(minX, minY, minZ); }
+
+	public Vec3 getMaxPosition() { return new Vec3(maxX, maxY, maxZ); }
+
+	/** Stretched in the direction of the vector (the other side stays). */
+	public AABB expandTowards(double dx, double dy, double dz) {
+		return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
+				dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
+	}
+
+	public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
+
+	public AABB contract(double dx, double dy, double dz) { return expandTowards(-dx, -dy, -dz); }
+
+	public AABB inflate(double dx, double dy, double dz) {
+		return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
+	}
+
+	public AABB inflate(double d) { return inflate(d, d, d); }
+
+	public AABB deflate(double dx, double dy, double dz) { return inflate(-dx, -dy, -dz); }
+
+	public AABB deflate(double d) { return inflate(-d); }
+
+	public AABB intersect(AABB o) {
+		return new AABB(Math.max(minX, o.minX), Math.max(minY, o.minY), Math.max(minZ, o.minZ),
+				Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ));
+	}
+
+	public AABB minmax(AABB o) {
+		return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
+				Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+	}
+
+	public AABB move(double dx, double dy, double dz) {
+		return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
+	}
+
+	public AABB move(BlockPos pos) { return move(pos.getX(), pos.getY(), pos.getZ()); }
+
+	public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
+
+	/** Overlap with positive volume (touching faces do not count). */
+	public boolean intersects(double x1, double y1, double z1, double x2, double y2, double z2) {
+		return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
+	}
+
+	public boolean intersects(AABB o) { return intersects(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ); }
+
+	public boolean intersects(Vec3 a, Vec3 b) {
+		return intersects(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.min(a.z, b.z), Math.max(a.x, b.x), Math.max(a.y, b.y), Math.max(a.z, b.z));
+	}
+
+	/** Min inclusive, max exclusive. */
+	public boolean contains(double x, double y, double z) {
+		return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
+	}
+
+	public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
+
+	public double distanceToSqr(Vec3 v) {
+		double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0);
+		double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0);
+		double dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0);
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public boolean hasNaN() {
+		return Double.isNaN(minX) || Double.isNaN(minY) || Double.isNaN(minZ) || Double.isNaN(maxX) || Double.isNaN(maxY) || Double.isNaN(maxZ);
+	}
+
+	public boolean isInfinite() {
+		return Double.isInfinite(minX) || Double.isInfinite(minY) || Double.isInfinite(minZ)
+				|| Double.isInfinite(maxX) || Double.isInfinite(maxY) || Double.isInfinite(maxZ);
+	}
+
+	/** Where the segment from-to first enters the box (empty if it misses or starts inside). */
+	public Optional<Vec3> clip(Vec3 from, Vec3 to) {
+		double[] t = {1.0};
+		Direction face = clipFace(this, from, to.x - from.x, to.y - from.y, to.z - from.z, t);
+		if (face == null) return Optional.empty();
+		return Optional.of(from.add((to.x - from.x) * t[0], (to.y - from.y) * t[0], (to.z - from.z) * t[0]));
+	}
+
+	/** The first box hit among the boxes (offset by pos) along the segment, or null. */
+	@Nullable
+	public static BlockHitResult clip(Iterable<AABB> boxes, Vec3 from, Vec3 to, BlockPos pos) {
+		double[] t = {1.0};
+		Direction face = null;
+		double dx = to.x - from.x, dy = to.y - from.y, dz = to.z - from.z;
+		for (AABB box : boxes) {
+			Direction d = clipFace(box.move(pos), from, dx, dy, dz, t);
+			if (d != null) face = d;
+		}
+		if (face == null) return null;
+		return new BlockHitResult(from.add(dx * t[0], dy * t[0], dz * t[0]), face, pos, false);
+	}
+
+	/** Checks the faces the segment can enter through; lowers t[0] to the hit's fraction and returns the face hit. */
+	@Nullable
+	private static Direction clipFace(AABB b, Vec3 from, double dx, double dy, double dz, double[] t) {
+		Direction face = null;
+		if (dx > EPSILON) face = face(t, face, dx, dy, dz, b.minX, b.minY, b.maxY, b.minZ, b.maxZ, Direction.WEST, from.x, from.y, from.z);
+		else if (dx < -EPSILON) face = face(t, face, dx, dy, dz, b.maxX, b.minY, b.maxY, b.minZ, b.maxZ, Direction.EAST, from.x, from.y, from.z);
+		if (dy > EPSILON) face = face(t, face, dy, dz, dx, b.minY, b.minZ, b.maxZ, b.minX, b.maxX, Direction.DOWN, from.y, from.z, from.x);
+		else if (dy < -EPSILON) face = face(t, face, dy, dz, dx, b.maxY, b.minZ, b.maxZ, b.minX, b.maxX, Direction.UP, from.y, from.z, from.x);
+		if (dz > EPSILON) face = face(t, face, dz, dx, dy, b.minZ, b.minX, b.maxX, b.minY, b.maxY, Direction.NORTH, from.z, from.x, from.y);
+		else if (dz < -EPSILON) face = face(t, face, dz, dx, dy, b.maxZ, b.minX, b.maxX, b.minY, b.maxY, Direction.SOUTH, from.z, from.x, from.y);
+		return face;
+	}
+
+	/** One face: plane at 'plane' on the main axis, bounded by [minA, maxA] x [minB, maxB] on the other two. */
+	@Nullable
+	private static Direction face(double[] t, @Nullable Direction best, double d, double dA, double dB, double plane,
+			double minA, double maxA, double minB, double maxB, Direction side, double start, double startA, double startB) {
+		double f = (plane - start) / d;
+		double a = startA + f * dA;
+		double b = startB + f * dB;
+		if (f >= 0 && f < t[0] && minA - EPSILON < a && a < maxA + EPSILON && minB - EPSILON < b && b < maxB + EPSILON) {
+			t[0] = f;
+			return side;
+		}
+		return best;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return this == o || o instanceof AABB b && Double.compare(b.minX, minX) == 0 && Double.compare(b.minY, minY) == 0
+				&& Double.compare(b.minZ, minZ) == 0 && Double.compare(b.maxX, maxX) == 0 && Double.compare(b.maxY, maxY) == 0
+				&& Double.compare(b.maxZ, maxZ) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
+	}
+
+	@Override
+	public String toString() {
+		return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+/** Posted on the game bus before and after each client tick. */
+public abstract class ClientTickEvent extends Event {
+	public static class Pre extends ClientTickEvent {
+	}
+
+	public static class Post extends ClientTickEvent {
+	}
+}

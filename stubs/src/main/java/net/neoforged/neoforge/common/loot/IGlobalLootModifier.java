@@ -1,0 +1,25 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.neoforged.neoforge.common.loot;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import java.util.List;
+import java.util.function.Function;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+
+/** Changes the loot a table generated; decoded from its JSON by the serializer its "type" names. */
+public interface IGlobalLootModifier {
+	Codec<IGlobalLootModifier> DIRECT_CODEC = NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.byNameCodec()
+			.dispatch(IGlobalLootModifier::codec, Function.identity());
+
+	Codec<LootItemCondition[]> LOOT_CONDITIONS_CODEC = LootItemCondition.DIRECT_CODEC.listOf()
+			.xmap(list -> list.toArray(LootItemCondition[]::new), List::of);
+
+	ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context);
+
+	MapCodec<? extends IGlobalLootModifier> codec();
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+	public ServerStoppedEvent(MinecraftServer server) {
+		super(server);
+	}
+}

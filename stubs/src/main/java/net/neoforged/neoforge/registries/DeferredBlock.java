@@ -1,0 +1,16 @@
+// Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+
+/** A DeferredHolder of a block. */
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> {
+	protected DeferredBlock(ResourceKey<Block> key) {
+		super(key);
+	}
+
+	public static <T extends Block> DeferredBlock<T> createBlock(ResourceKey<Block> key) {
+		return new DeferredBlock<>(key);
+	}
+}
