@@ -66,6 +66,7 @@ public final class SuperbWarfare {
 
     /** With the mod present, stratagems.superbWarfareExplosions chooses whose explosions are drawn. */
     private static boolean drawsExplosions() {
-        return loaded() && (Config.loaded() ? Config.SUPERB_WARFARE_EXPLOSIONS.get() : Config.SUPERB_WARFARE_EXPLOSIONS.getDefault());
+        return loaded() && (Config.loaded()
+                ? Config.SUPERB_WARFARE_EXPLOSIONS.get() : Config.SUPERB_WARFARE_EXPLOSIONS.getDefault());
     }
 }

@@ -94,14 +94,19 @@ public record ShipName(String first, String second, String custom) {
         return Component.literal(PREFIX).append(firstWord(firstId)).append(" ").append(secondWord(secondId));
     }
 
-    /** One title word for display; a word outside the list (stored as given) shows as it is. */
+    /**
+     * One title word for display. A word outside the list (the server stores those as given) shows
+     * as its sanitized text, so it cannot carry formatting codes onto everyone's sky.
+     */
     public static Component firstWord(String word) {
-        return FIRST_WORDS.contains(word) ? Component.translatable("destroyer.mcdivers.first." + word) : Component.literal(word);
+        return FIRST_WORDS.contains(word)
+                ? Component.translatable("destroyer.mcdivers.first." + word) : Component.literal(sanitize(word));
     }
 
-    /** One "of ..." word for display; a word outside the list (stored as given) shows as it is. */
+    /** One "of ..." word for display; a word outside the list shows as its sanitized text. */
     public static Component secondWord(String word) {
-        return SECOND_WORDS.contains(word) ? Component.translatable("destroyer.mcdivers.second." + word) : Component.literal(word);
+        return SECOND_WORDS.contains(word)
+                ? Component.translatable("destroyer.mcdivers.second." + word) : Component.literal(sanitize(word));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.synovio.mcdivers.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -10,20 +11,29 @@ import com.atsuishio.superbwarfare.entity.vehicle.Lav150Entity;
 import com.atsuishio.superbwarfare.init.ModEntities;
 import com.atsuishio.superbwarfare.init.ModItems;
 import com.atsuishio.superbwarfare.item.ArtilleryIndicatorItem;
+import com.mojang.authlib.GameProfile;
 import com.synovio.mcdivers.Config;
 import com.synovio.mcdivers.entity.SeafWeapon;
+import com.synovio.mcdivers.entity.StratagemBeaconEntity;
+import com.synovio.mcdivers.network.IndicatorStrikePacket;
+import com.synovio.mcdivers.platform.PlayerData;
+import com.synovio.mcdivers.stratagem.Stratagem;
 
 import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModList;
@@ -219,6 +229,24 @@ class SuperbWarfareCompatTest {
             trooper.setYHeadRot(180.0F);
             SuperbWarfareGuns.shoot(javelin, trooper, target, 0.0, true);
             assertTrue(target.getHealth() < target.getMaxHealth());
+        }
+
+        @Test
+        void anIndicatorStrikePlantsTheArmedStratagemOnTheMarkedBlock() {
+            ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "Spotter"));
+            player.moveTo(0.5, 65.0, -10.5, 0.0F, 0.0F);
+            server.getPlayerList().placeNewPlayer(player);
+            player.getInventory().add(new ItemStack(com.synovio.mcdivers.registry.ModItems.CREATIVE_STRATAGEM_TERMINAL.get()));
+            ItemStack indicator = new ItemStack(ModItems.ARTILLERY_INDICATOR.get());
+            BlockPos marked = new BlockPos(20, 64, 20);
+            ArtilleryIndicatorItem.setTarget(indicator, marked);
+            player.setItemSlot(EquipmentSlot.MAINHAND, indicator);
+            PlayerData.stratagemData(player).setArmed(Stratagem.ORBITAL_PRECISION_STRIKE);
+
+            new IndicatorStrikePacket().handleServer(player);
+
+            assertEquals(1, level.getEntitiesOfClass(StratagemBeaconEntity.class, new AABB(marked).inflate(1.5)).size());
+            assertNull(PlayerData.stratagemData(player).armed());
         }
 
         @Test

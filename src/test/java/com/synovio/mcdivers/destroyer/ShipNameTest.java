@@ -80,6 +80,13 @@ class ShipNameTest {
         }
 
         @Test
+        void aWordOutsideTheListCarriesNoFormatting() {
+            String shown = new ShipName("§kHidden", "freedom", "").component(1L).getString();
+            assertFalse(shown.contains("§"), shown);
+            assertTrue(shown.startsWith("SES Hidden"), shown);
+        }
+
+        @Test
         void defaultWordsAreListIndices() {
             for (long seed = -50; seed < 50; seed++) {
                 int[] own = ShipName.defaultWords(seed * 0x9E3779B97F4A7C15L);

@@ -26,8 +26,9 @@ final class TerminalPlay {
         player.inventoryMenu.setCarried(ItemStack.EMPTY);
     }
 
-    /** Presses the use button and ticks until client and server both use the held item. */
+    /** Presses the use button afresh (after a tick without it) and ticks until client and server both use the item. */
     static void holdUse(GameHost host) {
+        releaseUse(host);
         host.client.mouseHandler.onPress(host.client.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
         host.tick(2);
     }

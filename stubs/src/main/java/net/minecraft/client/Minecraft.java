@@ -214,6 +214,8 @@ public class Minecraft {
 		InProcessNetwork.disconnect();
 		if (serverPlayer != null) singleplayerServer.getPlayerList().remove(serverPlayer);
 		setScreen(null);
+		// The game goes to its next screen, which lets go of every key held in the world.
+		KeyMapping.releaseAll();
 		soundManager.stop();
 		particleEngine.setLevel(null);
 		level = null;
@@ -304,6 +306,23 @@ public class Minecraft {
 	private void startUseItem() {
 		rightClickDelay = 4;
 		for (InteractionHand hand : InteractionHand.values()) {
+			// An entity under the crosshair is interacted with first (empty hand or not).
+			if (crosshairPickEntity != null) {
+				InteractionResult result = gameMode.interact(player, crosshairPickEntity, hand);
+				if (result.consumesAction()) {
+					if (result.shouldSwing()) player.swing(hand);
+					return;
+				}
+			}
+			// Then the block under the crosshair (the block's use, then the item's use on it).
+			if (hitResult instanceof net.minecraft.world.phys.BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK) {
+				InteractionResult result = gameMode.useItemOn(player, hand, blockHit);
+				if (result.consumesAction()) {
+					if (result.shouldSwing()) player.swing(hand);
+					return;
+				}
+				if (result == InteractionResult.FAIL) return;
+			}
 			ItemStack stack = player.getItemInHand(hand);
 			if (stack.isEmpty()) continue;
 			InteractionResult result = gameMode.useItem(player, hand);
@@ -314,15 +333,15 @@ public class Minecraft {
 		}
 	}
 
-	/** The block and entity under the crosshair, within the player's reach (4.5 blocks, 3 for entities). */
+	/** The block and entity under the crosshair, within the player's reach (its block and entity interaction ranges). */
 	public void pick(float partialTick) {
 		crosshairPickEntity = null;
 		hitResult = null;
 		if (player == null || level == null) return;
 		Vec3 eye = player.getEyePosition(partialTick);
 		Vec3 view = player.getViewVector(partialTick);
-		double blockReach = 4.5;
-		double entityReach = 3.0;
+		double blockReach = player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE);
+		double entityReach = player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ENTITY_INTERACTION_RANGE);
 		hitResult = level.clip(new ClipContext(eye, eye.add(view.scale(blockReach)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
 		double limitSq = hitResult.getType() == HitResult.Type.MISS ? entityReach * entityReach
 				: Math.min(entityReach * entityReach, hitResult.getLocation().distanceToSqr(eye));

@@ -84,6 +84,7 @@ public class MinecraftServer {
 		if (running) throw new IllegalStateException("The server is already running");
 		serverThread = Thread.currentThread();
 		ServerLifecycleHooks.handleServerAboutToStart(this, worldDir == null ? null : worldDir.resolve("serverconfig"));
+		bindEntityTypeTags();
 		ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, DimensionType.OVERWORLD, seed);
 		levels.put(Level.OVERWORLD, overworld);
 		overworld.getChunkSource().updateLoaded();
@@ -201,6 +202,17 @@ public class MinecraftServer {
 		MappedRegistry<DamageType> registry = new MappedRegistry<>(Registries.DAMAGE_TYPE);
 		types.forEach((id, type) -> registry.register(ResourceKey.create(Registries.DAMAGE_TYPE, id), type));
 		return registry;
+	}
+
+	/** The data packs' entity type tags, data/<ns>/tags/entity_type/<name>.json ("values": entity type ids), bound on the registry. */
+	private static void bindEntityTypeTags() {
+		Map<net.minecraft.tags.TagKey<net.minecraft.world.entity.EntityType<?>>, List<net.minecraft.core.Holder<net.minecraft.world.entity.EntityType<?>>>> tags = new java.util.HashMap<>();
+		findData("tags/entity_type").forEach((id, json) -> {
+			List<net.minecraft.core.Holder<net.minecraft.world.entity.EntityType<?>>> members = new ArrayList<>();
+			json.getAsJsonArray("values").forEach(value -> BuiltInRegistries.ENTITY_TYPE.getHolder(ResourceLocation.parse(value.getAsString())).ifPresent(members::add));
+			tags.put(net.minecraft.tags.TagKey.create(Registries.ENTITY_TYPE, id), members);
+		});
+		BuiltInRegistries.ENTITY_TYPE.bindTags(tags);
 	}
 
 	/** The JSON files data/<ns>/<folder>/**.json on the class path, by id (<ns>:<path without .json>). */

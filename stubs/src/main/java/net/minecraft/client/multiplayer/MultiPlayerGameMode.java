@@ -15,7 +15,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -162,6 +164,29 @@ public class MultiPlayerGameMode {
 		return result.getResult();
 	}
 
+	/** Uses the item on the block: on the client as a prediction, then on the server. */
+	public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+		if (localPlayerMode == GameType.SPECTATOR) return InteractionResult.PASS;
+		ensureHasSentCarriedItem();
+		toServer(serverPlayer -> useItemOn(serverPlayer, hand, hit));
+		return useItemOn(player, hand, hit);
+	}
+
+	/**
+	 * As the game's player game mode: unless sneaking with an item, the block's use (main hand only, as no block
+	 * here uses the item itself), then the item's use on the block.
+	 */
+	private static InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
+		ItemStack stack = player.getItemInHand(hand);
+		boolean skipBlock = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+		if (!skipBlock && hand == InteractionHand.MAIN_HAND) {
+			InteractionResult result = player.level().getBlockState(hit.getBlockPos()).useWithoutItem(player.level(), player, hit);
+			if (result.consumesAction()) return result;
+		}
+		if (stack.isEmpty()) return InteractionResult.PASS;
+		return stack.useOn(new UseOnContext(player, hand, hit));
+	}
+
 	/** Stops using the item (the use key was let go). */
 	public void releaseUsingItem(Player player) {
 		ensureHasSentCarriedItem();
@@ -180,14 +205,24 @@ public class MultiPlayerGameMode {
 		player.swing(InteractionHand.MAIN_HAND);
 	}
 
+	/** Right-clicks the entity: on the client, then the server's player on the server's entity of the same id. */
+	public InteractionResult interact(Player player, Entity target, InteractionHand hand) {
+		if (localPlayerMode == GameType.SPECTATOR) return InteractionResult.PASS;
+		ensureHasSentCarriedItem();
+		int id = target.getId();
+		toServer(serverPlayer -> {
+			Entity serverTarget = serverPlayer.level().getEntity(id);
+			if (serverTarget != null) serverPlayer.connection.handleInteract(serverTarget, hand);
+		});
+		return player.interactOn(target, hand);
+	}
+
 	/** Drops the selected stack through the server; true when there was something to drop. */
 	public boolean drop(LocalPlayer player, boolean fullStack) {
 		ensureHasSentCarriedItem();
 		if (player.getInventory().getSelected().isEmpty()) return false;
-		toServer(serverPlayer -> {
-			ItemStack dropped = serverPlayer.getInventory().removeFromSelected(fullStack);
-			if (!dropped.isEmpty()) serverPlayer.drop(dropped, false, true);
-		});
+		// The server's drop action: the stack is tossed through ItemTossEvent.
+		toServer(serverPlayer -> serverPlayer.drop(fullStack));
 		player.swing(InteractionHand.MAIN_HAND);
 		return true;
 	}

@@ -561,6 +561,9 @@ public abstract class LivingEntity extends Entity {
 	// --- swinging ---
 
 	public void swing(InteractionHand hand) {
+		// NeoForge's hook: the held item may take the swing over.
+		ItemStack held = getItemInHand(hand);
+		if (!held.isEmpty() && held.onEntitySwing(this, hand)) return;
 		if (!swinging || swingTime >= SWING_DURATION / 2 || swingTime < 0) {
 			swingTime = -1;
 			swinging = true;
@@ -777,7 +780,7 @@ public abstract class LivingEntity extends Entity {
 		}
 		xxa *= 0.98F;
 		zza *= 0.98F;
-		if (isAlive()) travel(new Vec3(xxa, yya, zza));
+		travel(new Vec3(xxa, yya, zza));
 		if (!level().isClientSide()) pushEntities();
 	}
 
