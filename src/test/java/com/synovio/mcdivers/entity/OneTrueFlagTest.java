@@ -115,16 +115,13 @@ class OneTrueFlagTest {
             assertTrue(level.playedSounds().stream().anyMatch(s -> s.sound().value().getLocation().getPath().equals("item.trident.hit")));
 
             // The host dies: the pole falls free and sticks in the ground, hurting what stands there (not the thrower).
-            Zombie below = EntityType.ZOMBIE.create(level);
-            below.setNoAi(true);
-            below.moveTo(pole.getX(), 65.0, pole.getZ(), 0.0F, 0.0F);
-            level.addFreshEntity(below);
+            ServerPlayer below = HostPlay.join(host, "Below", pole.getX(), pole.getZ(), 0.0F);
             golem.kill();
             for (int i = 0; i < 60 && (pole.host() != null || !pole.isStuck()); i++) host.tick();
             assertNull(pole.host());
             assertTrue(pole.isStuck(), "in the ground");
             assertEquals(below.getMaxHealth() - Config.FLAG_DAMAGE.get(), below.getHealth(), 1.0e-4);
-            below.discard();
+            host.server.getPlayerList().remove(below);
             host.tick();
 
             // Right-clicked with an empty hand: the flag is back and the pole gone.
@@ -142,30 +139,36 @@ class OneTrueFlagTest {
         try (GameHost host = GameHost.start(null, 152L, "Dev")) {
             ServerPlayer player = host.player();
             ServerLevel level = host.server.overworld();
-            Zombie zombie = EntityType.ZOMBIE.create(level);
-            zombie.setNoAi(true);
-            zombie.moveTo(0.5, 65.0, 5.0, 180.0F, 0.0F);
-            level.addFreshEntity(zombie);
+            IronGolem golem = EntityType.IRON_GOLEM.create(level);
+            golem.setNoAi(true);
+            golem.moveTo(0.5, 65.0, 5.0, 180.0F, 0.0F);
+            level.addFreshEntity(golem);
             bear(host, 0.5, 0.5, 0.0F, 0.0F);
 
-            // 4.2 blocks away: out of a bare hand's 3, within the flag's reach.
+            // 3.8 blocks away: out of a bare hand's 3, within the flag's reach.
             HostPlay.click(host, GLFW.GLFW_MOUSE_BUTTON_LEFT);
-            assertEquals(zombie.getMaxHealth() - Config.FLAG_DAMAGE.get(), zombie.getHealth(), 1.0e-4);
+            assertEquals(golem.getMaxHealth() - Config.FLAG_DAMAGE.get(), golem.getHealth(), 1.0e-4);
             int ticks = (int) Math.round(Config.FLAG_STUN_SECONDS.get() * 20.0);
-            assertEquals(3, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-            assertEquals(0, zombie.getEffect(MobEffects.WEAKNESS).getAmplifier());
-            assertTrue(zombie.getEffect(MobEffects.WEAKNESS).getDuration() > ticks - 5);
+            assertEquals(3, golem.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+            assertEquals(0, golem.getEffect(MobEffects.WEAKNESS).getAmplifier());
+            assertTrue(golem.getEffect(MobEffects.WEAKNESS).getDuration() > ticks - 5);
+            golem.discard();
             assertTrue(HeldFlagPose.pose(host.client.player, 0.0F).push() > 0.0F, "the client shows the thrust");
 
             // Use held: a wave that lasts until let go.
-            HostPlay.press(host, host.client.options.keyUse);
+            long window = host.client.getWindow().getWindow();
+            host.client.mouseHandler.onPress(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
             host.tick(100);
             assertTrue(player.isUsingItem() && player.getUseItem().getItem() instanceof OneTrueFlagItem, "still waving");
-            HostPlay.release(host, host.client.options.keyUse);
+            host.client.mouseHandler.onPress(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
             host.tick(2);
             assertFalse(player.isUsingItem());
 
             // A zombie after another player turns to the bearer; not while the bearer is in creative.
+            Zombie zombie = EntityType.ZOMBIE.create(level);
+            zombie.setNoAi(true);
+            zombie.moveTo(0.5, 65.0, 8.5, 180.0F, 0.0F);
+            level.addFreshEntity(zombie);
             ServerPlayer other = HostPlay.join(host, "Other", 8.5, -6.5, 0.0F);
             zombie.setTarget(other);
             host.tick(20);

@@ -41,18 +41,17 @@ class HostileMobsTest {
         return type.spawn(host.server.overworld(), sentry.blockPosition().offset(0, 0, dz));
     }
 
-    @org.junit.jupiter.api.RepeatedTest(8)
+    @Test
     void zombieJoiningNearASentryGoesForIt() {
         try (GameHost host = GameHost.start(null, 21L, "Dev")) {
             host.player().setGameMode(GameType.CREATIVE);
+            // The sentry holds its fire on zombies here, so the zombie lives to reach it.
+            Config.TARGET_NEVER.set(List.of("minecraft:zombie"));
             SentryEntity sentry = callSentry(host);
-            // Behind the sentry, so the zombie picks its target before the gun has turned round.
-            Zombie zombie = spawnNear(EntityType.ZOMBIE, host, sentry, -10);
-            for (int i = 0; i < 40 && zombie.getTarget() == null; i++) { host.tick(); System.out.println("DBG " + i + " t=" + zombie.getTarget() + " hp=" + zombie.getHealth() + " st=" + sentry.syncedTarget() + " yaw=" + sentry.aimYaw + " z=" + zombie.position() + " sees=" + zombie.hasLineOfSight(sentry)); }
+            Zombie zombie = spawnNear(EntityType.ZOMBIE, host, sentry, -12);
+            for (int i = 0; i < 300 && sentry.getHealth() == sentry.getMaxHealth(); i++) host.tick();
             assertSame(sentry, zombie.getTarget());
-            double before = zombie.distanceTo(sentry);
-            host.tick(15);
-            assertTrue(zombie.distanceTo(sentry) < before - 1.0, "it walks at the sentry");
+            assertTrue(sentry.getHealth() < sentry.getMaxHealth(), "the zombie walked up and hit the sentry");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.synovio.mcdivers.stratagem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +24,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -61,7 +63,7 @@ class IndicatorStrikeTest {
     }
 
     private static List<StratagemBeaconEntity> beacons(ServerLevel level) {
-        return level.getEntitiesOfClass(StratagemBeaconEntity.class, new net.minecraft.world.phys.AABB(-300, -64, -300, 300, 320, 300));
+        return level.getEntitiesOfClass(StratagemBeaconEntity.class, new AABB(-300, -64, -300, 300, 320, 300));
     }
 
     private static String lastActionBar(ServerPlayer player) {
@@ -78,7 +80,7 @@ class IndicatorStrikeTest {
             ArtilleryIndicatorItem.setTarget(player.getMainHandItem(), MARKED);
             arm(host, Stratagem.ORBITAL_PRECISION_STRIKE);
             assertEquals(Stratagem.ORBITAL_PRECISION_STRIKE, PlayerData.stratagemData(player).armed());
-            Zombie zombie = StrikePlay.zombie(level, Vec3.atBottomCenterOf(MARKED.above()).add(1.0, 0.0, 0.0));
+            Zombie zombie = Targets.zombie(level, 1.5, 40.5);
             holdFire(host);
 
             List<StratagemBeaconEntity> planted = beacons(level);
@@ -86,7 +88,7 @@ class IndicatorStrikeTest {
             assertEquals(new Vec3(0.5, 65.0, 40.5), planted.get(0).position(), "on the ground at the marked spot");
             assertTrue(planted.get(0).isStuck());
             assertNull(PlayerData.stratagemData(player).armed());
-            assertTrue(!PlayerData.stratagemData(player).status(Stratagem.ORBITAL_PRECISION_STRIKE, level.getGameTime()).ready(), "cooling down");
+            assertFalse(PlayerData.stratagemData(player).status(Stratagem.ORBITAL_PRECISION_STRIKE, level.getGameTime()).ready(), "cooling down");
 
             for (int i = 0; i < 120 && !zombie.isDeadOrDying(); i++) host.tick();
             assertTrue(zombie.isDeadOrDying(), "the strike landed there");

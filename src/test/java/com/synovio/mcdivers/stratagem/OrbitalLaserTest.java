@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.synovio.mcdivers.Config;
+import com.synovio.mcdivers.destroyer.SuperDestroyer;
 import com.synovio.mcdivers.entity.OrbitalLaserEntity;
 import com.synovio.mcdivers.entity.StratagemBeaconEntity;
 
@@ -14,24 +15,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.GameHost;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 /** The orbital laser: it finds and burns hostiles near the beacon, on its leash and for its time, and the client draws its beam. */
 class OrbitalLaserTest {
+    private static final ResourceKey<DamageType> LASER =
+            ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.fromNamespaceAndPath("mcdivers", "orbital_laser"));
+
     private static OrbitalLaserEntity laser(GameHost host, StratagemBeaconEntity beacon) {
         for (int i = 0; i < 150; i++) {
             host.tick();
@@ -49,10 +54,12 @@ class OrbitalLaserTest {
             ServerLevel level = host.server.overworld();
             StratagemBeaconEntity beacon = StrikePlay.throwAndStick(host, Stratagem.ORBITAL_LASER);
             Vec3 target = beacon.position();
-            Zombie zombie = StrikePlay.zombie(level, target.add(6.0, 0.0, 0.0));
+            Zombie zombie = Targets.zombie(level, target.x + 6.0, target.z);
             OrbitalLaserEntity laser = laser(host, beacon);
             assertNotNull(laser, "the laser comes down at the call-in time");
             assertTrue(laser.position().distanceTo(target) < 0.5, "on the ground at the beacon");
+            Vector3f fromShip = SuperDestroyer.strikeDirection(level, player).toVector3f();
+            assertTrue(fromShip.dot(new Vector3f(laser.skyDirection())) > 0.999, "beaming from the caller's ship");
 
             Vec3 last = laser.position();
             for (int i = 0; i < 60 && !zombie.isDeadOrDying(); i++) {
@@ -90,10 +97,10 @@ class OrbitalLaserTest {
             Config.ORBITAL_LASER_SECONDS.set(5);
             try {
                 Vec3 origin = new Vec3(0.5, 65.0, 30.5);
-                Zombie near = StrikePlay.zombie(level, origin.add(12.0, 0.0, 0.0));
+                Zombie near = Targets.zombie(level, origin.x + 12.0, origin.z);
                 // 34 blocks from where it was called down: past the 32-block leash, though within 24 of the
                 // beam once it has gone to the first zombie.
-                Zombie offLeash = StrikePlay.zombie(level, origin.add(34.0, 0.0, 0.0));
+                Zombie offLeash = Targets.zombie(level, origin.x + 34.0, origin.z);
                 StratagemBeaconEntity beacon = StrikePlay.plant(level, Stratagem.ORBITAL_LASER, origin, player);
                 OrbitalLaserEntity laser = laser(host, beacon);
                 assertNotNull(laser);
@@ -118,8 +125,6 @@ class OrbitalLaserTest {
         try (GameHost host = GameHost.start(null, 22L, "Dev")) {
             ServerPlayer player = host.player();
             ServerLevel level = host.server.overworld();
-            List<LivingIncomingDamageEvent> hits = new ArrayList<>();
-            NeoForge.EVENT_BUS.addListener(LivingIncomingDamageEvent.class, hits::add);
             Vec3 origin = new Vec3(0.5, 65.0, -30.5);
             // No hostile: a golem, no enemy of ours, stands in the column and burns all the same.
             IronGolem golem = EntityType.IRON_GOLEM.create(level);
@@ -129,13 +134,12 @@ class OrbitalLaserTest {
             StratagemBeaconEntity beacon = StrikePlay.plant(level, Stratagem.ORBITAL_LASER, origin, player);
             OrbitalLaserEntity laser = laser(host, beacon);
             assertNotNull(laser);
+            Targets.clear();
             host.tick(6);
-            List<LivingIncomingDamageEvent> laserHits = hits.stream().filter(e -> e.getEntity() == golem
-                    && e.getSource().is(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DAMAGE_TYPE,
-                            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("mcdivers", "orbital_laser")))).toList();
-            assertEquals(1, laserHits.size());
-            assertEquals(30.0F, laserHits.get(0).getAmount());
-            assertEquals(player, laserHits.get(0).getSource().getEntity(), "credited to the caller");
+            List<Targets.Hit> hits = Targets.hits(golem).stream().filter(h -> h.source().is(LASER)).toList();
+            assertEquals(1, hits.size());
+            assertEquals(30.0F, hits.get(0).amount());
+            assertEquals(player, hits.get(0).source().getEntity(), "credited to the caller");
             assertTrue(golem.saveWithoutId(new CompoundTag()).getShort("Fire") > 0, "set on fire");
             assertTrue(laser.position().distanceTo(origin) < 0.5, "a golem is no target: the beam stays");
         }

@@ -56,7 +56,7 @@ class OrbitalStrikeTest {
             StratagemBeaconEntity beacon = StrikePlay.throwAndStick(host, Stratagem.ORBITAL_PRECISION_STRIKE);
             Vec3 target = beacon.position();
             assertTrue(target.distanceTo(player.position()) > 20.0, "thrown well away: " + target);
-            Zombie zombie = StrikePlay.zombie(level, target.add(1.5, 0.0, 0.0));
+            Zombie zombie = Targets.zombie(level, target.x + 1.5, target.z);
 
             for (int i = 0; i < 120 && ordnance(level, beacon).isEmpty(); i++) host.tick();
             OrdnanceEntity shell = ordnance(level, beacon).get(0);
@@ -88,9 +88,9 @@ class OrbitalStrikeTest {
             Config.EXPLOSION_POWER_MULTIPLIER.set(0.5);
             try {
                 Vec3 target = new Vec3(0.5, 65.0, 40.5);
-                Zombie near = StrikePlay.zombie(level, target.add(2.0, 0.0, 0.0));
+                Zombie near = Targets.zombie(level, target.x + 2.0, target.z);
                 // Power 3 reaches 6 blocks; at full power (12 blocks) this one would die.
-                Zombie beyond = StrikePlay.zombie(level, target.add(0.0, 0.0, 8.0));
+                Zombie beyond = Targets.zombie(level, target.x, target.z + 8.0);
                 shells(host, StrikePlay.plant(level, Stratagem.ORBITAL_PRECISION_STRIKE, target, player));
                 assertTrue(near.isDeadOrDying());
                 assertEquals(beyond.getMaxHealth(), beyond.getHealth());

@@ -5,11 +5,9 @@ import com.synovio.mcdivers.entity.StratagemBeaconEntity;
 import net.minecraft.server.GameHost;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.Vec3;
 
-/** What the strike tests share: a beacon thrown until it sticks or planted, and a zombie that stays put. */
+/** What the strike tests share: a beacon thrown until it sticks, or planted on the spot. */
 final class StrikePlay {
     private StrikePlay() {
     }
@@ -32,14 +30,5 @@ final class StrikePlay {
         StratagemBeaconEntity beacon = StratagemBeaconEntity.planted(level, stratagem, at, caller.position(), caller);
         level.addFreshEntity(beacon);
         return beacon;
-    }
-
-    /** A zombie without AI, so only the strike moves or hurts it. */
-    static Zombie zombie(ServerLevel level, Vec3 at) {
-        Zombie zombie = EntityType.ZOMBIE.create(level);
-        zombie.setNoAi(true);
-        zombie.moveTo(at.x, at.y, at.z, 0.0F, 0.0F);
-        level.addFreshEntity(zombie);
-        return zombie;
     }
 }

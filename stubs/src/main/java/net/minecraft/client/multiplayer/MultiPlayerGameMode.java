@@ -5,6 +5,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Holder;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -12,6 +13,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -102,7 +106,16 @@ public class MultiPlayerGameMode {
 			player.setDeltaMovement(serverPlayer.getDeltaMovement());
 		}
 		syncInventory(player, serverPlayer);
+		// The game's attribute updates for the local player: the reach its client picks with.
+		syncAttribute(player, serverPlayer, Attributes.ENTITY_INTERACTION_RANGE);
+		syncAttribute(player, serverPlayer, Attributes.BLOCK_INTERACTION_RANGE);
 		ensureHasSentCarriedItem();
+	}
+
+	private static void syncAttribute(LocalPlayer player, ServerPlayer serverPlayer, Holder<Attribute> attribute) {
+		AttributeInstance from = serverPlayer.getAttribute(attribute);
+		AttributeInstance to = player.getAttribute(attribute);
+		if (from != null && to != null && from.getValue() != to.getValue()) to.replaceFrom(from);
 	}
 
 	private static void syncInventory(LocalPlayer player, ServerPlayer serverPlayer) {
