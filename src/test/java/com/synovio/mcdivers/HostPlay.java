@@ -1,6 +1,7 @@
 package com.synovio.mcdivers;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -11,9 +12,27 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Plays the host's input as a player does (a mouse click, a key tap) and brings a second player in without a client. */
+/** Plays the host's input as a player does (the key or button a mapping is bound to) and brings a second player in without a client. */
 public final class HostPlay {
     private HostPlay() {
+    }
+
+    /** Presses the key or mouse button the mapping is bound to now (the client ticks with it down); let go with {@link #release}. */
+    public static void press(GameHost host, KeyMapping key) {
+        input(host, key, GLFW.GLFW_PRESS);
+    }
+
+    public static void release(GameHost host, KeyMapping key) {
+        input(host, key, GLFW.GLFW_RELEASE);
+    }
+
+    private static void input(GameHost host, KeyMapping key, int action) {
+        long window = host.client.getWindow().getWindow();
+        if (key.getKey().getType() == InputConstants.Type.MOUSE) {
+            host.client.mouseHandler.onPress(window, key.getKey().getValue(), action, 0);
+        } else {
+            host.client.keyboardHandler.keyPress(window, key.getKey().getValue(), 0, action, 0);
+        }
     }
 
     /** One click of a mouse button: pressed for a tick, then let go for a tick. */
@@ -25,13 +44,12 @@ public final class HostPlay {
         host.tick();
     }
 
-    /** Presses the mapping's key (the client ticks with it down); let go with {@link #release}. */
-    public static void press(GameHost host, KeyMapping key) {
-        host.client.keyboardHandler.keyPress(host.client.getWindow().getWindow(), key.getKey().getValue(), 0, GLFW.GLFW_PRESS, 0);
-    }
-
-    public static void release(GameHost host, KeyMapping key) {
-        host.client.keyboardHandler.keyPress(host.client.getWindow().getWindow(), key.getKey().getValue(), 0, GLFW.GLFW_RELEASE, 0);
+    /** One press of the mapping's key or button: down for a tick, then let go for a tick. */
+    public static void click(GameHost host, KeyMapping key) {
+        press(host, key);
+        host.tick();
+        release(host, key);
+        host.tick();
     }
 
     /** A key tapped between two ticks, then one tick. */

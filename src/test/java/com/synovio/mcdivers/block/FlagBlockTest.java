@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.synovio.mcdivers.HostPlay;
 import com.synovio.mcdivers.client.render.FlagRenderTypes;
+import com.synovio.mcdivers.registry.ModBlocks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
-
 /** The flag blocks: placed with the player's facing, the cloth drawn moving in the wind of its block state. */
 class FlagBlockTest {
     static final FlagDesign DESIGN = FlagDesign.SUPER_EARTH;
@@ -63,11 +62,11 @@ class FlagBlockTest {
             ServerLevel level = host.server.overworld();
             ItemStack item = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("mcdivers", DESIGN.id())));
             host.player().getInventory().setItem(host.player().getInventory().selected, item);
-            // Facing south, looking down at the grass two blocks ahead.
+            // Facing south, looking down at the grass under z 2.
             host.client.player.moveTo(0.5, 65.0, 0.5, 0.0F, 45.0F);
             host.tick(2);
-            HostPlay.click(host, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-            BlockPos pos = new BlockPos(0, 65, 1);
+            HostPlay.click(host, host.client.options.keyUse);
+            BlockPos pos = new BlockPos(0, 65, 2);
             BlockState state = level.getBlockState(pos);
             assertTrue(state.getBlock() instanceof FlagBlock block && block.design() == DESIGN, "placed: " + state);
             assertEquals(Direction.SOUTH.getClockWise(), state.getValue(FlagBlock.FACING));
@@ -81,7 +80,6 @@ class FlagBlockTest {
             host.tick(10);
             List<Vec3> later = cloth(host, pos);
             assertFalse(first.isEmpty());
-            System.out.println("n=" + first.size() + " moved=" + moved(first, later));
             assertTrue(moved(first, later) > 0.01, "the cloth moves");
         }
     }
@@ -90,11 +88,11 @@ class FlagBlockTest {
     void aCalmFlagHangsAndAStrongOneStreamsAlongItsFacing() {
         try (GameHost host = GameHost.start(null, 221L, "Dev")) {
             ServerLevel level = host.server.overworld();
-            BlockState flag = ModBlocksAccess.flag(DESIGN).setValue(FlagBlock.FACING, Direction.EAST);
+            BlockState flag = ModBlocks.FLAGS.get(DESIGN).get().defaultBlockState().setValue(FlagBlock.FACING, Direction.EAST);
             BlockPos calm = new BlockPos(-6, 65, 8);
             BlockPos strong = new BlockPos(6, 65, 8);
             level.setBlock(calm, flag.setValue(FlagBlock.WIND, FlagWindMode.CALM), 3);
-            level.setBlock(strong, flag.setValue(FlagBlock.WIND, FlagWindMode.STRONG), 3);
+            level.setBlock(strong, flag.setValue(FlagBlock.WIND, FlagWindMode.STRONG).setValue(FlagBlock.FACING, Direction.NORTH), 3);
             host.client.player.moveTo(0.5, 65.0, -6.5, 0.0F, -20.0F);
             host.tick(2);
             double calmMoved = 0.0;
@@ -112,10 +110,13 @@ class FlagBlockTest {
                 calmBefore = c;
                 strongBefore = s;
             }
-            System.out.println("calm moved=" + calmMoved + " strong moved=" + strongMoved
-                    + " calm along=" + along(calmBefore, calm, Direction.EAST) + " strong along=" + along(strongBefore, strong, Direction.EAST)
-                    + " strong north=" + along(strongBefore, strong, Direction.NORTH) + " calm minY=" + calmBefore.stream().mapToDouble(Vec3::y).min().getAsDouble()
-                    + " strong minY=" + strongBefore.stream().mapToDouble(Vec3::y).min().getAsDouble());
+            assertTrue(calmMoved * 4.0 < strongMoved, "calm " + calmMoved + " moves least, strong " + strongMoved);
+            assertTrue(along(strongBefore, strong, Direction.NORTH) > 1.0, "streams north");
+            assertEquals(0.0, along(strongBefore, strong, Direction.EAST), 0.3);
+            assertTrue(Math.abs(along(calmBefore, calm, Direction.EAST)) < 0.5, "hangs by the pole");
+            double calmLow = calmBefore.stream().mapToDouble(Vec3::y).min().orElseThrow();
+            double strongLow = strongBefore.stream().mapToDouble(Vec3::y).min().orElseThrow();
+            assertTrue(calmLow < strongLow - 1.0, "hangs lower: " + calmLow + " vs " + strongLow);
         }
     }
 }

@@ -32,8 +32,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
-
 /** The One True Flag: taken from its pod, tossed to plant it, rallying, spearing a large mob, picked up, thrust, taunt, expiry. */
 class OneTrueFlagTest {
     static final AABB AREA = new AABB(-64, 0, -64, 64, 128, 64);
@@ -73,7 +71,7 @@ class OneTrueFlagTest {
             HostPlay.tap(host, host.client.options.keyHotbarSlots[4]);
             host.client.player.moveTo(0.5, 65.0, 4.0, 0.0F, 10.0F);
             host.tick(2);
-            HostPlay.click(host, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            HostPlay.click(host, host.client.options.keyUse);
             assertTrue(player.getMainHandItem().getItem() instanceof OneTrueFlagItem, "taken: " + player.getMainHandItem());
             assertFalse(pod.hasFlag(), "the pod is empty");
 
@@ -128,7 +126,7 @@ class OneTrueFlagTest {
             player.getInventory().setItem(player.getInventory().selected, ItemStack.EMPTY);
             host.client.player.moveTo(pole.getX(), 65.0, pole.getZ() - 1.5, 0.0F, 20.0F);
             host.tick(2);
-            HostPlay.click(host, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            HostPlay.click(host, host.client.options.keyUse);
             assertTrue(player.getMainHandItem().getItem() instanceof OneTrueFlagItem, "picked up: " + player.getMainHandItem());
             assertTrue(pole.isRemoved());
         }
@@ -146,7 +144,7 @@ class OneTrueFlagTest {
             bear(host, 0.5, 0.5, 0.0F, 0.0F);
 
             // 3.8 blocks away: out of a bare hand's 3, within the flag's reach.
-            HostPlay.click(host, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            HostPlay.click(host, host.client.options.keyAttack);
             assertEquals(golem.getMaxHealth() - Config.FLAG_DAMAGE.get(), golem.getHealth(), 1.0e-4);
             int ticks = (int) Math.round(Config.FLAG_STUN_SECONDS.get() * 20.0);
             assertEquals(3, golem.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
@@ -156,11 +154,10 @@ class OneTrueFlagTest {
             assertTrue(HeldFlagPose.pose(host.client.player, 0.0F).push() > 0.0F, "the client shows the thrust");
 
             // Use held: a wave that lasts until let go.
-            long window = host.client.getWindow().getWindow();
-            host.client.mouseHandler.onPress(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_PRESS, 0);
+            HostPlay.press(host, host.client.options.keyUse);
             host.tick(100);
             assertTrue(player.isUsingItem() && player.getUseItem().getItem() instanceof OneTrueFlagItem, "still waving");
-            host.client.mouseHandler.onPress(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT, GLFW.GLFW_RELEASE, 0);
+            HostPlay.release(host, host.client.options.keyUse);
             host.tick(2);
             assertFalse(player.isUsingItem());
 

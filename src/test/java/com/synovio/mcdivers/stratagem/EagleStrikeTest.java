@@ -2,6 +2,7 @@ package com.synovio.mcdivers.stratagem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.synovio.mcdivers.Config;
@@ -38,6 +39,8 @@ class EagleStrikeTest {
     /** A creative player (mobs leave him be) with the chips installed, looking up a little to throw ahead (+z). */
     private static GameHost start(Stratagem... chips) {
         GameHost host = GameHost.start(null, 12L, "Dev");
+        // Our own blasts, whether or not another test of this run loaded Superb Warfare.
+        Config.SUPERB_WARFARE_EXPLOSIONS.set(false);
         host.player().setGameMode(GameType.CREATIVE);
         host.player().setXRot(-30.0F);
         TerminalPlay.install(host.player(), 0, chips);
@@ -231,7 +234,7 @@ class EagleStrikeTest {
             host.tick();
             EagleJetEntity flight = EagleSky.flight(jet.getId());
             assertNotNull(flight, "the inbound plan made a replica");
-            assertEquals(null, host.client.level.getEntity(jet.getId()), "before the jet itself is tracked");
+            assertNull(host.client.level.getEntity(jet.getId()), "before the jet itself is tracked");
             assertEquals(jet.plan(), flight.plan());
             host.tick(30);
             assertEquals(jet.flightPosition(flight.clientAge()), flight.position(), "the replica steps along the plan");

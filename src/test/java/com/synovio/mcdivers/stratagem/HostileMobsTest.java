@@ -10,10 +10,10 @@ import com.synovio.mcdivers.entity.SentryEntity;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.GameHost;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.GameType;
@@ -37,7 +37,7 @@ class HostileMobsTest {
     }
 
     /** A mob joins the level as the game spawns it, at the sentry's feet plus the offset (the sentry faces +z). */
-    private static <T extends net.minecraft.world.entity.Mob> T spawnNear(EntityType<T> type, GameHost host, SentryEntity sentry, int dz) {
+    private static <T extends Mob> T spawnNear(EntityType<T> type, GameHost host, SentryEntity sentry, int dz) {
         return type.spawn(host.server.overworld(), sentry.blockPosition().offset(0, 0, dz));
     }
 
@@ -89,6 +89,7 @@ class HostileMobsTest {
     @Test
     void neutralMobThatHurtsAPlayerIsATargetForThirtySeconds() {
         try (GameHost host = GameHost.start(null, 21L, "Dev")) {
+            // Rounds that barely scratch, so the golem lives through the 30 s under fire.
             Config.SENTRY_DAMAGE.set(0.1);
             SentryEntity sentry = callSentry(host);
             IronGolem golem = spawnNear(EntityType.IRON_GOLEM, host, sentry, 10);
@@ -101,8 +102,7 @@ class HostileMobsTest {
             long hitAt = host.server.overworld().getGameTime();
             host.tick(40);
             assertSame(golem, sentry.syncedTarget());
-            float shot = golem.getHealth();
-            assertTrue(shot < golem.getMaxHealth());
+            assertTrue(golem.getHealth() < golem.getMaxHealth());
             host.tick((int) (hitAt + 595 - host.server.overworld().getGameTime()));
             assertSame(golem, sentry.syncedTarget(), "still hostile just before 30 s");
             host.tick(15);

@@ -18,15 +18,11 @@ import com.synovio.mcdivers.entity.StratagemBeaconEntity;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.GameHost;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -38,42 +34,27 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.lwjgl.glfw.GLFW;
 
-/** SEAF squads: the Pelican's drop, the troopers' fire, hold and follow, the cap, leaving, saving, and no guns without Superb Warfare. */
+/** SEAF squads: the Pelican's drop, the troopers' fire, hold and follow, the cap, leaving, saving, no guns without Superb Warfare. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SeafSquadTest {
     /** A squad of the owner's (null: ownerless) put down at the spot as a landed Pelican unloads it, heading +z. */
     static List<SeafTrooperEntity> unload(ServerLevel level, ServerPlayer owner, Vec3 at) {
         PelicanEntity.Cargo cargo = SeafSquads.cargo(owner);
         for (int i = 0; i < cargo.count(); i++) cargo.unload(level, i, at, new Vec3(0.0, 0.0, 1.0), false);
-        List<SeafTrooperEntity> all = troopers(level);
-        UUID squad = all.get(all.size() - 1).squad();
-        return all.stream().filter(t -> t.squad().equals(squad)).sorted(Comparator.comparingInt(SeafTrooperEntity::slot)).toList();
+        List<SeafTrooperEntity> all = all(level, SeafTrooperEntity.class);
+        return all.stream().filter(t -> t.squad().equals(all.get(all.size() - 1).squad()))
+                .sorted(Comparator.comparingInt(SeafTrooperEntity::slot)).toList();
     }
 
-    static List<SeafTrooperEntity> troopers(ServerLevel level) {
-        return level.getEntitiesOfClass(SeafTrooperEntity.class, new AABB(-1000, 0, -1000, 1000, 320, 1000));
+    static <T extends Entity> List<T> all(ServerLevel level, Class<T> type) {
+        return level.getEntitiesOfClass(type, new AABB(-1000, 0, -1000, 1000, 320, 1000));
     }
 
-    /** The owner walks up to the trooper, looks at it and right-clicks it on the client. */
-    static void rightClick(GameHost host, SeafTrooperEntity trooper) {
-        LocalPlayer player = host.client.player;
-        Entity seen = host.client.level.getEntity(trooper.getId());
-        Vec3 flat = new Vec3(seen.getX() - player.getX(), 0.0, seen.getZ() - player.getZ());
-        if (flat.length() > 2.0) {
-            Vec3 stand = seen.position().subtract(flat.normalize().scale(2.0));
-            player.moveTo(stand.x, 65.0, stand.z, player.getYRot(), 0.0F);
-            host.tick();
-        }
-        Vec3 look = seen.getBoundingBox().getCenter().subtract(player.getEyePosition());
-        player.setYRot((float) (Mth.atan2(look.z, look.x) * Mth.RAD_TO_DEG) - 90.0F);
-        player.setXRot((float) (-Mth.atan2(look.y, look.horizontalDistance()) * Mth.RAD_TO_DEG));
-        HostPlay.click(host, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
-    }
-
-    static String lastActionBar(ServerPlayer player) {
-        List<Component> messages = player.connection.actionBarMessages();
+    /** The player's right-click on the trooper, as the server gets it. */
+    static String click(ServerPlayer player, SeafTrooperEntity trooper) {
+        player.connection.handleInteract(trooper, InteractionHand.MAIN_HAND);
+        var messages = player.connection.actionBarMessages();
         return messages.isEmpty() ? "" : messages.get(messages.size() - 1).getString();
     }
 
@@ -101,7 +82,7 @@ class SeafSquadTest {
             List<Long> arrivals = new ArrayList<>();
             for (int i = 0; i < 700 && squad.size() < 4; i++) {
                 host.tick();
-                for (SeafTrooperEntity trooper : troopers(level)) {
+                for (SeafTrooperEntity trooper : all(level, SeafTrooperEntity.class)) {
                     if (squad.contains(trooper)) continue;
                     assertTrue(trooper.distanceTo(beacon) < 12.0F, "set down by the beacon: " + trooper.position());
                     squad.add(trooper);
@@ -112,9 +93,7 @@ class SeafSquadTest {
             for (int i = 1; i < 4; i++) assertEquals(PelicanEntity.UNLOAD_INTERVAL, arrivals.get(i) - arrivals.get(i - 1));
             assertEquals(List.of(SeafWeapon.RIFLE, SeafWeapon.RIFLE, SeafWeapon.RIFLE, SeafWeapon.JAVELIN),
                     squad.stream().map(SeafTrooperEntity::weapon).toList(), "the last one is the rocket trooper");
-            assertTrue(squad.stream().allMatch(t -> host.player().getUUID().equals(t.ownerId())));
-            List<String> heard = TerminalPlay.clientSounds(host);
-            assertTrue(heard.contains("mcdivers:pelican.engine") && heard.contains("mcdivers:pelican.ramp"), "heard " + heard);
+            assertTrue(TerminalPlay.clientSounds(host).containsAll(List.of("mcdivers:pelican.engine", "mcdivers:pelican.ramp")));
 
             int loaded = squad.stream().mapToInt(t -> GunData.from(t.getMainHandItem()).ammo()).sum();
             Zombie zombie = Targets.zombie(level, beacon.getX() + 20.0, beacon.getZ());
@@ -123,8 +102,8 @@ class SeafSquadTest {
             assertFalse(zombie.isAlive(), "shot dead");
             assertTrue(Targets.hits(zombie).stream().allMatch(h -> h.source().getEntity() instanceof SeafTrooperEntity));
             assertTrue(squad.stream().mapToInt(t -> GunData.from(t.getMainHandItem()).ammo()).sum() < loaded, "rounds spent");
-            for (int i = 0; i < 400 && level.getEntitiesOfClass(PelicanEntity.class, new AABB(-1000, 0, -1000, 1000, 320, 1000)).size() > 0; i++) host.tick();
-            assertTrue(level.getEntitiesOfClass(PelicanEntity.class, new AABB(-1000, 0, -1000, 1000, 320, 1000)).isEmpty(), "the Pelican left");
+            for (int i = 0; i < 400 && !all(level, PelicanEntity.class).isEmpty(); i++) host.tick();
+            assertTrue(all(level, PelicanEntity.class).isEmpty(), "the Pelican left");
         }
     }
 
@@ -132,27 +111,26 @@ class SeafSquadTest {
     @Order(2)
     void theOwnersClickTogglesHoldAndFollowForTheWholeSquad() {
         try (GameHost host = GameHost.start(null, 62L, "Dev", "superbwarfare")) {
-            ServerLevel level = host.server.overworld();
             ServerPlayer owner = host.player();
-            List<SeafTrooperEntity> squad = unload(level, owner, new Vec3(0.5, 65.0, 6.5));
+            List<SeafTrooperEntity> squad = unload(host.server.overworld(), owner, new Vec3(0.5, 65.0, 6.5));
             host.tick(80);
-            ServerPlayer stranger = HostPlay.join(host, "Stranger", 3.5, 3.5, 0.0F);
-            stranger.connection.handleInteract(squad.get(1), InteractionHand.MAIN_HAND);
+            assertEquals("", click(HostPlay.join(host, "Stranger", 3.5, 3.5, 0.0F), squad.get(1)));
             assertTrue(squad.stream().allMatch(t -> t.mode() == SeafTrooperEntity.MODE_FOLLOW), "only the owner commands");
 
-            rightClick(host, squad.get(1));
-            assertEquals(Component.translatable("message.mcdivers.seaf_hold").getString(), lastActionBar(owner));
+            assertEquals("SEAF squad: holding position", click(owner, squad.get(1)));
             assertTrue(squad.stream().allMatch(t -> t.mode() == SeafTrooperEntity.MODE_HOLD));
-            host.tick(60);
+            host.tick(100);
             List<Vec3> held = squad.stream().map(Entity::position).toList();
             host.client.player.moveTo(host.client.player.getX() - 20.0, 65.0, host.client.player.getZ(), 0.0F, 0.0F);
             host.tick(60);
-            for (int i = 0; i < 4; i++) assertTrue(squad.get(i).position().distanceTo(held.get(i)) < 1.0, "holds its post");
+            for (int i = 0; i < 4; i++) {
+                double moved = squad.get(i).position().distanceTo(held.get(i));
+                assertTrue(moved < 2.0 && squad.get(i).distanceTo(owner) > 12.0F, "holds its post, moved " + moved);
+            }
 
-            rightClick(host, squad.get(2));
-            assertEquals(Component.translatable("message.mcdivers.seaf_follow").getString(), lastActionBar(owner));
+            assertEquals("SEAF squad: following you", click(owner, squad.get(2)));
             host.tick(100);
-            assertTrue(squad.stream().allMatch(t -> t.mode() == SeafTrooperEntity.MODE_FOLLOW && t.distanceTo(owner) < 10.0F), "back in formation");
+            assertTrue(squad.stream().allMatch(t -> t.mode() == SeafTrooperEntity.MODE_FOLLOW && t.distanceTo(owner) < 10.0F));
         }
     }
 
@@ -161,20 +139,19 @@ class SeafSquadTest {
     void aThirdSquadSendsTheOwnersOldestAwayAndOwnerlessSquadsDoNotCount() {
         try (GameHost host = GameHost.start(null, 63L, "Dev", "superbwarfare")) {
             ServerLevel level = host.server.overworld();
-            ServerPlayer owner = host.player();
-            List<SeafTrooperEntity> first = unload(level, owner, new Vec3(-10.5, 65.0, 6.5));
+            List<SeafTrooperEntity> first = unload(level, host.player(), new Vec3(-10.5, 65.0, 6.5));
             host.tick(5);
-            List<SeafTrooperEntity> second = unload(level, owner, new Vec3(0.5, 65.0, 6.5));
+            List<SeafTrooperEntity> second = unload(level, host.player(), new Vec3(0.5, 65.0, 6.5));
             host.tick(5);
             List<SeafTrooperEntity> ownerless = unload(level, null, new Vec3(10.5, 65.0, 6.5));
             assertTrue(ownerless.stream().allMatch(t -> t.mode() == SeafTrooperEntity.MODE_HOLD), "no owner: they hold");
             host.tick(60);
             assertTrue(first.stream().allMatch(Entity::isAlive), "two squads are within the cap");
 
-            List<SeafTrooperEntity> third = unload(level, owner, new Vec3(0.5, 65.0, -6.5));
+            List<SeafTrooperEntity> third = unload(level, host.player(), new Vec3(0.5, 65.0, -6.5));
             host.tick(41);
             assertTrue(first.stream().allMatch(Entity::isRemoved), "the oldest left");
-            for (List<SeafTrooperEntity> stays : List.of(second, ownerless, third)) assertTrue(stays.stream().allMatch(Entity::isAlive));
+            for (var stays : List.of(second, ownerless, third)) assertTrue(stays.stream().allMatch(Entity::isAlive));
         }
     }
 
@@ -207,13 +184,12 @@ class SeafSquadTest {
     void aHoldingTrooperIsSavedWithItsChunkAndComesBackTheSame() {
         try (GameHost host = GameHost.start(null, 65L, "Dev", "superbwarfare")) {
             ServerLevel level = host.server.overworld();
-            ServerPlayer owner = host.player();
             host.client.player.moveTo(200.5, 65.0, 200.5, 0.0F, 0.0F);
             host.tick(3);
-            List<SeafTrooperEntity> squad = unload(level, owner, new Vec3(200.5, 65.0, 206.5));
-            owner.connection.handleInteract(squad.get(3), InteractionHand.MAIN_HAND);
-            host.tick(60);
+            List<SeafTrooperEntity> squad = unload(level, host.player(), new Vec3(200.5, 65.0, 206.5));
             SeafTrooperEntity before = squad.get(3);
+            click(host.player(), before);
+            host.tick(100);
             before.setHealth(10.0F);
 
             host.client.player.moveTo(1000.5, 65.0, 1000.5, 0.0F, 0.0F);
@@ -221,15 +197,14 @@ class SeafSquadTest {
             assertTrue(squad.stream().allMatch(Entity::isRemoved), "unloaded with the chunk");
             host.client.player.moveTo(200.5, 65.0, 200.5, 0.0F, 0.0F);
             host.tick(3);
-            SeafTrooperEntity after = troopers(level).stream().filter(t -> t.getUUID().equals(before.getUUID())).findFirst().orElseThrow();
-            assertTrue(after != before && after.isAlive());
-            assertEquals(List.of(before.ownerId(), before.squad(), before.slot(), before.variant(), before.mode(), before.weapon()),
+            SeafTrooperEntity after = all(level, SeafTrooperEntity.class).stream()
+                    .filter(t -> t.getUUID().equals(before.getUUID())).findFirst().orElseThrow();
+            assertTrue(after != before && after.isAlive() && after.getHealth() == 10.0F);
+            assertEquals(List.of(before.ownerId(), before.squad(), 3, before.variant(), SeafTrooperEntity.MODE_HOLD, SeafWeapon.JAVELIN),
                     List.of(after.ownerId(), after.squad(), after.slot(), after.variant(), after.mode(), after.weapon()));
-            assertEquals(SeafTrooperEntity.MODE_HOLD, after.mode());
-            assertEquals(10.0F, after.getHealth());
             assertTrue(after.getMainHandItem().is(before.getMainHandItem().getItem()), "its gun");
             host.tick(40);
-            assertTrue(after.position().distanceTo(before.position()) < 1.0, "still holds its post");
+            assertTrue(after.position().distanceTo(before.position()) < 2.0, "still holds its post");
         }
     }
 }

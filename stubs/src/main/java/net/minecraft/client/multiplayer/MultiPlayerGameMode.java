@@ -181,15 +181,15 @@ public class MultiPlayerGameMode {
 	public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
 		if (localPlayerMode == GameType.SPECTATOR) return InteractionResult.PASS;
 		ensureHasSentCarriedItem();
-		toServer(serverPlayer -> useItemOn(serverPlayer, hand, hit));
-		return useItemOn(player, hand, hit);
+		toServer(serverPlayer -> performUseItemOn(serverPlayer, hand, hit));
+		return performUseItemOn(player, hand, hit);
 	}
 
 	/**
 	 * As the game's player game mode: unless sneaking with an item, the block's use (main hand only, as no block
 	 * here uses the item itself), then the item's use on the block.
 	 */
-	private static InteractionResult useItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
+	private static InteractionResult performUseItemOn(Player player, InteractionHand hand, BlockHitResult hit) {
 		ItemStack stack = player.getItemInHand(hand);
 		boolean skipBlock = player.isShiftKeyDown() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
 		if (!skipBlock && hand == InteractionHand.MAIN_HAND) {
