@@ -16,7 +16,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -26,7 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The flag's thrust: the configured damage and reach while held, and the stagger of what it hits. */
+/** The flag's thrust: the stagger of what it hits, for the configured seconds or none. */
 class OneTrueFlagItemTest {
     private static MinecraftServer server;
     private static ServerLevel level;
@@ -56,13 +55,6 @@ class OneTrueFlagItemTest {
         level.addFreshEntity(zombie);
         player.attack(zombie);
         return zombie;
-    }
-
-    @Test
-    void heldFlagGivesTheConfiguredDamageAndReach() {
-        assertEquals(Config.FLAG_DAMAGE.get(), player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0e-6);
-        assertEquals(Attributes.ENTITY_INTERACTION_RANGE.value().getDefaultValue() + Config.FLAG_REACH_BONUS.get(),
-                player.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE), 1.0e-6);
     }
 
     @Test

@@ -90,6 +90,12 @@ class SeafSquadTest {
                 }
             }
             assertEquals(4, squad.size());
+            host.client.renderFrame(0.0F);
+            String drawn = host.client.renderBuffers().bufferSource().draws().stream()
+                    .map(d -> d.renderType().toString()).toList().toString();
+            for (String part : List.of("mcdivers_eagle_hull", "seaf/trooper.png", "seaf/gear.png", "superbwarfare:textures/item/")) {
+                assertTrue(drawn.contains(part), "the Pelican, a trooper with gear and gun drawn: " + part);
+            }
             for (int i = 1; i < 4; i++) assertEquals(PelicanEntity.UNLOAD_INTERVAL, arrivals.get(i) - arrivals.get(i - 1));
             assertEquals(List.of(SeafWeapon.RIFLE, SeafWeapon.RIFLE, SeafWeapon.RIFLE, SeafWeapon.JAVELIN),
                     squad.stream().map(SeafTrooperEntity::weapon).toList(), "the last one is the rocket trooper");
