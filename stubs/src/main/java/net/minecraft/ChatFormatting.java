@@ -45,14 +45,6 @@ public enum ChatFormatting implements StringRepresentable {
 		return code;
 	}
 
-	public boolean isFormat() {
-		return color == null && this != RESET;
-	}
-
-	public boolean isColor() {
-		return color != null;
-	}
-
 	@Nullable
 	public Integer getColor() {
 		return color;
@@ -70,19 +62,5 @@ public enum ChatFormatting implements StringRepresentable {
 	@Override
 	public String toString() {
 		return "\u00a7" + code;
-	}
-
-	@Nullable
-	public static ChatFormatting getByName(@Nullable String name) {
-		if (name == null) return null;
-		for (ChatFormatting f : values()) {
-			if (f.getName().equals(name.toLowerCase(java.util.Locale.ROOT))) return f;
-		}
-		return null;
-	}
-
-	@Nullable
-	public static String stripFormatting(@Nullable String text) {
-		return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
 	}
 }

@@ -49,40 +49,15 @@ public interface Codec<A> {
 		<T> DataResult<T> write(DynamicOps<T> ops, A value);
 	}
 
-	Codec<Boolean> BOOL = simple(new Parser<>() {
-		public <T> DataResult<Boolean> parse(DynamicOps<T> ops, T in) { return ops.getBooleanValue(in); }
-	}, new Writer<>() {
-		public <T> DataResult<T> write(DynamicOps<T> ops, Boolean v) { return DataResult.success(ops.createBoolean(v)); }
-	});
-	Codec<Byte> BYTE = simple(new Parser<>() {
-		public <T> DataResult<Byte> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::byteValue); }
-	}, new Writer<>() {
-		public <T> DataResult<T> write(DynamicOps<T> ops, Byte v) { return DataResult.success(ops.createByte(v)); }
-	});
-	Codec<Short> SHORT = simple(new Parser<>() {
-		public <T> DataResult<Short> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::shortValue); }
-	}, new Writer<>() {
-		public <T> DataResult<T> write(DynamicOps<T> ops, Short v) { return DataResult.success(ops.createShort(v)); }
-	});
 	Codec<Integer> INT = simple(new Parser<>() {
 		public <T> DataResult<Integer> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::intValue); }
 	}, new Writer<>() {
 		public <T> DataResult<T> write(DynamicOps<T> ops, Integer v) { return DataResult.success(ops.createInt(v)); }
 	});
-	Codec<Long> LONG = simple(new Parser<>() {
-		public <T> DataResult<Long> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::longValue); }
-	}, new Writer<>() {
-		public <T> DataResult<T> write(DynamicOps<T> ops, Long v) { return DataResult.success(ops.createLong(v)); }
-	});
 	Codec<Float> FLOAT = simple(new Parser<>() {
 		public <T> DataResult<Float> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::floatValue); }
 	}, new Writer<>() {
 		public <T> DataResult<T> write(DynamicOps<T> ops, Float v) { return DataResult.success(ops.createFloat(v)); }
-	});
-	Codec<Double> DOUBLE = simple(new Parser<>() {
-		public <T> DataResult<Double> parse(DynamicOps<T> ops, T in) { return ops.getNumberValue(in).map(Number::doubleValue); }
-	}, new Writer<>() {
-		public <T> DataResult<T> write(DynamicOps<T> ops, Double v) { return DataResult.success(ops.createDouble(v)); }
 	});
 	Codec<String> STRING = simple(new Parser<>() {
 		public <T> DataResult<String> parse(DynamicOps<T> ops, T in) { return ops.getStringValue(in); }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -24,8 +23,6 @@ public final class DataResult<R> {
 		return new DataResult<>(null, message.get());
 	}
 
-	public boolean isSuccess() { return error == null; }
-
 	public boolean isError() { return error != null; }
 
 	public Optional<R> result() {
@@ -46,11 +43,6 @@ public final class DataResult<R> {
 
 	public DataResult<R> mapError(Function<String, String> f) {
 		return error == null ? this : new DataResult<>(null, f.apply(error));
-	}
-
-	public Optional<R> resultOrPartial(Consumer<String> onError) {
-		if (error != null) onError.accept(error);
-		return result();
 	}
 
 	public R getOrThrow() {

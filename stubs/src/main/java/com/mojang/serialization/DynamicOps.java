@@ -43,10 +43,6 @@ public interface DynamicOps<T> {
 
 	default T createDouble(double value) { return createNumeric(value); }
 
-	default T createByte(byte value) { return createNumeric(value); }
-
-	default T createShort(short value) { return createNumeric(value); }
-
 	default DataResult<Map<String, T>> getMap(T input) {
 		return getMapValues(input).flatMap(stream -> {
 			Map<String, T> map = new java.util.LinkedHashMap<>();
@@ -57,10 +53,6 @@ public interface DynamicOps<T> {
 			}
 			return DataResult.success(map);
 		});
-	}
-
-	default T createStringMap(Map<String, T> map) {
-		return createMap(map.entrySet().stream().map(e -> Pair.of(createString(e.getKey()), e.getValue())));
 	}
 
 	default DataResult<List<T>> getList(T input) {

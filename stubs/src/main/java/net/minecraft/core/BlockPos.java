@@ -4,9 +4,6 @@ package net.minecraft.core;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
-import java.util.Iterator;
-import java.util.NoSuchElementException;
-
 /** A block position; MutableBlockPos is the reusable one. */
 public class BlockPos extends Vec3i {
 	public static final BlockPos ZERO = new BlockPos(0, 0, 0);
@@ -92,24 +89,10 @@ public class BlockPos extends Vec3i {
 
 	public BlockPos below(int n) { return relative(Direction.DOWN, n); }
 
-	public BlockPos north() { return relative(Direction.NORTH, 1); }
-
-	public BlockPos south() { return relative(Direction.SOUTH, 1); }
-
 	public BlockPos east() { return relative(Direction.EAST, 1); }
-
-	public BlockPos west() { return relative(Direction.WEST, 1); }
-
-	public BlockPos atY(int y) {
-		return new BlockPos(getX(), y, getZ());
-	}
 
 	public Vec3 getCenter() {
 		return Vec3.atCenterOf(this);
-	}
-
-	public Vec3 getBottomCenter() {
-		return Vec3.atBottomCenterOf(this);
 	}
 
 	public BlockPos immutable() {
@@ -118,36 +101,6 @@ public class BlockPos extends Vec3i {
 
 	public MutableBlockPos mutable() {
 		return new MutableBlockPos(getX(), getY(), getZ());
-	}
-
-	/** Every position in the box between the two corners (inclusive); the positions handed out are one mutable cursor. */
-	public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-		int x0 = Math.min(a.getX(), b.getX()), y0 = Math.min(a.getY(), b.getY()), z0 = Math.min(a.getZ(), b.getZ());
-		int x1 = Math.max(a.getX(), b.getX()), y1 = Math.max(a.getY(), b.getY()), z1 = Math.max(a.getZ(), b.getZ());
-		return () -> new Iterator<>() {
-			private final MutableBlockPos cursor = new MutableBlockPos();
-			private int x = x0, y = y0, z = z0;
-			private boolean done;
-
-			@Override
-			public boolean hasNext() {
-				return !done;
-			}
-
-			@Override
-			public BlockPos next() {
-				if (done) throw new NoSuchElementException();
-				cursor.set(x, y, z);
-				if (++x > x1) {
-					x = x0;
-					if (++y > y1) {
-						y = y0;
-						if (++z > z1) done = true;
-					}
-				}
-				return cursor;
-			}
-		};
 	}
 
 	public static class MutableBlockPos extends BlockPos {
@@ -176,10 +129,6 @@ public class BlockPos extends Vec3i {
 
 		public MutableBlockPos set(Vec3i v) {
 			return set(v.getX(), v.getY(), v.getZ());
-		}
-
-		public MutableBlockPos setWithOffset(Vec3i v, Direction d) {
-			return set(v.getX() + d.getStepX(), v.getY() + d.getStepY(), v.getZ() + d.getStepZ());
 		}
 
 		public MutableBlockPos move(Direction d) {

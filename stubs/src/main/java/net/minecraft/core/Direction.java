@@ -3,50 +3,30 @@ package net.minecraft.core;
 
 import net.minecraft.util.Mth;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
-
-import java.util.Iterator;
-import java.util.List;
-import java.util.function.Predicate;
-
-import org.joml.Vector3f;
 
 /** The six block faces. */
 public enum Direction implements StringRepresentable {
-	DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, new Vec3i(0, -1, 0)),
-	UP(1, 0, -1, "up", AxisDirection.POSITIVE, Axis.Y, new Vec3i(0, 1, 0)),
-	NORTH(2, 3, 2, "north", AxisDirection.NEGATIVE, Axis.Z, new Vec3i(0, 0, -1)),
-	SOUTH(3, 2, 0, "south", AxisDirection.POSITIVE, Axis.Z, new Vec3i(0, 0, 1)),
-	WEST(4, 5, 1, "west", AxisDirection.NEGATIVE, Axis.X, new Vec3i(-1, 0, 0)),
-	EAST(5, 4, 3, "east", AxisDirection.POSITIVE, Axis.X, new Vec3i(1, 0, 0));
+	DOWN(1, "down", Axis.Y, new Vec3i(0, -1, 0)),
+	UP(0, "up", Axis.Y, new Vec3i(0, 1, 0)),
+	NORTH(3, "north", Axis.Z, new Vec3i(0, 0, -1)),
+	SOUTH(2, "south", Axis.Z, new Vec3i(0, 0, 1)),
+	WEST(5, "west", Axis.X, new Vec3i(-1, 0, 0)),
+	EAST(4, "east", Axis.X, new Vec3i(1, 0, 0));
 
+	/** By horizontal index: yaw 0 (south), 90 (west), 180 (north), 270 (east). */
 	private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
 
-	private final int data3d;
 	private final int oppositeIndex;
-	private final int data2d;
 	private final String name;
-	private final AxisDirection axisDirection;
 	private final Axis axis;
 	private final Vec3i normal;
 
-	Direction(int data3d, int oppositeIndex, int data2d, String name, AxisDirection axisDirection, Axis axis, Vec3i normal) {
-		this.data3d = data3d;
+	Direction(int oppositeIndex, String name, Axis axis, Vec3i normal) {
 		this.oppositeIndex = oppositeIndex;
-		this.data2d = data2d;
 		this.name = name;
-		this.axisDirection = axisDirection;
 		this.axis = axis;
 		this.normal = normal;
 	}
-
-	public int get3DDataValue() { return data3d; }
-
-	public int get2DDataValue() { return data2d; }
-
-	public AxisDirection getAxisDirection() { return axisDirection; }
-
-	public Axis getAxis() { return axis; }
 
 	public Direction getOpposite() { return values()[oppositeIndex]; }
 
@@ -58,19 +38,10 @@ public enum Direction implements StringRepresentable {
 
 	public int getStepZ() { return normal.getZ(); }
 
-	public Vector3f step() {
-		return new Vector3f(getStepX(), getStepY(), getStepZ());
-	}
-
 	public String getName() { return name; }
 
 	@Override
 	public String getSerializedName() { return name; }
-
-	/** Yaw in degrees of a horizontal direction (south = 0, west = 90). */
-	public float toYRot() {
-		return (data2d & 3) * 90;
-	}
 
 	public Direction getClockWise() {
 		return switch (this) {
@@ -82,31 +53,9 @@ public enum Direction implements StringRepresentable {
 		};
 	}
 
-	public Direction getCounterClockWise() {
-		return getClockWise().getOpposite();
-	}
-
-	public static Direction from3DDataValue(int value) {
-		return values()[Mth.abs(value % 6)];
-	}
-
-	public static Direction from2DDataValue(int value) {
-		return BY_2D[Mth.abs(value % 4)];
-	}
-
+	/** The horizontal direction a yaw (degrees) faces. */
 	public static Direction fromYRot(double yRot) {
-		return from2DDataValue(Mth.floor(yRot / 90.0 + 0.5) & 3);
-	}
-
-	public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {
-		for (Direction d : values()) {
-			if (d.axis == axis && d.axisDirection == direction) return d;
-		}
-		throw new IllegalArgumentException(axis + " " + direction);
-	}
-
-	public static Direction get(AxisDirection direction, Axis axis) {
-		return fromAxisAndDirection(axis, direction);
+		return BY_2D[Mth.floor(yRot / 90.0 + 0.5) & 3];
 	}
 
 	/** The direction closest to the vector. */
@@ -123,40 +72,12 @@ public enum Direction implements StringRepresentable {
 		return best;
 	}
 
-	public static Direction getNearest(Vec3 v) {
-		return getNearest(v.x, v.y, v.z);
-	}
-
-	public static Direction byName(String name) {
-		for (Direction d : values()) {
-			if (d.name.equals(name)) return d;
-		}
-		return null;
-	}
-
 	@Override
 	public String toString() {
 		return name;
 	}
 
-	public enum AxisDirection {
-		POSITIVE(1),
-		NEGATIVE(-1);
-
-		private final int step;
-
-		AxisDirection(int step) {
-			this.step = step;
-		}
-
-		public int getStep() { return step; }
-
-		public AxisDirection opposite() {
-			return this == POSITIVE ? NEGATIVE : POSITIVE;
-		}
-	}
-
-	public enum Axis implements StringRepresentable, Predicate<Direction> {
+	public enum Axis implements StringRepresentable {
 		X("x"),
 		Y("y"),
 		Z("z");
@@ -166,12 +87,6 @@ public enum Direction implements StringRepresentable {
 		Axis(String name) {
 			this.name = name;
 		}
-
-		public boolean isVertical() { return this == Y; }
-
-		public boolean isHorizontal() { return this != Y; }
-
-		public String getName() { return name; }
 
 		@Override
 		public String getSerializedName() { return name; }
@@ -183,40 +98,5 @@ public enum Direction implements StringRepresentable {
 		public double choose(double x, double y, double z) {
 			return this == X ? x : this == Y ? y : z;
 		}
-
-		public Plane getPlane() {
-			return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
-		}
-
-		@Override
-		public boolean test(Direction d) {
-			return d != null && d.getAxis() == this;
-		}
 	}
-
-	public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-		HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-		VERTICAL(UP, DOWN);
-
-		private final List<Direction> faces;
-
-		Plane(Direction... faces) {
-			this.faces = List.of(faces);
-		}
-
-		@Override
-		public Iterator<Direction> iterator() {
-			return faces.iterator();
-		}
-
-		@Override
-		public boolean test(Direction d) {
-			return d != null && faces.contains(d);
-		}
-
-		public Direction[] faces() {
-			return faces.toArray(new Direction[0]);
-		}
-	}
-
 }

@@ -47,10 +47,6 @@ public interface Holder<T> {
 		return Stream.empty();
 	}
 
-	default String getRegisteredName() {
-		return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
-	}
-
 	static <T> Holder<T> direct(T value) {
 		return new Direct<>(value);
 	}

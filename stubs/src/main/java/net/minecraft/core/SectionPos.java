@@ -18,12 +18,4 @@ public final class SectionPos {
 	public static int posToSectionCoord(double pos) {
 		return Mth.floor(pos) >> 4;
 	}
-
-	public static int sectionToBlockCoord(int section) {
-		return section << 4;
-	}
-
-	public static int sectionRelative(int block) {
-		return block & 15;
-	}
 }

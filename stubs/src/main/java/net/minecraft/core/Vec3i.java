@@ -62,23 +62,8 @@ public class Vec3i implements Comparable<Vec3i> {
 		return dx * dx + dy * dy + dz * dz;
 	}
 
-	/** Squared distance from the given point to this position's corner (real host: the corner, not the centre). */
-	public double distToLowCornerSqr(double px, double py, double pz) {
-		double dx = x - px, dy = y - py, dz = z - pz;
-		return dx * dx + dy * dy + dz * dz;
-	}
-
-	public double distToCenterSqr(double px, double py, double pz) {
-		double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
-		return dx * dx + dy * dy + dz * dz;
-	}
-
 	public boolean closerThan(Vec3i o, double distance) {
 		return distSqr(o) < Mth.square(distance);
-	}
-
-	public int distManhattan(Vec3i o) {
-		return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z);
 	}
 
 	@Override

@@ -40,20 +40,12 @@ public abstract class Language {
 		return current;
 	}
 
-	public static void inject(Language language) {
-		instance = language;
-	}
-
 	public abstract String getOrDefault(String key, String fallback);
 
 	public abstract boolean has(String key);
 
 	public String getOrDefault(String key) {
 		return getOrDefault(key, key);
-	}
-
-	public boolean isDefaultRightToLeft() {
-		return false;
 	}
 
 	/** A language of the given entries. */

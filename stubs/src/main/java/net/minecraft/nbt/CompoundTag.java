@@ -73,8 +73,6 @@ public class CompoundTag implements Tag {
 
 	public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
-	public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-
 	public void putUUID(String key, UUID value) { tags.put(key, new IntArrayTag(UUIDUtil.uuidToIntArray(value))); }
 
 	@Nullable
@@ -115,10 +113,6 @@ public class CompoundTag implements Tag {
 
 	public String getString(String key) {
 		return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-	}
-
-	public int[] getIntArray(String key) {
-		return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
 	}
 
 	public CompoundTag getCompound(String key) {

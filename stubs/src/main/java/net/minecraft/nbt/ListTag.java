@@ -99,10 +99,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 		return i >= 0 && i < size() && list.get(i) instanceof DoubleTag t ? t.getAsDouble() : 0;
 	}
 
-	public int[] getIntArray(int i) {
-		return i >= 0 && i < size() && list.get(i) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-	}
-
 	@Override
 	public ListTag copy() {
 		List<Tag> copy = new ArrayList<>();

@@ -10,7 +10,6 @@ import io.netty.util.ByteProcessor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
@@ -18,17 +17,12 @@ import java.nio.channels.GatheringByteChannel;
 import java.nio.channels.ScatteringByteChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.IntFunction;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtIo;
@@ -36,7 +30,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.phys.Vec3;
 
 /** A netty buffer with the game's encodings (var ints, UTF strings, UUIDs, maps, NBT); every ByteBuf method goes to the source buffer. */
 public class FriendlyByteBuf extends ByteBuf {
@@ -52,13 +45,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
 	private ByteBuf wrap(ByteBuf result) {
 		return result == source ? this : result;
-	}
-
-	public static int getVarIntSize(int value) {
-		for (int k = 1; k < MAX_VARINT_SIZE; k++) {
-			if ((value & -1 << k * 7) == 0) return k;
-		}
-		return MAX_VARINT_SIZE;
 	}
 
 	public FriendlyByteBuf writeVarInt(int value) {
@@ -141,53 +127,12 @@ public class FriendlyByteBuf extends ByteBuf {
 		return new UUID(source.readLong(), source.readLong());
 	}
 
-	public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-		source.writeLong(pos.asLong());
-		return this;
-	}
-
-	public BlockPos readBlockPos() {
-		return BlockPos.of(source.readLong());
-	}
-
-	public void writeVec3(Vec3 v) {
-		source.writeDouble(v.x);
-		source.writeDouble(v.y);
-		source.writeDouble(v.z);
-	}
-
-	public Vec3 readVec3() {
-		return new Vec3(source.readDouble(), source.readDouble(), source.readDouble());
-	}
-
 	public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
 		return writeUtf(id.toString());
 	}
 
 	public ResourceLocation readResourceLocation() {
 		return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
-	}
-
-	public FriendlyByteBuf writeEnum(Enum<?> value) {
-		return writeVarInt(value.ordinal());
-	}
-
-	public <T extends Enum<T>> T readEnum(Class<T> type) {
-		return type.getEnumConstants()[readVarInt()];
-	}
-
-	public FriendlyByteBuf writeByteArray(byte[] bytes) {
-		writeVarInt(bytes.length);
-		source.writeBytes(bytes);
-		return this;
-	}
-
-	public byte[] readByteArray() {
-		int length = readVarInt();
-		if (length > source.readableBytes()) throw new DecoderException("ByteArray with size " + length + " is bigger than the buffer");
-		byte[] bytes = new byte[length];
-		source.readBytes(bytes);
-		return bytes;
 	}
 
 	/** A tag without a name: its type byte (0 for none) then its payload. */
@@ -228,22 +173,6 @@ public class FriendlyByteBuf extends ByteBuf {
 			map.put(key, values.decode(this));
 		}
 		return map;
-	}
-
-	public <T> void writeCollection(Collection<T> collection, StreamEncoder<? super FriendlyByteBuf, T> element) {
-		writeVarInt(collection.size());
-		for (T t : collection) element.encode(this, t);
-	}
-
-	public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, StreamDecoder<? super FriendlyByteBuf, T> element) {
-		int size = readVarInt();
-		C collection = factory.apply(size);
-		for (int k = 0; k < size; k++) collection.add(element.decode(this));
-		return collection;
-	}
-
-	public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> element) {
-		return readCollection(ArrayList::new, element);
 	}
 
 	/** Thrown when a value cannot be written. */

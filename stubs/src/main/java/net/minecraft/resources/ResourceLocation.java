@@ -4,20 +4,12 @@ package net.minecraft.resources;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
-import io.netty.buffer.ByteBuf;
-
 import javax.annotation.Nullable;
-
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 
 /** A namespaced id, namespace:path. */
 public final class ResourceLocation implements Comparable<ResourceLocation> {
 	public static final String DEFAULT_NAMESPACE = "minecraft";
 	public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
-	public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
-			(buf, id) -> new FriendlyByteBuf(buf).writeResourceLocation(id),
-			buf -> new FriendlyByteBuf(buf).readResourceLocation());
 
 	private final String namespace;
 	private final String path;
@@ -53,11 +45,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 		}
 	}
 
-	@Nullable
-	public static ResourceLocation tryBuild(String namespace, String path) {
-		return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-	}
-
 	public static DataResult<ResourceLocation> read(String id) {
 		ResourceLocation loc = tryParse(id);
 		return loc != null ? DataResult.success(loc) : DataResult.error(() -> "Not a valid resource location: " + id);
@@ -82,18 +69,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 	public String getNamespace() { return namespace; }
 
 	public String getPath() { return path; }
-
-	public ResourceLocation withPath(String newPath) {
-		return fromNamespaceAndPath(namespace, newPath);
-	}
-
-	public ResourceLocation withPrefix(String prefix) {
-		return withPath(prefix + path);
-	}
-
-	public ResourceLocation withSuffix(String suffix) {
-		return withPath(path + suffix);
-	}
 
 	public String toLanguageKey() {
 		return namespace + "." + path;

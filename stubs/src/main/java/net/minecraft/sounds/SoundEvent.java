@@ -19,21 +19,12 @@ public final class SoundEvent {
 		return new SoundEvent(location, Optional.empty());
 	}
 
-	public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-		return new SoundEvent(location, Optional.of(range));
-	}
-
 	public ResourceLocation getLocation() {
 		return location;
 	}
 
 	public Optional<Float> fixedRange() {
 		return fixedRange;
-	}
-
-	/** How far the sound is heard at this volume. */
-	public float getRange(float volume) {
-		return fixedRange.orElse(volume > 1.0f ? 16.0f * volume : 16.0f);
 	}
 
 	@Override

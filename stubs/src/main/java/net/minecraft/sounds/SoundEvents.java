@@ -12,11 +12,8 @@ public final class SoundEvents {
 	public static final SoundEvent BOOK_PAGE_TURN = register("item.book.page_turn");
 	public static final Holder.Reference<SoundEvent> CROSSBOW_LOADING_END = registerForHolder("item.crossbow.loading_end");
 	public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = registerForHolder("entity.generic.explode");
-	public static final SoundEvent GENERIC_HURT = register("entity.generic.hurt");
-	public static final SoundEvent GENERIC_DEATH = register("entity.generic.death");
 	public static final SoundEvent ITEM_BREAK = register("entity.item.break");
 	public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
-	public static final SoundEvent PLAYER_HURT = register("entity.player.hurt");
 	public static final SoundEvent TRIDENT_HIT = register("item.trident.hit");
 	public static final SoundEvent TRIDENT_HIT_GROUND = register("item.trident.hit_ground");
 	public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");

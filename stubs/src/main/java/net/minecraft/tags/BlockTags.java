@@ -9,8 +9,6 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
 	public static final TagKey<Block> DIRT = create("dirt");
 	public static final TagKey<Block> LEAVES = create("leaves");
-	public static final TagKey<Block> LOGS = create("logs");
-	public static final TagKey<Block> SAND = create("sand");
 
 	private BlockTags() {}
 

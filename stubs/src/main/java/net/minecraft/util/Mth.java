@@ -9,7 +9,6 @@ public final class Mth {
 	public static final float DEG_TO_RAD = (float) (Math.PI / 180);
 	public static final float RAD_TO_DEG = (float) (180 / Math.PI);
 	public static final float EPSILON = 1.0E-5f;
-	public static final float SQRT_OF_TWO = (float) Math.sqrt(2);
 
 	private Mth() {}
 
@@ -63,10 +62,6 @@ public final class Mth {
 		return lerp(inverseLerp(v, fromMin, fromMax), toMin, toMax);
 	}
 
-	public static double clampedMap(double v, double fromMin, double fromMax, double toMin, double toMax) {
-		return clampedLerp(toMin, toMax, inverseLerp(v, fromMin, fromMax));
-	}
-
 	public static float wrapDegrees(float deg) {
 		float f = deg % 360;
 		if (f >= 180) f -= 360;
@@ -88,29 +83,12 @@ public final class Mth {
 		return i;
 	}
 
-	public static float degreesDifference(float from, float to) {
-		return wrapDegrees(to - from);
-	}
-
-	public static float degreesDifferenceAbs(float from, float to) {
-		return Math.abs(degreesDifference(from, to));
-	}
-
 	public static float rotLerp(float delta, float start, float end) {
 		return start + delta * wrapDegrees(end - start);
 	}
 
 	public static double rotLerp(double delta, double start, double end) {
 		return start + delta * wrapDegrees(end - start);
-	}
-
-	public static float approach(float v, float target, float step) {
-		step = Math.abs(step);
-		return v < target ? clamp(v + step, v, target) : clamp(v - step, target, v);
-	}
-
-	public static float approachDegrees(float v, float target, float step) {
-		return approach(v, v + degreesDifference(v, target), step);
 	}
 
 	public static double atan2(double y, double x) { return Math.atan2(y, x); }
@@ -139,8 +117,6 @@ public final class Mth {
 
 	public static double invSqrt(double v) { return 1.0 / Math.sqrt(v); }
 
-	public static int sign(double v) { return v == 0 ? 0 : v > 0 ? 1 : -1; }
-
 	public static boolean equal(float a, float b) { return Math.abs(b - a) < EPSILON; }
 
 	public static boolean equal(double a, double b) { return Math.abs(b - a) < EPSILON; }
@@ -150,14 +126,6 @@ public final class Mth {
 	public static float positiveModulo(float v, float m) { return (v % m + m) % m; }
 
 	public static double positiveModulo(double v, double m) { return (v % m + m) % m; }
-
-	public static int randomBetweenInclusive(RandomSource random, int min, int max) {
-		return random.nextInt(max - min + 1) + min;
-	}
-
-	public static float randomBetween(RandomSource random, float min, float max) {
-		return random.nextFloat() * (max - min) + min;
-	}
 
 	public static float nextFloat(RandomSource random, float min, float max) {
 		return min >= max ? min : random.nextFloat() * (max - min) + min;
@@ -181,21 +149,5 @@ public final class Mth {
 
 	public static int color(int r, int g, int b) {
 		return (r & 255) << 16 | (g & 255) << 8 | b & 255;
-	}
-
-	public static int hsvToRgb(float hue, float saturation, float value) {
-		int h = (int) (hue * 6) % 6;
-		float f = hue * 6 - (int) (hue * 6);
-		float p = value * (1 - saturation), q = value * (1 - f * saturation), t = value * (1 - (1 - f) * saturation);
-		float r, g, b;
-		switch (h) {
-			case 0 -> { r = value; g = t; b = p; }
-			case 1 -> { r = q; g = value; b = p; }
-			case 2 -> { r = p; g = value; b = t; }
-			case 3 -> { r = p; g = q; b = value; }
-			case 4 -> { r = t; g = p; b = value; }
-			default -> { r = value; g = p; b = q; }
-		}
-		return color(r, g, b);
 	}
 }

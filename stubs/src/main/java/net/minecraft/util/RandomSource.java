@@ -40,14 +40,6 @@ public interface RandomSource {
 
 	double nextGaussian();
 
-	default double triangle(double mid, double spread) {
-		return mid + spread * (nextDouble() - nextDouble());
-	}
-
-	default void consumeCount(int count) {
-		for (int k = 0; k < count; k++) nextInt();
-	}
-
 	/** The 48-bit linear congruential generator of java.util.Random (the host's legacy source). */
 	final class SeededRandom implements RandomSource {
 		private static final long MULTIPLIER = 0x5DEECE66DL;

@@ -19,7 +19,6 @@ public final class ParticleTypes {
 	public static final SimpleParticleType FLAME = register("flame", new SimpleParticleType(false));
 	public static final SimpleParticleType ELECTRIC_SPARK = register("electric_spark", new SimpleParticleType(true));
 	public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = register("campfire_cosy_smoke", new SimpleParticleType(true));
-	public static final SimpleParticleType CLOUD = register("cloud", new SimpleParticleType(false));
 	public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<BlockParticleOption>(false) {});
 	public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<DustParticleOptions>(false) {});
 

@@ -6,7 +6,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffect;
@@ -38,7 +37,7 @@ public final class BuiltInRegistries {
 	private BuiltInRegistries() {}
 
 	/** Registers the vanilla sounds and particle types this package holds (the blocks and items register in their own classes). */
-	public static void bootStrap() {
+	private static void bootStrap() {
 		for (Class<?> content : new Class<?>[] {SoundEvents.class, ParticleTypes.class}) {
 			try {
 				Class.forName(content.getName(), true, content.getClassLoader());

@@ -41,10 +41,6 @@ public interface Component {
 		return MutableComponent.create(PlainTextContents.create(text));
 	}
 
-	static Component nullToEmpty(@Nullable String text) {
-		return text != null ? literal(text) : empty();
-	}
-
 	static MutableComponent translatable(String key) {
 		return MutableComponent.create(new TranslatableContents(key, null, new Object[0]));
 	}

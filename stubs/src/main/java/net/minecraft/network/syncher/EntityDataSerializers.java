@@ -6,18 +6,12 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /** The value types entities sync, numbered in registration order for the wire. */
@@ -30,25 +24,8 @@ public final class EntityDataSerializers {
 	public static final EntityDataSerializer<Float> FLOAT = register(ByteBufCodecs.FLOAT);
 	public static final EntityDataSerializer<String> STRING = register(ByteBufCodecs.STRING_UTF8);
 	public static final EntityDataSerializer<Boolean> BOOLEAN = register(ByteBufCodecs.BOOL);
-	public static final EntityDataSerializer<Component> COMPONENT = register(ComponentSerialization.STREAM_CODEC);
-	public static final EntityDataSerializer<Optional<Component>> OPTIONAL_COMPONENT = register(ComponentSerialization.OPTIONAL_STREAM_CODEC);
-	public static final EntityDataSerializer<BlockPos> BLOCK_POS = register(StreamCodec.of(
-			(RegistryFriendlyByteBuf buf, BlockPos pos) -> buf.writeBlockPos(pos), FriendlyByteBuf::readBlockPos));
-	public static final EntityDataSerializer<Optional<BlockPos>> OPTIONAL_BLOCK_POS = register(ByteBufCodecs.optional(StreamCodec.of(
-			(RegistryFriendlyByteBuf buf, BlockPos pos) -> buf.writeBlockPos(pos), FriendlyByteBuf::readBlockPos)));
 	public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = register(ByteBufCodecs.optional(StreamCodec.of(
 			(RegistryFriendlyByteBuf buf, UUID id) -> buf.writeUUID(id), FriendlyByteBuf::readUUID)));
-	public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = new EntityDataSerializer<>() {
-		@Override
-		public StreamCodec<? super RegistryFriendlyByteBuf, CompoundTag> codec() {
-			return ByteBufCodecs.COMPOUND_TAG;
-		}
-
-		@Override
-		public CompoundTag copy(CompoundTag value) {
-			return value.copy();
-		}
-	};
 	public static final EntityDataSerializer<ItemStack> ITEM_STACK = new EntityDataSerializer<>() {
 		@Override
 		public StreamCodec<? super RegistryFriendlyByteBuf, ItemStack> codec() {
@@ -75,30 +52,10 @@ public final class EntityDataSerializers {
 			return new Vector3f(value);
 		}
 	};
-	public static final EntityDataSerializer<Quaternionf> QUATERNION = new EntityDataSerializer<>() {
-		@Override
-		public StreamCodec<? super RegistryFriendlyByteBuf, Quaternionf> codec() {
-			return StreamCodec.of((RegistryFriendlyByteBuf buf, Quaternionf q) -> {
-				buf.writeFloat(q.x());
-				buf.writeFloat(q.y());
-				buf.writeFloat(q.z());
-				buf.writeFloat(q.w());
-			}, buf -> new Quaternionf(buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.readFloat()));
-		}
-
-		@Override
-		public Quaternionf copy(Quaternionf value) {
-			return new Quaternionf(value);
-		}
-	};
-	public static final EntityDataSerializer<Pose> POSE = register(StreamCodec.of(
-			(RegistryFriendlyByteBuf buf, Pose pose) -> buf.writeEnum(pose), buf -> buf.readEnum(Pose.class)));
 
 	static {
-		registerSerializer(COMPOUND_TAG);
 		registerSerializer(ITEM_STACK);
 		registerSerializer(VECTOR3);
-		registerSerializer(QUATERNION);
 	}
 
 	private EntityDataSerializers() {}

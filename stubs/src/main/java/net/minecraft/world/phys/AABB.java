@@ -38,27 +38,6 @@ public class AABB {
 		this(a.x, a.y, a.z, b.x, b.y, b.z);
 	}
 
-	public static AABB unitCubeFromLowerCorner(Vec3 v) {
-		return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1);
-	}
-
-	public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
-		return new AABB(center.x - xSize / 2, center.y - ySize / 2, center.z - zSize / 2,
-				center.x + xSize / 2, center.y + ySize / 2, center.z + zSize / 2);
-	}
-
-	public AABB setMinX(double v) { return new AABB(v, minY, minZ, maxX, maxY, maxZ); }
-
-	public AABB setMinY(double v) { return new AABB(minX, v, minZ, maxX, maxY, maxZ); }
-
-	public AABB setMinZ(double v) { return new AABB(minX, minY, v, maxX, maxY, maxZ); }
-
-	public AABB setMaxX(double v) { return new AABB(minX, minY, minZ, v, maxY, maxZ); }
-
-	public AABB setMaxY(double v) { return new AABB(minX, minY, minZ, maxX, v, maxZ); }
-
-	public AABB setMaxZ(double v) { return new AABB(minX, minY, minZ, maxX, maxY, v); }
-
 	public double min(Direction.Axis axis) { return axis.choose(minX, minY, minZ); }
 
 	public double max(Direction.Axis axis) { return axis.choose(maxX, maxY, maxZ); }
@@ -73,12 +52,6 @@ public class AABB {
 
 	public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
 
-	public Vec3 getBottomCenter() { return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2); }
-
-	public Vec3 getMinPosition() { return new Vec3(minX, minY, minZ); }
-
-	public Vec3 getMaxPosition() { return new Vec3(maxX, maxY, maxZ); }
-
 	/** Stretched in the direction of the vector (the other side stays). */
 	public AABB expandTowards(double dx, double dy, double dz) {
 		return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
@@ -86,8 +59,6 @@ public class AABB {
 	}
 
 	public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
-
-	public AABB contract(double dx, double dy, double dz) { return expandTowards(-dx, -dy, -dz); }
 
 	public AABB inflate(double dx, double dy, double dz) {
 		return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
@@ -98,11 +69,6 @@ public class AABB {
 	public AABB deflate(double dx, double dy, double dz) { return inflate(-dx, -dy, -dz); }
 
 	public AABB deflate(double d) { return inflate(-d); }
-
-	public AABB intersect(AABB o) {
-		return new AABB(Math.max(minX, o.minX), Math.max(minY, o.minY), Math.max(minZ, o.minZ),
-				Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ));
-	}
 
 	public AABB minmax(AABB o) {
 		return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
@@ -140,10 +106,6 @@ public class AABB {
 		double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0);
 		double dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0);
 		return dx * dx + dy * dy + dz * dz;
-	}
-
-	public boolean hasNaN() {
-		return Double.isNaN(minX) || Double.isNaN(minY) || Double.isNaN(minZ) || Double.isNaN(maxX) || Double.isNaN(maxY) || Double.isNaN(maxZ);
 	}
 
 	public boolean isInfinite() {

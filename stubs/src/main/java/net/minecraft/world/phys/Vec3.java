@@ -42,10 +42,6 @@ public class Vec3 implements Position {
 		return atLowerCornerWithOffset(v, 0.5, 0, 0.5);
 	}
 
-	public static Vec3 upFromBottomCenterOf(Vec3i v, double dy) {
-		return atLowerCornerWithOffset(v, 0.5, dy, 0.5);
-	}
-
 	/** The look vector of a pitch (xRot) and yaw (yRot) in degrees. */
 	public static Vec3 directionFromRotation(float xRot, float yRot) {
 		float cy = Mth.cos(-yRot * Mth.DEG_TO_RAD - Mth.PI);
@@ -71,8 +67,6 @@ public class Vec3 implements Position {
 	public double get(Direction.Axis axis) {
 		return axis.choose(x, y, z);
 	}
-
-	public Vec3 vectorTo(Vec3 o) { return new Vec3(o.x - x, o.y - y, o.z - z); }
 
 	public Vec3 normalize() {
 		double d = Math.sqrt(x * x + y * y + z * z);
@@ -110,10 +104,6 @@ public class Vec3 implements Position {
 
 	public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 
-	public Vec3 offsetRandom(net.minecraft.util.RandomSource random, float spread) {
-		return add((random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread);
-	}
-
 	public double length() { return Math.sqrt(lengthSqr()); }
 
 	public double lengthSqr() { return x * x + y * y + z * z; }
@@ -142,10 +132,6 @@ public class Vec3 implements Position {
 	public Vec3 zRot(float rad) {
 		float c = Mth.cos(rad), s = Mth.sin(rad);
 		return new Vec3(x * c + y * s, y * c - x * s, z);
-	}
-
-	public Vec3 with(Direction.Axis axis, double value) {
-		return new Vec3(axis == Direction.Axis.X ? value : x, axis == Direction.Axis.Y ? value : y, axis == Direction.Axis.Z ? value : z);
 	}
 
 	public Vec3 relative(Direction d, double distance) {

@@ -31,11 +31,6 @@ public final class TranslatableContents implements ComponentContents {
 		return key;
 	}
 
-	@Nullable
-	public String getFallback() {
-		return fallback;
-	}
-
 	public Object[] getArgs() {
 		return args;
 	}

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.phys.AABB;
@@ -9,7 +8,6 @@ import net.minecraft.world.phys.AABB;
 public final class Shapes {
 	private static final VoxelShape EMPTY = new VoxelShape(List.of());
 	private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
-	public static final VoxelShape INFINITY = new VoxelShape(List.of(AABB.INFINITE));
 
 	private Shapes() {}
 
@@ -33,11 +31,5 @@ public final class Shapes {
 	public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
 		if (x1 > x2 || y1 > y2 || z1 > z2) throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
 		return create(x1, y1, z1, x2, y2, z2);
-	}
-
-	public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-		List<AABB> boxes = new ArrayList<>(first.toAabbs());
-		for (VoxelShape s : others) boxes.addAll(s.toAabbs());
-		return new VoxelShape(boxes);
 	}
 }
