@@ -10,7 +10,7 @@ import net.minecraft.network.FriendlyByteBuf;
 
 import org.junit.jupiter.api.Test;
 
-/** decode reads back exactly what encode wrote, and nothing more, for the packets H7 added. */
+/** decode reads back exactly what encode wrote, and nothing more, for the effect and indicator packets. */
 class EffectPacketsTest {
     private static <T extends ModPacket> void roundTrip(T packet, Function<FriendlyByteBuf, T> decoder) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
