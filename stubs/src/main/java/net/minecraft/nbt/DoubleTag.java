@@ -4,6 +4,8 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 
+import net.minecraft.util.Mth;
+
 public final class DoubleTag extends NumericTag {
 	private final double data;
 
@@ -19,37 +21,13 @@ public final class DoubleTag extends NumericTag {
 	public byte getId() { return TAG_DOUBLE; }
 
 	@Override
-	public DoubleTag copy() { return this; }
-
-	@Override
 	public void write(DataOutput out) throws IOException { out.writeDouble(data); }
 
 	@Override
-	public long getAsLong() { return (long) data; }
-
-	@Override
-	public int getAsInt() { return net.minecraft.util.Mth.floor(data); }
-
-	@Override
-	public short getAsShort() { return (short) (net.minecraft.util.Mth.floor(data) & 0xFFFF); }
-
-	@Override
-	public byte getAsByte() { return (byte) (net.minecraft.util.Mth.floor(data) & 0xFF); }
-
-	@Override
-	public double getAsDouble() { return data; }
-
-	@Override
-	public float getAsFloat() { return (float) data; }
+	public int getAsInt() { return Mth.floor(data); }
 
 	@Override
 	public Number getAsNumber() { return data; }
-
-	@Override
-	public boolean equals(Object o) { return this == o || o instanceof DoubleTag t && t.data == data; }
-
-	@Override
-	public int hashCode() { return Double.hashCode(data); }
 
 	@Override
 	public String toString() { return data + "d"; }

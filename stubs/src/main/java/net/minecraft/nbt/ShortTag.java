@@ -19,37 +19,10 @@ public final class ShortTag extends NumericTag {
 	public byte getId() { return TAG_SHORT; }
 
 	@Override
-	public ShortTag copy() { return this; }
-
-	@Override
 	public void write(DataOutput out) throws IOException { out.writeShort(data); }
 
 	@Override
-	public long getAsLong() { return (long) data; }
-
-	@Override
-	public int getAsInt() { return (int) data; }
-
-	@Override
-	public short getAsShort() { return (short) ((int) data & 0xFFFF); }
-
-	@Override
-	public byte getAsByte() { return (byte) ((int) data & 0xFF); }
-
-	@Override
-	public double getAsDouble() { return data; }
-
-	@Override
-	public float getAsFloat() { return (float) data; }
-
-	@Override
 	public Number getAsNumber() { return data; }
-
-	@Override
-	public boolean equals(Object o) { return this == o || o instanceof ShortTag t && t.data == data; }
-
-	@Override
-	public int hashCode() { return Double.hashCode(data); }
 
 	@Override
 	public String toString() { return data + "s"; }
