@@ -151,7 +151,8 @@ class EagleStrikeTest {
             awaitEnd(host, beacon);
 
             float lost = inLane.getMaxHealth() - inLane.getHealth();
-            assertTrue(lost >= 48.0F && lost % 48.0F < 0.01F, "rounds of 48: " + lost);
+            // Whole 48-point rounds, unless the third one killed it (the spread decides how many hit).
+            assertTrue(lost >= 48.0F && (lost % 48.0F < 0.01F || inLane.isDeadOrDying()), "rounds of 48: " + lost);
             assertEquals(beside.getMaxHealth(), beside.getHealth());
             assertEquals(shortOf.getMaxHealth(), shortOf.getHealth());
             // One volley a tick, heard and sent to the jet's trackers.
