@@ -90,6 +90,9 @@ class SeafSquadTest {
                 }
             }
             assertEquals(4, squad.size());
+            // Look level, at the landing site (the throw left the view tilted up, over the last trooper).
+            host.client.player.setXRot(0.0F);
+            host.client.player.xRotO = 0.0F;
             host.client.renderFrame(0.0F);
             String drawn = host.client.renderBuffers().bufferSource().draws().stream()
                     .map(d -> d.renderType().toString()).toList().toString();
