@@ -150,13 +150,17 @@ class EmoteTest {
             request(other, Emote.SALUTE, -1);
             assertEquals(Emote.NONE, Emotes.of(other), "within 10 ticks of the last request");
 
-            other.setShiftKeyDown(true);
-            host.tick(10);
-            request(other, Emote.SALUTE, -1);
-            assertEquals(Emote.NONE, Emotes.of(other), "sneaking");
-            other.setShiftKeyDown(false);
+            // The player at the keyboard holds sneak without moving.
+            ServerPlayer player = host.player();
+            HostPlay.press(host, host.client.options.keyShift);
+            host.tick(2);
+            request(player, Emote.SALUTE, -1);
+            assertEquals(Emote.NONE, Emotes.of(player), "sneaking");
+            HostPlay.release(host, host.client.options.keyShift);
             host.tick(10);
             // The refused request counted: 10 ticks later it goes through.
+            request(player, Emote.SALUTE, -1);
+            assertEquals(Emote.SALUTE, Emotes.of(player));
             request(other, Emote.SALUTE, -1);
             assertEquals(Emote.SALUTE, Emotes.of(other));
 

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atsuishio.superbwarfare.init.ModItems;
 import com.atsuishio.superbwarfare.item.ArtilleryIndicatorItem;
-import com.mojang.blaze3d.platform.InputConstants;
 import com.synovio.mcdivers.Config;
+import com.synovio.mcdivers.HostPlay;
 import com.synovio.mcdivers.compat.SuperbWarfare;
 import com.synovio.mcdivers.entity.StratagemBeaconEntity;
 import com.synovio.mcdivers.platform.PlayerData;
@@ -28,7 +28,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 /** Strikes called through Superb Warfare's artillery indicator: armed while scoping, fired by holding the fire key. */
 class IndicatorStrikeTest {
@@ -41,8 +40,6 @@ class IndicatorStrikeTest {
         TerminalPlay.install(host.player(), 0, chips);
         inventory.setItem(5, inventory.getItem(0));
         inventory.setItem(0, new ItemStack(ModItems.ARTILLERY_INDICATOR.get()));
-        // The stand-in cannot poll mouse buttons, so the fire (attack) key is bound to F, as a player may rebind it.
-        host.client.options.keyAttack.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_F));
         host.tick(2);
         return host;
     }
@@ -53,12 +50,11 @@ class IndicatorStrikeTest {
         TerminalPlay.type(host, stratagem.code());
     }
 
-    /** Holds the fire key for a second, then lets go. */
+    /** Holds the fire key (attack: the left mouse button) for a second, then lets go. */
     private static void holdFire(GameHost host) {
-        long window = host.client.getWindow().getWindow();
-        host.client.keyboardHandler.keyPress(window, GLFW.GLFW_KEY_F, 0, GLFW.GLFW_PRESS, 0);
+        HostPlay.press(host, host.client.options.keyAttack);
         host.tick(22);
-        host.client.keyboardHandler.keyPress(window, GLFW.GLFW_KEY_F, 0, GLFW.GLFW_RELEASE, 0);
+        HostPlay.release(host, host.client.options.keyAttack);
         host.tick();
     }
 

@@ -23,6 +23,7 @@ public class MouseHandler {
 	public void onPress(long window, int button, int action, int modifiers) {
 		if (window != minecraft.getWindow().getWindow()) return;
 		boolean pressed = action == GLFW.GLFW_PRESS;
+		GLFW.setMouseButton(button, pressed);
 		Screen screen = minecraft.screen;
 		if (screen == null) {
 			if (!mouseGrabbed && pressed) grabMouse();

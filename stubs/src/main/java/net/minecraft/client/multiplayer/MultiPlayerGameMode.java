@@ -38,6 +38,7 @@ public class MultiPlayerGameMode {
 	private float lastSentYRot;
 	private float lastSentXRot;
 	private boolean lastSentOnGround;
+	private boolean lastSentShift;
 	private int lastTeleport;
 	private int ticks;
 
@@ -134,8 +135,13 @@ public class MultiPlayerGameMode {
 		}
 	}
 
-	/** Sends the position, rotation and ground state when they changed. */
+	/** Sends the sneak key's state, then the position, rotation and ground state, each when it changed. */
 	public void sendPosition(LocalPlayer player) {
+		boolean shift = player.isShiftKeyDown();
+		if (shift != lastSentShift) {
+			lastSentShift = shift;
+			toServer(serverPlayer -> serverPlayer.setShiftKeyDown(shift));
+		}
 		Vec3 pos = player.position();
 		boolean moved = lastSentPos == null || pos.distanceToSqr(lastSentPos) > 4.0E-8;
 		boolean turned = player.getYRot() != lastSentYRot || player.getXRot() != lastSentXRot;
@@ -151,12 +157,10 @@ public class MultiPlayerGameMode {
 		float xRot = player.getXRot();
 		float yHeadRot = player.getYHeadRot();
 		boolean onGround = player.onGround();
-		boolean shift = player.isShiftKeyDown();
 		toServer(serverPlayer -> {
 			serverPlayer.absMoveTo(x, y, z, yRot, xRot);
 			serverPlayer.setYHeadRot(yHeadRot);
 			serverPlayer.setOnGround(onGround);
-			serverPlayer.setShiftKeyDown(shift);
 		});
 	}
 
