@@ -91,10 +91,15 @@ class FlagBlockTest {
             BlockState flag = ModBlocks.FLAGS.get(DESIGN).get().defaultBlockState().setValue(FlagBlock.FACING, Direction.EAST);
             BlockPos calm = new BlockPos(-6, 65, 8);
             BlockPos strong = new BlockPos(6, 65, 8);
-            level.setBlock(calm, flag.setValue(FlagBlock.WIND, FlagWindMode.CALM), 3);
-            level.setBlock(strong, flag.setValue(FlagBlock.WIND, FlagWindMode.STRONG).setValue(FlagBlock.FACING, Direction.NORTH), 3);
+            level.setBlock(calm, flag, 3);
+            level.setBlock(strong, flag.setValue(FlagBlock.FACING, Direction.NORTH), 3);
             host.client.player.moveTo(0.5, 65.0, -6.5, 0.0F, -20.0F);
             host.tick(2);
+            assertFalse(cloth(host, calm).isEmpty(), "drawn in the auto wind");
+            // The fixed modes, set on the blocks' states as the game sets them.
+            level.setBlock(calm, level.getBlockState(calm).setValue(FlagBlock.WIND, FlagWindMode.CALM), 3);
+            level.setBlock(strong, level.getBlockState(strong).setValue(FlagBlock.WIND, FlagWindMode.STRONG), 3);
+            host.tick();
             double calmMoved = 0.0;
             double strongMoved = 0.0;
             List<Vec3> calmBefore = cloth(host, calm);

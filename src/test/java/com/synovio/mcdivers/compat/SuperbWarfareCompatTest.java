@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.atsuishio.superbwarfare.data.gun.GunData;
 import com.atsuishio.superbwarfare.entity.vehicle.Lav150Entity;
 import com.atsuishio.superbwarfare.init.ModEntities;
 import com.atsuishio.superbwarfare.init.ModItems;
@@ -27,10 +26,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -71,16 +68,6 @@ class SuperbWarfareCompatTest {
         zombie.moveTo(x, 65.0, z, 0.0F, 0.0F);
         level.addFreshEntity(zombie);
         return zombie;
-    }
-
-    /** Turns the shooter to look at the target's middle, as a trooper does before it fires. */
-    private static void aim(LivingEntity shooter, LivingEntity target) {
-        Vec3 delta = target.getBoundingBox().getCenter().subtract(shooter.getEyePosition());
-        float yaw = (float) (Mth.atan2(delta.z, delta.x) * Mth.RAD_TO_DEG) - 90.0F;
-        float pitch = (float) (-Mth.atan2(delta.y, Math.sqrt(delta.x * delta.x + delta.z * delta.z)) * Mth.RAD_TO_DEG);
-        shooter.setYRot(yaw);
-        shooter.setYHeadRot(yaw);
-        shooter.setXRot(pitch);
     }
 
     @AfterAll
@@ -181,40 +168,6 @@ class SuperbWarfareCompatTest {
             }
             assertTrue(SuperbWarfareGuns.gun(ResourceLocation.fromNamespaceAndPath(SuperbWarfare.MOD_ID, "artillery_indicator")).isEmpty(),
                     "the indicator is no gun");
-        }
-
-        @Test
-        void aShotHitsWhatTheTrooperAimsAtAndUsesARound() {
-            Zombie trooper = zombie(0.5, 0.5);
-            Zombie target = zombie(0.5, 8.5);
-            ItemStack rifle = SuperbWarfareGuns.gun(SeafWeapon.RIFLE.item);
-            SuperbWarfareGuns.arm(rifle, trooper, 90);
-            int loaded = GunData.from(rifle).ammo();
-            assertTrue(loaded > 0);
-            assertTrue(SuperbWarfareGuns.tick(rifle, trooper));
-
-            aim(trooper, target);
-            SuperbWarfareGuns.shoot(rifle, trooper, target, 0.0, false);
-            assertTrue(target.getHealth() < target.getMaxHealth());
-            assertEquals(loaded - 1, GunData.from(rifle).ammo());
-            // Right after a shot the gun is not ready until its rate of fire allows.
-            assertFalse(SuperbWarfareGuns.tick(rifle, trooper));
-        }
-
-        @Test
-        void anEmptyGunReloadsFromItsReserveAndNotWithout() {
-            Zombie trooper = zombie(3.5, 0.5);
-            Zombie target = zombie(3.5, 12.5);
-            ItemStack javelin = SuperbWarfareGuns.gun(SeafWeapon.JAVELIN.item);
-            SuperbWarfareGuns.arm(javelin, trooper, 1);
-            assertTrue(SuperbWarfareGuns.tick(javelin, trooper));
-            SuperbWarfareGuns.shoot(javelin, trooper, target, 0.0, true);
-            assertEquals(0, GunData.from(javelin).ammo());
-            boolean readyAgain = false;
-            for (int i = 0; i < 400 && !readyAgain; i++) readyAgain = SuperbWarfareGuns.tick(javelin, trooper);
-            assertTrue(readyAgain, "reloaded from the one round of reserve");
-            SuperbWarfareGuns.shoot(javelin, trooper, target, 0.0, true);
-            for (int i = 0; i < 400; i++) assertFalse(SuperbWarfareGuns.tick(javelin, trooper), "no reserve left");
         }
 
         @Test

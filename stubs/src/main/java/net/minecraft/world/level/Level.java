@@ -232,7 +232,11 @@ public abstract class Level implements LevelAccessor {
 			}
 			return null;
 		}
-		if (existing != null && !existing.isRemoved() && existing.getType().isValid(state)) return existing;
+		if (existing != null && !existing.isRemoved() && existing.getType().isValid(state)) {
+			// The block update: a client's block entity takes the state the server set.
+			existing.setBlockState(state);
+			return existing;
+		}
 		BlockEntity made = entityBlock.newBlockEntity(pos.immutable(), state);
 		if (made == null) return null;
 		made.setLevel(this);
