@@ -35,6 +35,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -56,6 +58,8 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * Start with {@link #start()}, advance with {@link #tickServer(BooleanSupplier)}, end with {@link #stopServer()}.
  */
 public class MinecraftServer {
+	/** The levels' clocks and entities (not the players, not the blocks), by dimension, in the world folder. */
+	private static final String LEVELS_FILE = "entities.dat";
 	private final long seed;
 	@Nullable
 	private final Path worldDir;
@@ -67,19 +71,25 @@ public class MinecraftServer {
 	private int tickCount;
 	private boolean running;
 
-	/** A server with the given world seed; its configs come from worldDir/serverconfig (null: defaults, no files). */
+	/**
+	 * A server with the given world seed; its configs come from worldDir/serverconfig, the players' data from
+	 * worldDir/playerdata and the levels' entities from worldDir/entities.dat (null: defaults, nothing kept on disk).
+	 */
 	public MinecraftServer(long seed, @Nullable Path worldDir) {
 		this.seed = seed;
 		this.worldDir = worldDir;
 		this.registryAccess = createRegistryAccess();
-		this.playerList = new PlayerList(this);
+		this.playerList = new PlayerList(this, worldDir == null ? null : worldDir.resolve("playerdata"));
 	}
 
 	public MinecraftServer(long seed) {
 		this(seed, null);
 	}
 
-	/** Loads the server configs and loot modifiers (ServerAboutToStartEvent) and opens the overworld. */
+	/**
+	 * Loads the server configs and loot modifiers (ServerAboutToStartEvent) and opens the overworld, with the clock
+	 * and entities its world folder kept (the flat terrain is made anew).
+	 */
 	public void start() {
 		if (running) throw new IllegalStateException("The server is already running");
 		serverThread = Thread.currentThread();
@@ -88,13 +98,31 @@ public class MinecraftServer {
 		ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, DimensionType.OVERWORLD, seed);
 		levels.put(Level.OVERWORLD, overworld);
 		overworld.getChunkSource().updateLoaded();
+		if (worldDir != null && Files.exists(worldDir.resolve(LEVELS_FILE))) {
+			try {
+				CompoundTag saved = NbtIo.readCompressed(worldDir.resolve(LEVELS_FILE));
+				for (ServerLevel level : getAllLevels()) level.load(saved.getCompound(level.dimension().location().toString()));
+			} catch (IOException e) {
+				throw new IllegalStateException("Cannot read " + worldDir.resolve(LEVELS_FILE), e);
+			}
+		}
 		running = true;
 	}
 
-	/** Logs every player out and posts ServerStoppedEvent. */
+	/** Logs every player out, saves the levels to the world folder (if any) and posts ServerStoppedEvent. */
 	public void stopServer() {
 		if (!running) return;
 		for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) playerList.remove(player);
+		if (worldDir != null) {
+			CompoundTag saved = new CompoundTag();
+			for (ServerLevel level : getAllLevels()) saved.put(level.dimension().location().toString(), level.save());
+			try {
+				Files.createDirectories(worldDir);
+				NbtIo.writeCompressed(saved, worldDir.resolve(LEVELS_FILE));
+			} catch (IOException e) {
+				throw new IllegalStateException("Cannot write " + worldDir.resolve(LEVELS_FILE), e);
+			}
+		}
 		running = false;
 		ServerLifecycleHooks.handleServerStopped(this);
 		levels.clear();

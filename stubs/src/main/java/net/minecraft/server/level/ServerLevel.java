@@ -13,12 +13,16 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -202,6 +206,31 @@ public class ServerLevel extends Level {
 			for (net.minecraft.nbt.CompoundTag tag : saved) {
 				net.minecraft.world.entity.EntityType.create(tag, this).ifPresent(entity -> addEntity(entity, true));
 			}
+		}
+	}
+
+	/** What the world folder keeps of the level: its clock and its saved entities (Entity.save), those of unloaded chunks too. */
+	public CompoundTag save() {
+		CompoundTag tag = new CompoundTag();
+		tag.putLong("Time", gameTime);
+		tag.putLong("DayTime", dayTime);
+		ListTag entities = new ListTag();
+		for (Entity entity : getAllEntities()) {
+			CompoundTag saved = new CompoundTag();
+			if (entity.save(saved)) entities.add(saved);
+		}
+		unloadedEntities.values().forEach(entities::addAll);
+		tag.put("Entities", entities);
+		return tag;
+	}
+
+	/** Takes back what {@link #save()} kept: the clock, then each entity made by its type, loaded and added. */
+	public void load(CompoundTag tag) {
+		gameTime = tag.getLong("Time");
+		dayTime = tag.getLong("DayTime");
+		ListTag entities = tag.getList("Entities", Tag.TAG_COMPOUND);
+		for (int i = 0; i < entities.size(); i++) {
+			EntityType.create(entities.getCompound(i), this).ifPresent(entity -> addEntity(entity, true));
 		}
 	}
 

@@ -1,6 +1,9 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,6 +14,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -25,9 +29,13 @@ public class PlayerList {
 	private final List<ServerPlayer> players = new ArrayList<>();
 	/** The players' saved data (the game's playerdata), written at logout and read at the next login. */
 	private final Map<UUID, CompoundTag> playerData = new HashMap<>();
+	/** The world's playerdata folder, where that data is kept between starts as &lt;uuid&gt;.dat (null: in memory only). */
+	@Nullable
+	private final Path playerDataDir;
 
-	public PlayerList(MinecraftServer server) {
+	public PlayerList(MinecraftServer server, @Nullable Path playerDataDir) {
 		this.server = server;
+		this.playerDataDir = playerDataDir;
 	}
 
 	public MinecraftServer getServer() {
@@ -38,6 +46,12 @@ public class PlayerList {
 	public void placeNewPlayer(ServerPlayer player) {
 		if (getPlayer(player.getUUID()) != null) throw new IllegalStateException("Player " + player.getUUID() + " is already logged in");
 		CompoundTag saved = playerData.get(player.getUUID());
+		Path file = playerDataDir == null ? null : playerDataDir.resolve(player.getUUID() + ".dat");
+		try {
+			if (saved == null && file != null && Files.exists(file)) saved = NbtIo.readCompressed(file);
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + file, e);
+		}
 		if (saved != null) player.load(saved);
 		players.add(player);
 		ServerLevel level = player.serverLevel();
@@ -48,7 +62,16 @@ public class PlayerList {
 	/** Logout: the event, the player's data is saved, then the player leaves its level. */
 	public void remove(ServerPlayer player) {
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-		playerData.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
+		CompoundTag saved = player.saveWithoutId(new CompoundTag());
+		playerData.put(player.getUUID(), saved);
+		if (playerDataDir != null) {
+			try {
+				Files.createDirectories(playerDataDir);
+				NbtIo.writeCompressed(saved, playerDataDir.resolve(player.getUUID() + ".dat"));
+			} catch (IOException e) {
+				throw new IllegalStateException("Cannot write the data of player " + player.getUUID(), e);
+			}
+		}
 		player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
 		players.remove(player);
 	}
