@@ -41,10 +41,6 @@ public enum ChatFormatting implements StringRepresentable {
 		this.color = color;
 	}
 
-	public char getChar() {
-		return code;
-	}
-
 	@Nullable
 	public Integer getColor() {
 		return color;

@@ -3,15 +3,12 @@ package com.mojang.datafixers;
 
 import com.mojang.datafixers.kinds.App;
 import com.mojang.datafixers.kinds.Applicative;
-import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
 import com.mojang.datafixers.util.Function6;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.List;
 import java.util.function.BiFunction;
-import java.util.function.Function;
 
 /** Groups of record codec parts, applied to the record's constructor. */
 @SuppressWarnings("unchecked")
@@ -20,47 +17,15 @@ public interface Products {
 		public <T2> P2<F, T1, T2> and(App<F, T2> t2) {
 			return new P2<>(t1, t2);
 		}
-
-		public <R> App<F, R> apply(Applicative<F, ?> instance, Function<T1, R> function) {
-			return RecordCodecBuilder.combine(List.of(t1), a -> function.apply((T1) a[0]));
-		}
 	}
 
 	record P2<F, T1, T2>(App<F, T1> t1, App<F, T2> t2) {
-		public <T3> P3<F, T1, T2, T3> and(App<F, T3> t3) {
-			return new P3<>(t1, t2, t3);
-		}
-
 		public <R> App<F, R> apply(Applicative<F, ?> instance, BiFunction<T1, T2, R> function) {
 			return RecordCodecBuilder.combine(List.of(t1, t2), a -> function.apply((T1) a[0], (T2) a[1]));
 		}
 	}
 
-	record P3<F, T1, T2, T3>(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3) {
-		public <T4> P4<F, T1, T2, T3, T4> and(App<F, T4> t4) {
-			return new P4<>(t1, t2, t3, t4);
-		}
-
-		public <R> App<F, R> apply(Applicative<F, ?> instance, Function3<T1, T2, T3, R> function) {
-			return RecordCodecBuilder.combine(List.of(t1, t2, t3), a -> function.apply((T1) a[0], (T2) a[1], (T3) a[2]));
-		}
-	}
-
-	record P4<F, T1, T2, T3, T4>(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4) {
-		public <T5> P5<F, T1, T2, T3, T4, T5> and(App<F, T5> t5) {
-			return new P5<>(t1, t2, t3, t4, t5);
-		}
-
-		public <R> App<F, R> apply(Applicative<F, ?> instance, Function4<T1, T2, T3, T4, R> function) {
-			return RecordCodecBuilder.combine(List.of(t1, t2, t3, t4), a -> function.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3]));
-		}
-	}
-
 	record P5<F, T1, T2, T3, T4, T5>(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5) {
-		public <T6> P6<F, T1, T2, T3, T4, T5, T6> and(App<F, T6> t6) {
-			return new P6<>(t1, t2, t3, t4, t5, t6);
-		}
-
 		public <R> App<F, R> apply(Applicative<F, ?> instance, Function5<T1, T2, T3, T4, T5, R> function) {
 			return RecordCodecBuilder.combine(List.of(t1, t2, t3, t4, t5), a -> function.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4]));
 		}

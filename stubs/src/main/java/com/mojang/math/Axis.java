@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 /** A rotation axis giving quaternions. */
 @FunctionalInterface
@@ -10,10 +9,6 @@ public interface Axis {
 	Axis XP = rad -> new Quaternionf().rotationX(rad);
 	Axis YP = rad -> new Quaternionf().rotationY(rad);
 	Axis ZP = rad -> new Quaternionf().rotationZ(rad);
-
-	static Axis of(Vector3f axis) {
-		return rad -> new Quaternionf().rotationAxis(rad, axis);
-	}
 
 	Quaternionf rotation(float radians);
 

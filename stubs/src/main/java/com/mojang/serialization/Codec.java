@@ -18,14 +18,6 @@ public interface Codec<A> {
 
 	<T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
 
-	default <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-		return parse(ops, input).map(a -> Pair.of(a, ops.empty()));
-	}
-
-	default <T> DataResult<T> encode(A value, DynamicOps<T> ops, T prefix) {
-		return encodeStart(ops, value);
-	}
-
 	/** A codec from two functions. */
 	static <A> Codec<A> simple(Parser<A> parser, Writer<A> writer) {
 		return new Codec<>() {

@@ -25,10 +25,6 @@ public final class DataResult<R> {
 
 	public boolean isError() { return error != null; }
 
-	public Optional<R> result() {
-		return error == null ? Optional.ofNullable(value) : Optional.empty();
-	}
-
 	public Optional<String> errorMessage() {
 		return Optional.ofNullable(error);
 	}
@@ -47,11 +43,6 @@ public final class DataResult<R> {
 
 	public R getOrThrow() {
 		if (error != null) throw new IllegalStateException(error);
-		return value;
-	}
-
-	public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
-		if (error != null) throw exception.apply(error);
 		return value;
 	}
 

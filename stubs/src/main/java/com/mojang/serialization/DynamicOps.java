@@ -26,8 +26,6 @@ public interface DynamicOps<T> {
 
 	DataResult<String> getStringValue(T input);
 
-	DataResult<Boolean> getBooleanValue(T input);
-
 	DataResult<Stream<T>> getStream(T input);
 
 	DataResult<Stream<Pair<T, T>>> getMapValues(T input);

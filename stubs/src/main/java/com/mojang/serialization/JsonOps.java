@@ -59,15 +59,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
 	}
 
 	@Override
-	public DataResult<Boolean> getBooleanValue(JsonElement input) {
-		if (input instanceof JsonPrimitive p) {
-			if (p.isBoolean()) return DataResult.success(p.getAsBoolean());
-			if (p.isNumber()) return DataResult.success(p.getAsNumber().byteValue() != 0);
-		}
-		return DataResult.error(() -> "Not a boolean: " + input);
-	}
-
-	@Override
 	public DataResult<Stream<JsonElement>> getStream(JsonElement input) {
 		if (input instanceof JsonArray array) return DataResult.success(StreamSupport.stream(array.spliterator(), false));
 		return DataResult.error(() -> "Not a json array: " + input);

@@ -76,10 +76,6 @@ public class Camera {
 		return position;
 	}
 
-	public BlockPos getBlockPosition() {
-		return blockPosition;
-	}
-
 	public float getXRot() {
 		return xRot;
 	}
@@ -92,35 +88,11 @@ public class Camera {
 		return rotation;
 	}
 
-	public Vector3f getLookVector() {
-		return forwards;
-	}
-
-	public Vector3f getUpVector() {
-		return up;
-	}
-
-	public Vector3f getLeftVector() {
-		return left;
-	}
-
 	public Entity getEntity() {
 		return entity;
 	}
 
-	public BlockGetter getLevel() {
-		return level;
-	}
-
-	public boolean isInitialized() {
-		return initialized;
-	}
-
 	public boolean isDetached() {
 		return detached;
-	}
-
-	public float getPartialTickTime() {
-		return partialTickTime;
 	}
 }

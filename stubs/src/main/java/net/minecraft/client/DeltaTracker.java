@@ -3,11 +3,7 @@ package net.minecraft.client;
 
 /** The frame's position between two ticks, as the timer gives it. */
 public interface DeltaTracker {
-	float getGameTimeDeltaTicks();
-
 	float getGameTimeDeltaPartialTick(boolean runsNormally);
-
-	float getRealtimeDeltaTicks();
 
 	/** The game timer: ticks advance it, a frame sets how far into the next tick it is drawn. */
 	final class Timer implements DeltaTracker {
@@ -29,18 +25,8 @@ public interface DeltaTracker {
 		}
 
 		@Override
-		public float getGameTimeDeltaTicks() {
-			return deltaTicks;
-		}
-
-		@Override
 		public float getGameTimeDeltaPartialTick(boolean runsNormally) {
 			return paused ? pausedPartialTick : partialTick;
-		}
-
-		@Override
-		public float getRealtimeDeltaTicks() {
-			return deltaTicks;
 		}
 	}
 }

@@ -94,24 +94,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
 		return name;
 	}
 
-	public String getCategory() {
-		return category;
-	}
-
 	public InputConstants.Key getKey() {
 		return key;
-	}
-
-	public InputConstants.Key getDefaultKey() {
-		return defaultKey;
-	}
-
-	public void setKey(InputConstants.Key key) {
-		this.key = key;
-	}
-
-	public IKeyConflictContext getKeyConflictContext() {
-		return keyConflictContext;
 	}
 
 	public boolean matches(int keysym, int scancode) {

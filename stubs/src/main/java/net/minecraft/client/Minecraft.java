@@ -227,11 +227,6 @@ public class Minecraft {
 		shownServerPlayer = null;
 	}
 
-	@Nullable
-	public MinecraftServer getSingleplayerServer() {
-		return singleplayerServer;
-	}
-
 	public boolean isSingleplayer() {
 		return singleplayerServer != null;
 	}
@@ -489,10 +484,6 @@ public class Minecraft {
 		NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, modelView, projection, renderTick, timer, camera, frustum));
 	}
 
-	public int getFrameCount() {
-		return frameCount;
-	}
-
 	// ---- screens
 
 	public void setScreen(@Nullable Screen newScreen) {
@@ -549,10 +540,5 @@ public class Minecraft {
 
 	public EntityModelSet getEntityModels() {
 		return entityModels;
-	}
-
-	@Nullable
-	public Entity getCameraEntity() {
-		return player;
 	}
 }

@@ -71,10 +71,6 @@ public class MouseHandler {
 		return ypos;
 	}
 
-	public boolean isMouseGrabbed() {
-		return mouseGrabbed;
-	}
-
 	public void grabMouse() {
 		mouseGrabbed = true;
 	}

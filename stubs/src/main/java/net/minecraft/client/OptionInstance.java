@@ -17,10 +17,6 @@ public final class OptionInstance<T> {
 		return value;
 	}
 
-	public void set(T value) {
-		this.value = Objects.requireNonNull(value);
-	}
-
 	@Override
 	public String toString() {
 		return caption + "=" + value;

@@ -57,10 +57,6 @@ public class Options {
 		return fov;
 	}
 
-	public OptionInstance<Integer> renderDistance() {
-		return renderDistance;
-	}
-
 	/** The render distance in chunks. */
 	public int getEffectiveRenderDistance() {
 		return renderDistance.get();

@@ -13,16 +13,4 @@ public enum ParticleStatus {
 		this.id = id;
 		this.key = key;
 	}
-
-	public int getId() {
-		return id;
-	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public static ParticleStatus byId(int id) {
-		return values()[Math.floorMod(id, values().length)];
-	}
 }

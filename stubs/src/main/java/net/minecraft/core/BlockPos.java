@@ -35,39 +35,9 @@ public class BlockPos extends Vec3i {
 		return ((long) x & mask) << (XZ_BITS + Y_BITS) | ((long) z & mask) << Y_BITS | ((long) y & ((1L << Y_BITS) - 1));
 	}
 
-	public static BlockPos of(long packed) {
-		return new BlockPos(getX(packed), getY(packed), getZ(packed));
-	}
-
-	public static int getX(long packed) {
-		return (int) (packed << (64 - XZ_BITS - XZ_BITS - Y_BITS) >> (64 - XZ_BITS));
-	}
-
-	public static int getY(long packed) {
-		return (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
-	}
-
-	public static int getZ(long packed) {
-		return (int) (packed << (64 - XZ_BITS - Y_BITS) >> (64 - XZ_BITS));
-	}
-
 	@Override
 	public BlockPos offset(int dx, int dy, int dz) {
 		return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
-	}
-
-	@Override
-	public BlockPos offset(Vec3i o) {
-		return offset(o.getX(), o.getY(), o.getZ());
-	}
-
-	public BlockPos subtract(Vec3i o) {
-		return offset(-o.getX(), -o.getY(), -o.getZ());
-	}
-
-	@Override
-	public BlockPos multiply(int scale) {
-		return new BlockPos(getX() * scale, getY() * scale, getZ() * scale);
 	}
 
 	@Override
@@ -112,31 +82,11 @@ public class BlockPos extends Vec3i {
 			super(x, y, z);
 		}
 
-		public MutableBlockPos(double x, double y, double z) {
-			this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-		}
-
 		public MutableBlockPos set(int x, int y, int z) {
 			setX(x);
 			setY(y);
 			setZ(z);
 			return this;
-		}
-
-		public MutableBlockPos set(double x, double y, double z) {
-			return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-		}
-
-		public MutableBlockPos set(Vec3i v) {
-			return set(v.getX(), v.getY(), v.getZ());
-		}
-
-		public MutableBlockPos move(Direction d) {
-			return move(d, 1);
-		}
-
-		public MutableBlockPos move(Direction d, int n) {
-			return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
 		}
 
 		public MutableBlockPos move(int dx, int dy, int dz) {

@@ -3,12 +3,9 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 /** A registry entry (or a bare value) handed out in place of the value. */
@@ -23,16 +20,8 @@ public interface Holder<T> {
 		return Optional.empty();
 	}
 
-	default boolean is(ResourceLocation id) {
-		return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
-	}
-
 	default boolean is(ResourceKey<T> key) {
 		return unwrapKey().map(k -> k == key).orElse(false);
-	}
-
-	default boolean is(Predicate<ResourceKey<T>> predicate) {
-		return unwrapKey().map(predicate::test).orElse(false);
 	}
 
 	/** Membership as bound on the tag's registry. */
@@ -41,10 +30,6 @@ public interface Holder<T> {
 		Registry<T> registry = (Registry<T>) BuiltInRegistries.REGISTRY.get(tag.registry().location());
 		if (registry == null) return false;
 		return registry.wrapAsHolder(value()) instanceof Reference<T> ref && ref.is(tag);
-	}
-
-	default Stream<TagKey<T>> tags() {
-		return Stream.empty();
 	}
 
 	static <T> Holder<T> direct(T value) {
@@ -76,10 +61,6 @@ public interface Holder<T> {
 			return value;
 		}
 
-		public Registry<T> owner() {
-			return owner;
-		}
-
 		@Override
 		public Optional<ResourceKey<T>> unwrapKey() {
 			return Optional.of(key);
@@ -88,11 +69,6 @@ public interface Holder<T> {
 		@Override
 		public boolean is(TagKey<T> tag) {
 			return tags.contains(tag);
-		}
-
-		@Override
-		public Stream<TagKey<T>> tags() {
-			return tags.stream();
 		}
 
 		void bindTags(Set<TagKey<T>> tags) {

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
@@ -59,23 +58,6 @@ public class MappedRegistry<T> implements Registry<T> {
 	}
 
 	@Override
-	public Optional<ResourceKey<T>> getResourceKey(T value) {
-		return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-	}
-
-	@Override
-	public int getId(@Nullable T value) {
-		Integer id = value == null ? null : toId.get(value);
-		return id == null ? -1 : id;
-	}
-
-	@Override
-	@Nullable
-	public T byId(int id) {
-		return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
-	}
-
-	@Override
 	@Nullable
 	public T get(@Nullable ResourceLocation id) {
 		Holder.Reference<T> holder = id == null ? null : byLocation.get(id);
@@ -104,18 +86,6 @@ public class MappedRegistry<T> implements Registry<T> {
 	}
 
 	@Override
-	public Set<ResourceKey<T>> registryKeySet() {
-		return byId.stream().map(Holder.Reference::key).collect(Collectors.toCollection(java.util.LinkedHashSet::new));
-	}
-
-	@Override
-	public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-		Map<ResourceKey<T>, T> map = new LinkedHashMap<>();
-		for (Holder.Reference<T> h : byId) map.put(h.key(), h.value());
-		return Collections.unmodifiableSet(map.entrySet());
-	}
-
-	@Override
 	public int size() {
 		return byId.size();
 	}
@@ -136,24 +106,9 @@ public class MappedRegistry<T> implements Registry<T> {
 	}
 
 	@Override
-	public Stream<Holder.Reference<T>> holders() {
-		return byId.stream();
-	}
-
-	@Override
 	public Holder<T> wrapAsHolder(T value) {
 		Holder.Reference<T> holder = byValue.get(value);
 		return holder != null ? holder : Holder.direct(value);
-	}
-
-	@Override
-	public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-		return tags.getOrDefault(tag, List.of());
-	}
-
-	@Override
-	public Stream<TagKey<T>> getTagNames() {
-		return tags.keySet().stream();
 	}
 
 	@Override

@@ -23,14 +23,6 @@ public interface Registry<T> extends Iterable<T> {
 	@Nullable
 	ResourceLocation getKey(T value);
 
-	Optional<ResourceKey<T>> getResourceKey(T value);
-
-	/** The number of the entry, or -1. */
-	int getId(@Nullable T value);
-
-	@Nullable
-	T byId(int id);
-
 	@Nullable
 	T get(@Nullable ResourceLocation id);
 
@@ -41,25 +33,11 @@ public interface Registry<T> extends Iterable<T> {
 		return Optional.ofNullable(get(id));
 	}
 
-	default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-		return Optional.ofNullable(get(key));
-	}
-
-	default T getOrThrow(ResourceKey<T> key) {
-		T value = get(key);
-		if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-		return value;
-	}
-
 	boolean containsKey(ResourceLocation id);
 
 	boolean containsKey(ResourceKey<T> key);
 
 	Set<ResourceLocation> keySet();
-
-	Set<ResourceKey<T>> registryKeySet();
-
-	Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
 	int size();
 
@@ -75,35 +53,14 @@ public interface Registry<T> extends Iterable<T> {
 		return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
 	}
 
-	Stream<Holder.Reference<T>> holders();
-
 	/** The registry's holder of a registered value, else a direct holder. */
 	Holder<T> wrapAsHolder(T value);
-
-	Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
-
-	Stream<TagKey<T>> getTagNames();
 
 	/** Sets the members of the tags (replacing what was bound before). */
 	void bindTags(Map<TagKey<T>, List<Holder<T>>> tags);
 
 	/** Adds an entry; registries reject duplicate ids. */
 	Holder.Reference<T> register(ResourceKey<T> key, T value);
-
-	default HolderLookup.RegistryLookup<T> asLookup() {
-		Registry<T> self = this;
-		return new HolderLookup.RegistryLookup<>() {
-			@Override
-			public ResourceKey<? extends Registry<? extends T>> key() {
-				return self.key();
-			}
-
-			@Override
-			public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
-				return self.getHolder(entryKey);
-			}
-		};
-	}
 
 	default Codec<T> byNameCodec() {
 		return ResourceLocation.CODEC.flatXmap(

@@ -7,14 +7,6 @@ import net.minecraft.util.Mth;
 public final class SectionPos {
 	private SectionPos() {}
 
-	public static int blockToSectionCoord(int block) {
-		return block >> 4;
-	}
-
-	public static int blockToSectionCoord(double block) {
-		return Mth.floor(block) >> 4;
-	}
-
 	public static int posToSectionCoord(double pos) {
 		return Mth.floor(pos) >> 4;
 	}

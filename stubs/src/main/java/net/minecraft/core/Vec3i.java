@@ -1,8 +1,6 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.core;
 
-import net.minecraft.util.Mth;
-
 /** An immutable integer vector. */
 public class Vec3i implements Comparable<Vec3i> {
 	public static final Vec3i ZERO = new Vec3i(0, 0, 0);
@@ -37,10 +35,6 @@ public class Vec3i implements Comparable<Vec3i> {
 		return offset(o.getX(), o.getY(), o.getZ());
 	}
 
-	public Vec3i multiply(int scale) {
-		return new Vec3i(x * scale, y * scale, z * scale);
-	}
-
 	public Vec3i relative(Direction direction, int distance) {
 		return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
 	}
@@ -49,21 +43,8 @@ public class Vec3i implements Comparable<Vec3i> {
 
 	public Vec3i below() { return relative(Direction.DOWN, 1); }
 
-	public Vec3i cross(Vec3i o) {
-		return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX());
-	}
-
 	public int get(Direction.Axis axis) {
 		return axis.choose(x, y, z);
-	}
-
-	public double distSqr(Vec3i o) {
-		double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
-		return dx * dx + dy * dy + dz * dz;
-	}
-
-	public boolean closerThan(Vec3i o, double distance) {
-		return distSqr(o) < Mth.square(distance);
 	}
 
 	@Override

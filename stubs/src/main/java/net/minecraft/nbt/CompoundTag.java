@@ -47,8 +47,6 @@ public class CompoundTag implements Tag {
 
 	public Set<String> getAllKeys() { return tags.keySet(); }
 
-	public int size() { return tags.size(); }
-
 	public boolean isEmpty() { return tags.isEmpty(); }
 
 	@Nullable
@@ -135,19 +133,6 @@ public class CompoundTag implements Tag {
 	}
 
 	public void remove(String key) { tags.remove(key); }
-
-	/** Copies the other's entries in; compounds are merged into compounds. */
-	public CompoundTag merge(CompoundTag other) {
-		for (String key : other.tags.keySet()) {
-			Tag value = other.tags.get(key);
-			if (value instanceof CompoundTag c && tags.get(key) instanceof CompoundTag mine) {
-				mine.merge(c);
-			} else {
-				put(key, value.copy());
-			}
-		}
-		return this;
-	}
 
 	@Override
 	public CompoundTag copy() {

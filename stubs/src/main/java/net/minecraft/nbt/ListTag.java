@@ -73,22 +73,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 		return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
 	}
 
-	public ListTag getList(int i) {
-		return i >= 0 && i < size() && list.get(i) instanceof ListTag l ? l : new ListTag();
-	}
-
 	public String getString(int i) {
 		if (i < 0 || i >= size()) return "";
 		Tag tag = list.get(i);
 		return tag instanceof StringTag s ? s.getAsString() : tag.toString();
-	}
-
-	public int getInt(int i) {
-		return i >= 0 && i < size() && list.get(i) instanceof IntTag t ? t.getAsInt() : 0;
-	}
-
-	public short getShort(int i) {
-		return i >= 0 && i < size() && list.get(i) instanceof ShortTag t ? t.getAsShort() : 0;
 	}
 
 	public float getFloat(int i) {

@@ -57,11 +57,6 @@ public final class NbtOps implements DynamicOps<Tag> {
 	}
 
 	@Override
-	public DataResult<Boolean> getBooleanValue(Tag input) {
-		return input instanceof NumericTag n ? DataResult.success(n.getAsByte() != 0) : DataResult.error(() -> "Not a boolean: " + input);
-	}
-
-	@Override
 	public DataResult<Stream<Tag>> getStream(Tag input) {
 		if (input instanceof ListTag list) return DataResult.success(list.stream());
 		if (input instanceof IntArrayTag array) return DataResult.success(java.util.Arrays.stream(array.getAsIntArray()).mapToObj(IntTag::valueOf));

@@ -70,18 +70,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
 	public String getPath() { return path; }
 
-	public String toLanguageKey() {
-		return namespace + "." + path;
-	}
-
-	public String toLanguageKey(String type) {
-		return type + "." + toLanguageKey();
-	}
-
-	public String toLanguageKey(String type, String key) {
-		return toLanguageKey(type) + "." + key;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return this == o || o instanceof ResourceLocation r && namespace.equals(r.namespace) && path.equals(r.path);

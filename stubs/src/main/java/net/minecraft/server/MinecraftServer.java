@@ -14,7 +14,6 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -166,10 +165,6 @@ public class MinecraftServer {
 		return serverThread == null || Thread.currentThread() == serverThread;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	public int getTickCount() {
 		return tickCount;
 	}
@@ -188,21 +183,8 @@ public class MinecraftServer {
 		return level;
 	}
 
-	@Nullable
-	public ServerLevel getLevel(ResourceKey<Level> dimension) {
-		return levels.get(dimension);
-	}
-
 	public Iterable<ServerLevel> getAllLevels() {
 		return List.copyOf(levels.values());
-	}
-
-	public boolean isDedicatedServer() {
-		return false;
-	}
-
-	public boolean isSingleplayer() {
-		return true;
 	}
 
 	// ---- registries

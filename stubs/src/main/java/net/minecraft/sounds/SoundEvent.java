@@ -23,10 +23,6 @@ public final class SoundEvent {
 		return location;
 	}
 
-	public Optional<Float> fixedRange() {
-		return fixedRange;
-	}
-
 	@Override
 	public String toString() {
 		return "SoundEvent[" + location + "]";

@@ -20,25 +20,8 @@ public final class FastColor {
 			return a << 24 | r << 16 | g << 8 | b;
 		}
 
-		public static int color(int r, int g, int b) {
-			return color(255, r, g, b);
-		}
-
 		public static int colorFromFloat(float a, float r, float g, float b) {
 			return color(Mth.floor(a * 255), Mth.floor(r * 255), Mth.floor(g * 255), Mth.floor(b * 255));
-		}
-
-		public static int opaque(int c) {
-			return c | 0xFF000000;
-		}
-
-		public static int multiply(int c1, int c2) {
-			return color(alpha(c1) * alpha(c2) / 255, red(c1) * red(c2) / 255, green(c1) * green(c2) / 255, blue(c1) * blue(c2) / 255);
-		}
-
-		public static int lerp(float delta, int c1, int c2) {
-			return color(Mth.lerpInt(delta, alpha(c1), alpha(c2)), Mth.lerpInt(delta, red(c1), red(c2)),
-					Mth.lerpInt(delta, green(c1), green(c2)), Mth.lerpInt(delta, blue(c1), blue(c2)));
 		}
 	}
 }

@@ -8,7 +8,6 @@ public final class Mth {
 	public static final float TWO_PI = (float) (Math.PI * 2);
 	public static final float DEG_TO_RAD = (float) (Math.PI / 180);
 	public static final float RAD_TO_DEG = (float) (180 / Math.PI);
-	public static final float EPSILON = 1.0E-5f;
 
 	private Mth() {}
 
@@ -24,13 +23,7 @@ public final class Mth {
 
 	public static long lfloor(double v) { return (long) Math.floor(v); }
 
-	public static int ceil(float v) { return (int) Math.ceil(v); }
-
 	public static int ceil(double v) { return (int) Math.ceil(v); }
-
-	public static float abs(float v) { return Math.abs(v); }
-
-	public static int abs(int v) { return Math.abs(v); }
 
 	public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
 
@@ -43,24 +36,6 @@ public final class Mth {
 	public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
 
 	public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
-
-	public static int lerpInt(float delta, int start, int end) { return start + floor(delta * (end - start)); }
-
-	public static double inverseLerp(double v, double start, double end) { return (v - start) / (end - start); }
-
-	public static float inverseLerp(float v, float start, float end) { return (v - start) / (end - start); }
-
-	public static double clampedLerp(double start, double end, double delta) {
-		return delta < 0 ? start : delta > 1 ? end : lerp(delta, start, end);
-	}
-
-	public static float clampedLerp(float start, float end, float delta) {
-		return delta < 0 ? start : delta > 1 ? end : lerp(delta, start, end);
-	}
-
-	public static double map(double v, double fromMin, double fromMax, double toMin, double toMax) {
-		return lerp(inverseLerp(v, fromMin, fromMax), toMin, toMax);
-	}
 
 	public static float wrapDegrees(float deg) {
 		float f = deg % 360;
@@ -76,18 +51,7 @@ public final class Mth {
 		return d;
 	}
 
-	public static int wrapDegrees(int deg) {
-		int i = deg % 360;
-		if (i >= 180) i -= 360;
-		if (i < -180) i += 360;
-		return i;
-	}
-
 	public static float rotLerp(float delta, float start, float end) {
-		return start + delta * wrapDegrees(end - start);
-	}
-
-	public static double rotLerp(double delta, double start, double end) {
 		return start + delta * wrapDegrees(end - start);
 	}
 
@@ -96,58 +60,4 @@ public final class Mth {
 	public static float frac(float v) { return v - floor(v); }
 
 	public static double frac(double v) { return v - lfloor(v); }
-
-	public static int square(int v) { return v * v; }
-
-	public static float square(float v) { return v * v; }
-
-	public static double square(double v) { return v * v; }
-
-	public static long square(long v) { return v * v; }
-
-	public static double length(double x, double y) { return Math.sqrt(x * x + y * y); }
-
-	public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
-
-	public static double lengthSquared(double x, double y) { return x * x + y * y; }
-
-	public static double lengthSquared(double x, double y, double z) { return x * x + y * y + z * z; }
-
-	public static float invSqrt(float v) { return 1.0f / (float) Math.sqrt(v); }
-
-	public static double invSqrt(double v) { return 1.0 / Math.sqrt(v); }
-
-	public static boolean equal(float a, float b) { return Math.abs(b - a) < EPSILON; }
-
-	public static boolean equal(double a, double b) { return Math.abs(b - a) < EPSILON; }
-
-	public static int positiveModulo(int v, int m) { return Math.floorMod(v, m); }
-
-	public static float positiveModulo(float v, float m) { return (v % m + m) % m; }
-
-	public static double positiveModulo(double v, double m) { return (v % m + m) % m; }
-
-	public static float nextFloat(RandomSource random, float min, float max) {
-		return min >= max ? min : random.nextFloat() * (max - min) + min;
-	}
-
-	public static double nextDouble(RandomSource random, double min, double max) {
-		return min >= max ? min : random.nextDouble() * (max - min) + min;
-	}
-
-	public static int nextInt(RandomSource random, int min, int max) {
-		return min >= max ? min : random.nextInt(max - min + 1) + min;
-	}
-
-	public static float smoothstep(float x) {
-		return x * x * x * (x * (x * 6 - 15) + 10);
-	}
-
-	public static int color(float r, float g, float b) {
-		return color(floor(r * 255), floor(g * 255), floor(b * 255));
-	}
-
-	public static int color(int r, int g, int b) {
-		return (r & 255) << 16 | (g & 255) << 8 | b & 255;
-	}
 }

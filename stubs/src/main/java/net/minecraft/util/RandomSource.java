@@ -13,18 +13,9 @@ public interface RandomSource {
 		return new SeededRandom(seed);
 	}
 
-	RandomSource fork();
-
 	void setSeed(long seed);
 
-	int nextInt();
-
 	int nextInt(int bound);
-
-	default int nextInt(int min, int max) {
-		if (min >= max) throw new IllegalArgumentException("bound - origin is non positive");
-		return min + nextInt(max - min);
-	}
 
 	default int nextIntBetweenInclusive(int min, int max) {
 		return nextInt(max - min + 1) + min;
@@ -53,11 +44,6 @@ public interface RandomSource {
 		}
 
 		@Override
-		public RandomSource fork() {
-			return new SeededRandom(nextLong());
-		}
-
-		@Override
 		public void setSeed(long seed) {
 			this.seed = (seed ^ MULTIPLIER) & MASK;
 			this.haveNextGaussian = false;
@@ -66,11 +52,6 @@ public interface RandomSource {
 		private int next(int bits) {
 			seed = seed * MULTIPLIER + 11L & MASK;
 			return (int) (seed >> (48 - bits));
-		}
-
-		@Override
-		public int nextInt() {
-			return next(32);
 		}
 
 		@Override

@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import javax.annotation.Nullable;
-
 /** A value with a stable lower-case name (block state values, enums in data). */
 public interface StringRepresentable {
 	String getSerializedName();
@@ -25,16 +23,6 @@ public interface StringRepresentable {
 
 		EnumCodec(E[] values) {
 			for (E e : values) byName.put(e.getSerializedName(), e);
-		}
-
-		@Nullable
-		public E byName(@Nullable String name) {
-			return name == null ? null : byName.get(name);
-		}
-
-		public E byName(@Nullable String name, E fallback) {
-			E e = byName(name);
-			return e != null ? e : fallback;
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** Numbered item slots (a player's inventory, a chest). */
@@ -17,31 +16,12 @@ public interface Container {
 
 	void setChanged();
 
-	default boolean isEmpty() {
-		for (int i = 0; i < getContainerSize(); i++) {
-			if (!getItem(i).isEmpty()) {
-				return false;
-			}
-		}
-		return true;
-	}
-
-	default ItemStack removeItemNoUpdate(int slot) {
-		ItemStack stack = getItem(slot);
-		setItem(slot, ItemStack.EMPTY);
-		return stack;
-	}
-
 	default int getMaxStackSize() {
 		return 99;
 	}
 
 	default int getMaxStackSize(ItemStack stack) {
 		return Math.min(getMaxStackSize(), stack.getMaxStackSize());
-	}
-
-	default boolean stillValid(Player player) {
-		return true;
 	}
 
 	default void clearContent() {

@@ -25,10 +25,6 @@ public class ModContainer {
 		return eventBus;
 	}
 
-	public Object getInstance() {
-		return instance;
-	}
-
 	/** The file is {@code <modid>-<type>.toml} (in config/ or, for SERVER, the world's serverconfig/). */
 	public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
 		registerConfig(type, spec, modId + "-" + type.extension() + ".toml");

@@ -2,9 +2,7 @@
 package net.neoforged.fml;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 /** The mods the loader loaded in this run. */
 public final class ModList {
@@ -20,13 +18,5 @@ public final class ModList {
 
 	public boolean isLoaded(String modId) {
 		return mods.containsKey(modId);
-	}
-
-	public Optional<? extends ModContainer> getModContainerById(String modId) {
-		return Optional.ofNullable(mods.get(modId));
-	}
-
-	public List<ModContainer> containers() {
-		return List.copyOf(mods.values());
 	}
 }

@@ -143,11 +143,6 @@ public final class ModLoader {
 		}
 	}
 
-	/** The directory given to {@link #load} (holds config/), or null. */
-	public static Path gameDir() {
-		return gameDir;
-	}
-
 	/**
 	 * Posts a mod-bus event on the bus of every loaded mod, in load order. The client calls this for its setup
 	 * events, in this order: RegisterKeyMappingsEvent, RegisterGuiLayersEvent, RegisterClientExtensionsEvent,

@@ -25,7 +25,6 @@ public final class GLFW {
 	public static final int GLFW_KEY_W = 87;
 	public static final int GLFW_KEY_ESCAPE = 256;
 	public static final int GLFW_KEY_ENTER = 257;
-	public static final int GLFW_KEY_TAB = 258;
 	public static final int GLFW_KEY_BACKSPACE = 259;
 	public static final int GLFW_KEY_DELETE = 261;
 	public static final int GLFW_KEY_RIGHT = 262;

@@ -11,17 +11,6 @@ import org.lwjgl.glfw.GLFW;
 /** Key codes and keys; the key states a run presses stand in for GLFW's. */
 public final class InputConstants {
 	public static final int KEY_B = GLFW.GLFW_KEY_B;
-	public static final int KEY_ESCAPE = GLFW.GLFW_KEY_ESCAPE;
-	public static final int KEY_BACKSPACE = GLFW.GLFW_KEY_BACKSPACE;
-	public static final int KEY_DELETE = GLFW.GLFW_KEY_DELETE;
-	public static final int KEY_LEFT = GLFW.GLFW_KEY_LEFT;
-	public static final int KEY_RIGHT = GLFW.GLFW_KEY_RIGHT;
-	public static final int KEY_HOME = GLFW.GLFW_KEY_HOME;
-	public static final int KEY_END = GLFW.GLFW_KEY_END;
-	public static final int KEY_RETURN = GLFW.GLFW_KEY_ENTER;
-	public static final int KEY_NUMPADENTER = GLFW.GLFW_KEY_KP_ENTER;
-	public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
-	public static final int KEY_TAB = GLFW.GLFW_KEY_TAB;
 	public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
 	/** Keys held down now, by GLFW key code (what glfwGetKey would answer). */
@@ -77,10 +66,6 @@ public final class InputConstants {
 
 		public int getValue() {
 			return value;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		@Override

@@ -27,19 +27,6 @@ public final class Window {
 		return height;
 	}
 
-	public void setSize(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
-
-	public double getGuiScale() {
-		return guiScale;
-	}
-
-	public void setGuiScale(double scale) {
-		this.guiScale = scale;
-	}
-
 	public int getGuiScaledWidth() {
 		return (int) Math.ceil(width / guiScale);
 	}

@@ -20,10 +20,7 @@ public final class RenderSystem {
 	private static final Vector3f[] shaderLightDirections = {new Vector3f(), new Vector3f()};
 	private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
 	private static boolean depthMask = true;
-	private static boolean blend;
-	private static boolean depthTest;
 	private static boolean cull = true;
-	private static boolean polygonOffset;
 	private static int depthClears;
 
 	private RenderSystem() {}
@@ -76,92 +73,17 @@ public final class RenderSystem {
 		modelViewMatrix.set(modelViewStack);
 	}
 
-	public static Matrix4f getModelViewMatrix() {
-		return modelViewMatrix;
-	}
-
 	public static void setShaderLights(Vector3f first, Vector3f second) {
 		shaderLightDirections[0].set(first);
 		shaderLightDirections[1].set(second);
-	}
-
-	public static Vector3f getShaderLightDirection(int index) {
-		return shaderLightDirections[index];
-	}
-
-	public static void setShaderColor(float r, float g, float b, float a) {
-		shaderColor[0] = r;
-		shaderColor[1] = g;
-		shaderColor[2] = b;
-		shaderColor[3] = a;
-	}
-
-	public static float[] getShaderColor() {
-		return shaderColor;
 	}
 
 	public static void depthMask(boolean mask) {
 		depthMask = mask;
 	}
 
-	public static boolean isDepthMask() {
-		return depthMask;
-	}
-
 	/** Clears the given buffers; the stand-in counts depth clears (GL_DEPTH_BUFFER_BIT = 0x100). */
 	public static void clear(int mask, boolean checkError) {
 		if ((mask & 0x100) != 0) depthClears++;
-	}
-
-	public static int depthClears() {
-		return depthClears;
-	}
-
-	public static void enableBlend() {
-		blend = true;
-	}
-
-	public static void disableBlend() {
-		blend = false;
-	}
-
-	public static boolean isBlend() {
-		return blend;
-	}
-
-	public static void enableDepthTest() {
-		depthTest = true;
-	}
-
-	public static void disableDepthTest() {
-		depthTest = false;
-	}
-
-	public static boolean isDepthTest() {
-		return depthTest;
-	}
-
-	public static void enableCull() {
-		cull = true;
-	}
-
-	public static void disableCull() {
-		cull = false;
-	}
-
-	public static boolean isCull() {
-		return cull;
-	}
-
-	public static void enablePolygonOffset() {
-		polygonOffset = true;
-	}
-
-	public static void disablePolygonOffset() {
-		polygonOffset = false;
-	}
-
-	public static boolean isPolygonOffset() {
-		return polygonOffset;
 	}
 }

@@ -23,14 +23,6 @@ public class BufferBuilder implements VertexConsumer {
 		this.format = format;
 	}
 
-	public VertexFormat format() {
-		return format;
-	}
-
-	public VertexFormat.Mode mode() {
-		return mode;
-	}
-
 	@Override
 	public VertexConsumer addVertex(float x, float y, float z) {
 		ensureBuilding();

@@ -59,11 +59,6 @@ public class PoseStack {
 		return poseStack.getLast();
 	}
 
-	/** Whether only the root pose is left. */
-	public boolean clear() {
-		return poseStack.size() == 1;
-	}
-
 	public void setIdentity() {
 		Pose pose = poseStack.getLast();
 		pose.pose.identity();

@@ -45,14 +45,6 @@ public interface VertexConsumer {
 		return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
 	}
 
-	default VertexConsumer addVertex(Vector3f pos) {
-		return addVertex(pos.x(), pos.y(), pos.z());
-	}
-
-	default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f pos) {
-		return addVertex(pose, pos.x(), pos.y(), pos.z());
-	}
-
 	default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
 		return addVertex(pose.pose(), x, y, z);
 	}

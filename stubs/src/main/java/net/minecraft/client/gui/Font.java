@@ -69,11 +69,6 @@ public class Font {
 		return (int) x + width(text) + (dropShadow ? 1 : 0);
 	}
 
-	public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose, MultiBufferSource buffer,
-			DisplayMode mode, int backgroundColor, int packedLight) {
-		return drawInBatch(text.getString(), x, y, color, dropShadow, pose, buffer, mode, backgroundColor, packedLight);
-	}
-
 	private static void glyphs(VertexConsumer consumer, String text, float x, float y, int color, Matrix4f pose, int light) {
 		float left = x;
 		for (int cp : text.codePoints().toArray()) {

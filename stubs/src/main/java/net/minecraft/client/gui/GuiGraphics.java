@@ -42,10 +42,6 @@ public class GuiGraphics {
 		return pose;
 	}
 
-	public MultiBufferSource.BufferSource bufferSource() {
-		return bufferSource;
-	}
-
 	public void flush() {
 		bufferSource.endBatch();
 	}
@@ -84,10 +80,6 @@ public class GuiGraphics {
 
 	public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
 		return drawString(font, text.getString(), x, y, color, dropShadow);
-	}
-
-	public void drawCenteredString(Font font, String text, int centerX, int y, int color) {
-		drawString(font, text, centerX - font.width(text) / 2, y, color);
 	}
 
 	public void drawCenteredString(Font font, Component text, int centerX, int y, int color) {

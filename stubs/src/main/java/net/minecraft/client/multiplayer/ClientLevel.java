@@ -101,10 +101,6 @@ public class ClientLevel extends Level {
 		return getAllEntities();
 	}
 
-	public int getEntityCount() {
-		return entityList().size();
-	}
-
 	@Override
 	public List<AbstractClientPlayer> players() {
 		List<AbstractClientPlayer> players = new ArrayList<>();
@@ -187,17 +183,6 @@ public class ClientLevel extends Level {
 	@Override
 	public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xd, double yd, double zd) {
 		addParticleInternal(particle, force, false, x, y, z, xd, yd, zd);
-	}
-
-	@Override
-	public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xd, double yd, double zd) {
-		addParticleInternal(particle, false, true, x, y, z, xd, yd, zd);
-	}
-
-	@Override
-	public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xd, double yd,
-			double zd) {
-		addParticleInternal(particle, force, true, x, y, z, xd, yd, zd);
 	}
 
 	/** As the level renderer does: far (over 32 blocks) or MINIMAL-setting particles are dropped unless forced. */

@@ -54,14 +54,6 @@ public class MultiPlayerGameMode {
 		return player == null ? null : server.getPlayerList().getPlayer(player.getUUID());
 	}
 
-	public MinecraftServer getServer() {
-		return server;
-	}
-
-	public GameType getPlayerMode() {
-		return localPlayerMode;
-	}
-
 	public void setLocalMode(GameType mode) {
 		localPlayerMode = mode;
 		if (minecraft.player != null) minecraft.player.setGameMode(mode);

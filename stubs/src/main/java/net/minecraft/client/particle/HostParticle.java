@@ -27,10 +27,6 @@ public class HostParticle extends Particle {
 		setParticleSpeed(xd, yd, zd);
 	}
 
-	public ParticleOptions options() {
-		return options;
-	}
-
 	@Override
 	public Particle scale(float scale) {
 		quadSize *= scale;

@@ -54,10 +54,6 @@ public class ParticleEngine {
 		clearParticles();
 	}
 
-	public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-		providers.put(type, provider);
-	}
-
 	public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
 		MutableSpriteSet sprites = new MutableSpriteSet();
 		spriteSets.put(BuiltInRegistries.PARTICLE_TYPE.getKey(type), sprites);
@@ -138,11 +134,6 @@ public class ParticleEngine {
 				lastFrameVertices.put(type, buffer.build().size());
 			});
 		}
-	}
-
-	/** Vertices each sheet drew in the last frame. */
-	public Map<ParticleRenderType, Integer> lastFrameVertices() {
-		return lastFrameVertices;
 	}
 
 	public void clearParticles() {

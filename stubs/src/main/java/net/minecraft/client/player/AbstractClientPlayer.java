@@ -26,10 +26,6 @@ public abstract class AbstractClientPlayer extends Player {
 		gameMode.updatePlayerAbilities(getAbilities());
 	}
 
-	public GameType getGameMode() {
-		return gameMode;
-	}
-
 	@Override
 	public boolean isSpectator() {
 		return gameMode == GameType.SPECTATOR;

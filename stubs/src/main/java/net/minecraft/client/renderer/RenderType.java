@@ -136,10 +136,6 @@ public abstract class RenderType extends RenderStateShard {
 			this.state = state;
 		}
 
-		public CompositeState state() {
-			return state;
-		}
-
 		@Override
 		public String toString() {
 			return "RenderType[" + name + ":" + state + "]";

@@ -18,13 +18,5 @@ public record PlayerSkin(ResourceLocation texture, @Nullable String textureUrl, 
 		Model(String id) {
 			this.id = id;
 		}
-
-		public String id() {
-			return id;
-		}
-
-		public static Model byName(@Nullable String name) {
-			return "slim".equals(name) ? SLIM : WIDE;
-		}
 	}
 }

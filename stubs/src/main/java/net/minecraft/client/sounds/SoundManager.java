@@ -77,18 +77,9 @@ public class SoundManager {
 		started.add(sound);
 	}
 
-	public void stop(SoundInstance sound) {
-		playing.remove(sound);
-		delayed.remove(sound);
-	}
-
 	public void stop() {
 		playing.clear();
 		delayed.clear();
-	}
-
-	public boolean isActive(SoundInstance sound) {
-		return playing.containsKey(sound) || delayed.containsKey(sound);
 	}
 
 	/** One client tick: tickable sounds tick (not while paused), finished ones end, due delayed ones start. */
@@ -110,11 +101,6 @@ public class SoundManager {
 			start(entry.getKey());
 			return true;
 		});
-	}
-
-	/** The sounds playing now. */
-	public List<SoundInstance> getActive() {
-		return List.copyOf(playing.keySet());
 	}
 
 	/** Every sound started since the client began, in order. */

@@ -3,8 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
@@ -47,13 +45,5 @@ public interface Component {
 
 	static MutableComponent translatable(String key, Object... args) {
 		return MutableComponent.create(new TranslatableContents(key, null, args));
-	}
-
-	static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
-		return MutableComponent.create(new TranslatableContents(key, fallback, new Object[0]));
-	}
-
-	static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-		return MutableComponent.create(new TranslatableContents(key, fallback, args));
 	}
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 
@@ -54,24 +53,8 @@ public class MutableComponent implements Component {
 		return this;
 	}
 
-	public MutableComponent withStyle(UnaryOperator<Style> modifier) {
-		return setStyle(modifier.apply(style));
-	}
-
-	public MutableComponent withStyle(Style other) {
-		return setStyle(other.applyTo(style));
-	}
-
-	public MutableComponent withStyle(ChatFormatting... formats) {
-		return setStyle(style.applyFormats(formats));
-	}
-
 	public MutableComponent withStyle(ChatFormatting format) {
 		return setStyle(style.applyFormat(format));
-	}
-
-	public MutableComponent withColor(int rgb) {
-		return setStyle(style.withColor(rgb));
 	}
 
 	@Override

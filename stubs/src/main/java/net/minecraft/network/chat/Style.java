@@ -21,8 +21,6 @@ public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable
 
 	public Style withColor(@Nullable ChatFormatting f) { return withColor(f == null ? null : TextColor.fromLegacyFormat(f)); }
 
-	public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
-
 	public Style withBold(@Nullable Boolean b) { return new Style(color, b, italic, underlined, strikethrough, obfuscated); }
 
 	public Style withItalic(@Nullable Boolean b) { return new Style(color, bold, b, underlined, strikethrough, obfuscated); }
@@ -44,12 +42,6 @@ public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable
 			case RESET -> EMPTY;
 			default -> withColor(f);
 		};
-	}
-
-	public Style applyFormats(ChatFormatting... formats) {
-		Style s = this;
-		for (ChatFormatting f : formats) s = s.applyFormat(f);
-		return s;
 	}
 
 	/** This style with the unset values taken from the parent. */

@@ -16,8 +16,4 @@ public record TextColor(int value) {
 		Integer color = formatting.getColor();
 		return color == null ? null : fromRgb(color);
 	}
-
-	public int getValue() {
-		return value;
-	}
 }

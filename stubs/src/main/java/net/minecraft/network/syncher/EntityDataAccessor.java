@@ -3,14 +3,6 @@ package net.minecraft.network.syncher;
 
 /** The id (per entity class hierarchy) and serializer of one synced value. */
 public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
-	public int getId() {
-		return id;
-	}
-
-	public EntityDataSerializer<T> getSerializer() {
-		return serializer;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		return this == o || o instanceof EntityDataAccessor<?> a && a.id == id;

@@ -70,10 +70,6 @@ public final class EntityDataSerializers {
 		if (!SERIALIZERS.contains(serializer)) SERIALIZERS.add(serializer);
 	}
 
-	public static EntityDataSerializer<?> getSerializer(int id) {
-		return SERIALIZERS.get(id);
-	}
-
 	/** The wire id of a serializer, or -1. */
 	public static int getSerializedId(EntityDataSerializer<?> serializer) {
 		return SERIALIZERS.indexOf(serializer);

@@ -9,8 +9,6 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-
 /**
  * An entity's synced values. Setting a changed value marks it dirty; the tracker sends packDirty() (or, to a
  * new watcher, getNonDefaultValues()) and the other side applies them with assignValues().
@@ -153,25 +151,6 @@ public class SynchedEntityData {
 		public static <T> DataValue<T> create(EntityDataAccessor<T> accessor, T value) {
 			EntityDataSerializer<T> serializer = accessor.serializer();
 			return new DataValue<>(accessor.id(), serializer, serializer.copy(value));
-		}
-
-		public void write(RegistryFriendlyByteBuf buf) {
-			int serializerId = EntityDataSerializers.getSerializedId(serializer);
-			if (serializerId < 0) throw new IllegalStateException("Unknown serializer type " + serializer);
-			buf.writeByte(id);
-			buf.writeVarInt(serializerId);
-			serializer.codec().encode(buf, value);
-		}
-
-		public static DataValue<?> read(RegistryFriendlyByteBuf buf, int id) {
-			int serializerId = buf.readVarInt();
-			EntityDataSerializer<?> serializer = EntityDataSerializers.getSerializer(serializerId);
-			if (serializer == null) throw new IllegalStateException("Unknown serializer type " + serializerId);
-			return read(buf, id, serializer);
-		}
-
-		private static <T> DataValue<T> read(RegistryFriendlyByteBuf buf, int id, EntityDataSerializer<T> serializer) {
-			return new DataValue<>(id, serializer, serializer.codec().decode(buf));
 		}
 	}
 

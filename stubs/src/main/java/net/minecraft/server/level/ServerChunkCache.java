@@ -22,10 +22,6 @@ public class ServerChunkCache extends ChunkSource {
 		this.level = level;
 	}
 
-	public ServerLevel getLevel() {
-		return level;
-	}
-
 	/** Recomputes the loaded chunks from the players, the spawn area and the forced chunks. */
 	public void updateLoaded() {
 		Set<Long> wanted = new HashSet<>(level.getForcedChunks());

@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
@@ -83,10 +82,6 @@ public class ServerLevel extends Level {
 		return seed;
 	}
 
-	public void setDayTime(long time) {
-		this.dayTime = time;
-	}
-
 	public BlockPos getSharedSpawnPos() {
 		return spawnPos;
 	}
@@ -100,14 +95,6 @@ public class ServerLevel extends Level {
 
 	public boolean isPositionEntityTicking(BlockPos pos) {
 		return chunkSource.hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
-	}
-
-	/** Keeps a chunk loaded (or lets it go); returns whether that changed anything. */
-	public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
-		long key = ChunkPos.asLong(chunkX, chunkZ);
-		boolean changed = forced ? forcedChunks.add(key) : forcedChunks.remove(key);
-		if (changed) getChunkSource().updateLoaded();
-		return changed;
 	}
 
 	public Set<Long> getForcedChunks() {
@@ -260,15 +247,6 @@ public class ServerLevel extends Level {
 		}
 		record(new SentParticles(particle, x, y, z, count, xDist, yDist, zDist, speed, false, receivers, gameTime));
 		return receivers;
-	}
-
-	/** Sends particles to one player (within 32 blocks, 512 when forced); returns whether it was in range. */
-	public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z,
-			int count, double xDist, double yDist, double zDist, double speed) {
-		double range = force ? 512.0 : 32.0;
-		boolean inRange = player.level() == this && player.distanceToSqr(x, y, z) <= range * range;
-		record(new SentParticles(particle, x, y, z, count, xDist, yDist, zDist, speed, force, inRange ? 1 : 0, gameTime));
-		return inRange;
 	}
 
 	private void record(SentParticles sent) {

@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
@@ -80,18 +79,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 	public boolean hurt(DamageSource source, float amount) {
 		if (isInvulnerableTo(source)) return false;
 		return super.hurt(source, amount);
-	}
-
-	public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-		if (level == level()) {
-			connection.teleport(x, y, z, yRot, xRot);
-		} else {
-			serverLevel().removePlayerImmediately(this, Entity.RemovalReason.CHANGED_DIMENSION);
-			unsetRemoved();
-			setLevel(level);
-			moveTo(x, y, z, yRot, xRot);
-			level.addNewPlayer(this);
-		}
 	}
 
 	@Override

@@ -5,14 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -43,11 +39,6 @@ public class ServerGamePacketListenerImpl {
 		return teleportId;
 	}
 
-	/** Sends a mod payload to this player (through the in-process network). */
-	public void send(CustomPacketPayload payload) {
-		PacketDistributor.sendToPlayer(player, payload);
-	}
-
 	public void sendSystemMessage(Component message, boolean overlay) {
 		messages.add(new SystemMessage(message, overlay));
 	}
@@ -71,49 +62,7 @@ public class ServerGamePacketListenerImpl {
 
 	// What the client asks of the server, as the game's packet handlers do it (the stand-in passes plain arguments).
 
-	/** Use key pressed with an item: the item's use (which may start the use cycle); the returned stack goes in the hand. */
-	public InteractionResult handleUseItem(InteractionHand hand) {
-		ItemStack stack = player.getItemInHand(hand);
-		if (stack.isEmpty() || player.isSpectator()) return InteractionResult.PASS;
-		int count = stack.getCount();
-		InteractionResultHolder<ItemStack> result = stack.use(player.level(), player, hand);
-		ItemStack after = result.getObject();
-		if (after != stack || after.getCount() != count || after.isEmpty()) {
-			player.setItemInHand(hand, after.isEmpty() ? ItemStack.EMPTY : after);
-		}
-		return result.getResult();
-	}
-
-	/** Use key released: the item in use gets its releaseUsing. */
-	public void handleReleaseUseItem() {
-		player.releaseUsingItem();
-	}
-
-	/** Drop key: one item (or the whole stack) of the selected slot is tossed (ItemTossEvent). */
-	public boolean handleDropItem(boolean fullStack) {
-		return !player.isSpectator() && player.drop(fullStack);
-	}
-
 	public InteractionResult handleInteract(Entity target, InteractionHand hand) {
 		return player.interactOn(target, hand);
-	}
-
-	public void handleAttack(Entity target) {
-		player.attack(target);
-	}
-
-	public void handleAnimate(InteractionHand hand) {
-		player.swing(hand);
-	}
-
-	public void handleSetCarriedItem(int slot) {
-		if (Inventory.isHotbarSlot(slot)) {
-			if (player.getInventory().selected != slot && player.getUsedItemHand() == InteractionHand.MAIN_HAND) player.stopUsingItem();
-			player.getInventory().selected = slot;
-		}
-	}
-
-	public void disconnect(Component reason) {
-		player.server.getPlayerList().remove(player);
 	}
 }

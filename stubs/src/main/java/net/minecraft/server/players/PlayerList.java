@@ -15,7 +15,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,10 +35,6 @@ public class PlayerList {
 	public PlayerList(MinecraftServer server, @Nullable Path playerDataDir) {
 		this.server = server;
 		this.playerDataDir = playerDataDir;
-	}
-
-	public MinecraftServer getServer() {
-		return server;
 	}
 
 	/** The player's saved data is loaded, it enters its level (ServerPlayer.serverLevel()) and the login event is posted. */
@@ -105,9 +100,4 @@ public class PlayerList {
 		for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
 		return null;
 	}
-
-	public int getPlayerCount() {
-		return players.size();
-	}
-
 }

@@ -4,11 +4,8 @@ package net.minecraft.world.damagesource;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
@@ -51,16 +48,8 @@ public class DamageSource {
 		return causingEntity;
 	}
 
-	public String getMsgId() {
-		return type().msgId();
-	}
-
 	public boolean isCreativePlayer() {
 		return causingEntity instanceof Player player && player.getAbilities().instabuild;
-	}
-
-	public boolean is(TagKey<DamageType> tag) {
-		return type.is(tag);
 	}
 
 	public boolean is(ResourceKey<DamageType> key) {

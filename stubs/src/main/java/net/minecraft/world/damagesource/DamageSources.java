@@ -41,7 +41,6 @@ public class DamageSources {
 	public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
 	public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
 	public DamageSource trident(Entity trident, @Nullable Entity thrower) { return source(DamageTypes.TRIDENT, trident, thrower); }
-	public DamageSource thrown(Entity projectile, @Nullable Entity thrower) { return source(DamageTypes.THROWN, projectile, thrower); }
 
 	public DamageSource explosion(@Nullable Explosion explosion) {
 		return explosion != null ? explosion(explosion.getDirectSourceEntity(), explosion.getIndirectSourceEntity()) : explosion(null, null);

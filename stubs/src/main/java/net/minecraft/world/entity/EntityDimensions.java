@@ -17,15 +17,6 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
 		return new EntityDimensions(width, height, eyeHeight, fixed);
 	}
 
-	public EntityDimensions scale(float factor) {
-		return scale(factor, factor);
-	}
-
-	public EntityDimensions scale(float widthFactor, float heightFactor) {
-		return fixed || widthFactor == 1.0F && heightFactor == 1.0F ? this
-				: new EntityDimensions(width * widthFactor, height * heightFactor, eyeHeight * heightFactor, false);
-	}
-
 	public AABB makeBoundingBox(Vec3 pos) {
 		return makeBoundingBox(pos.x, pos.y, pos.z);
 	}

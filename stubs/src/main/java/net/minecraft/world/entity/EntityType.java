@@ -105,24 +105,12 @@ public class EntityType<T extends Entity> {
 		return serialize;
 	}
 
-	public boolean canSummon() {
-		return summon;
-	}
-
 	public boolean fireImmune() {
 		return fireImmune;
 	}
 
 	public EntityDimensions getDimensions() {
 		return dimensions;
-	}
-
-	public float getWidth() {
-		return dimensions.width();
-	}
-
-	public float getHeight() {
-		return dimensions.height();
 	}
 
 	public int clientTrackingRange() {
@@ -201,11 +189,6 @@ public class EntityType<T extends Entity> {
 
 		public Builder<T> noSave() {
 			this.serialize = false;
-			return this;
-		}
-
-		public Builder<T> fireImmune() {
-			this.fireImmune = true;
 			return this;
 		}
 

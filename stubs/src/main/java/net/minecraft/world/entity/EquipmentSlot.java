@@ -30,23 +30,8 @@ public enum EquipmentSlot {
 		return index;
 	}
 
-	public int getIndex(int base) {
-		return base + index;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	public boolean isArmor() {
 		return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR;
-	}
-
-	public static EquipmentSlot byName(String name) {
-		for (EquipmentSlot slot : values()) {
-			if (slot.name.equals(name)) return slot;
-		}
-		throw new IllegalArgumentException("Invalid slot '" + name + "'");
 	}
 
 	public enum Type {

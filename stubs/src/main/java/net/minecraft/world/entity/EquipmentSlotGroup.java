@@ -29,14 +29,6 @@ public enum EquipmentSlotGroup implements Predicate<EquipmentSlot> {
 		this(id, key, s -> s == slot);
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public String getSerializedName() {
-		return key;
-	}
-
 	@Override
 	public boolean test(EquipmentSlot slot) {
 		return predicate.test(slot);

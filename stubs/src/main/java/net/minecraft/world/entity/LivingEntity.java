@@ -113,18 +113,13 @@ public abstract class LivingEntity extends Entity {
 				.add(Attributes.MOVEMENT_SPEED)
 				.add(Attributes.ARMOR)
 				.add(Attributes.ARMOR_TOUGHNESS)
-				.add(Attributes.MAX_ABSORPTION)
 				.add(Attributes.STEP_HEIGHT)
 				.add(Attributes.SCALE)
 				.add(Attributes.GRAVITY)
 				.add(Attributes.SAFE_FALL_DISTANCE)
 				.add(Attributes.FALL_DAMAGE_MULTIPLIER)
 				.add(Attributes.JUMP_STRENGTH)
-				.add(Attributes.OXYGEN_BONUS)
-				.add(Attributes.BURNING_TIME)
 				.add(Attributes.EXPLOSION_KNOCKBACK_RESISTANCE)
-				.add(Attributes.WATER_MOVEMENT_EFFICIENCY)
-				.add(Attributes.MOVEMENT_EFFICIENCY)
 				.add(Attributes.ATTACK_KNOCKBACK);
 	}
 
@@ -293,9 +288,7 @@ public abstract class LivingEntity extends Entity {
 
 	/** The damage types the game's bypasses_armor tag lists. */
 	private static final List<net.minecraft.resources.ResourceKey<net.minecraft.world.damagesource.DamageType>> BYPASSES_ARMOR = List.of(
-			DamageTypes.ON_FIRE, DamageTypes.IN_WALL, DamageTypes.CRAMMING, DamageTypes.DROWN, DamageTypes.FLY_INTO_WALL, DamageTypes.GENERIC,
-			DamageTypes.WITHER, DamageTypes.DRAGON_BREATH, DamageTypes.STARVE, DamageTypes.FALL, DamageTypes.FREEZE, DamageTypes.MAGIC,
-			DamageTypes.INDIRECT_MAGIC, DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL, DamageTypes.SONIC_BOOM);
+			DamageTypes.ON_FIRE, DamageTypes.GENERIC, DamageTypes.FALL, DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL);
 
 	protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
 		for (var key : BYPASSES_ARMOR) {

@@ -19,10 +19,6 @@ public enum MobCategory {
 		this.despawnDistance = despawnDistance;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public int getDespawnDistance() {
 		return despawnDistance;
 	}

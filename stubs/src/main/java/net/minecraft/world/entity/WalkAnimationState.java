@@ -18,16 +18,8 @@ public class WalkAnimationState {
 		position += speed;
 	}
 
-	public float speed() {
-		return speed;
-	}
-
 	public float speed(float partialTicks) {
 		return Mth.lerp(partialTicks, speedOld, speed);
-	}
-
-	public float position() {
-		return position;
 	}
 
 	public float position(float partialTicks) {

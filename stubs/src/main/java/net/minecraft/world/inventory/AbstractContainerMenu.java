@@ -45,10 +45,6 @@ public abstract class AbstractContainerMenu {
 		this.carried = stack;
 	}
 
-	public void setSynchronizer(ContainerSynchronizer synchronizer) {
-		this.synchronizer = synchronizer;
-	}
-
 	public abstract boolean stillValid(Player player);
 
 	/** A container behind the menu changed. */

@@ -16,10 +16,6 @@ public class BlockItem extends Item {
 		this.block = block;
 	}
 
-	public Block getBlock() {
-		return block;
-	}
-
 	@Override
 	public String getDescriptionId() {
 		return block.getDescriptionId();

@@ -18,8 +18,6 @@ public class CreativeModeTab {
 	private final Supplier<ItemStack> iconGenerator;
 	private final DisplayItemsGenerator displayItemsGenerator;
 	private final List<ResourceLocation> tabsBefore;
-	@Nullable
-	private ItemStack iconItemStack;
 	private List<ItemStack> displayItems = new ArrayList<>();
 
 	CreativeModeTab(Builder builder) {
@@ -31,17 +29,6 @@ public class CreativeModeTab {
 
 	public static Builder builder() {
 		return new Builder();
-	}
-
-	public Component getDisplayName() {
-		return displayName;
-	}
-
-	public ItemStack getIconItem() {
-		if (iconItemStack == null) {
-			iconItemStack = iconGenerator.get();
-		}
-		return iconItemStack;
 	}
 
 	/** Runs the tab's generator; a stack given twice is an error, as in the game. */
@@ -63,15 +50,6 @@ public class CreativeModeTab {
 
 	public Collection<ItemStack> getDisplayItems() {
 		return displayItems;
-	}
-
-	public boolean contains(ItemStack stack) {
-		for (ItemStack present : displayItems) {
-			if (ItemStack.isSameItemSameComponents(present, stack)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	public record ItemDisplayParameters(boolean hasPermissions, @Nullable RegistryAccess holders) {

@@ -169,12 +169,6 @@ public class Item {
 			return this;
 		}
 
-		public Properties durability(int maxDamage) {
-			this.maxDamage = maxDamage;
-			this.maxStackSize = 1;
-			return this;
-		}
-
 		public Properties rarity(Rarity rarity) {
 			this.rarity = rarity;
 			return this;

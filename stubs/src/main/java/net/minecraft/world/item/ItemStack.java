@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.BiConsumer;
-import java.util.function.UnaryOperator;
 
 import javax.annotation.Nullable;
 
@@ -148,10 +147,6 @@ public final class ItemStack {
 		return value != null ? value : fallback;
 	}
 
-	public boolean has(DataComponentType<?> type) {
-		return components.containsKey(type);
-	}
-
 	@Nullable
 	@SuppressWarnings("unchecked")
 	public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
@@ -159,12 +154,6 @@ public final class ItemStack {
 			return (T) components.remove(type);
 		}
 		return (T) components.put(type, value);
-	}
-
-	public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-		T value = updater.apply(getOrDefault(type, fallback));
-		set(type, value);
-		return value;
 	}
 
 	@Nullable
@@ -198,24 +187,12 @@ public final class ItemStack {
 		return Math.max(0, Math.min(getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage()));
 	}
 
-	public void setDamageValue(int damage) {
-		set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
-	}
-
 	public boolean isDamaged() {
 		return isDamageableItem() && getDamageValue() > 0;
 	}
 
 	public boolean isBarVisible() {
 		return getItem().isBarVisible(this);
-	}
-
-	public int getBarWidth() {
-		return getItem().getBarWidth(this);
-	}
-
-	public int getBarColor() {
-		return getItem().getBarColor(this);
 	}
 
 	// The item's callbacks, called by the host.

@@ -22,10 +22,6 @@ public interface BlockGetter extends LevelHeightAccessor {
 
 	FluidState getFluidState(BlockPos pos);
 
-	default int getLightEmission(BlockPos pos) {
-		return getBlockState(pos).getLightEmission();
-	}
-
 	/** Ray march through the blocks from the context's start to its end (voxel traversal), nearest shape hit first. */
 	default BlockHitResult clip(ClipContext context) {
 		Vec3 from = context.getFrom();

@@ -37,7 +37,6 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.material.Fluids;
 
@@ -479,14 +478,6 @@ public abstract class Level implements LevelAccessor {
 		return true;
 	}
 
-	public boolean noCollision(AABB box) {
-		return noCollision(null, box);
-	}
-
-	public boolean noCollision(Entity entity) {
-		return noCollision(entity, entity.getBoundingBox());
-	}
-
 	private static int floor(double v) {
 		int i = (int) v;
 		return v < i ? i - 1 : i;
@@ -508,28 +499,8 @@ public abstract class Level implements LevelAccessor {
 		playSeededSound(except, x, y, z, sound, source, volume, pitch, random.nextLong());
 	}
 
-	public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-		playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-	}
-
-	public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
-		playSound(except, pos, sound, source, 1.0F, 1.0F);
-	}
-
-	public void playSound(@Nullable Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-		playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
-	}
-
 	/** A sound heard only on this side (the client level plays it; a server level has no one to play it to). */
 	public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-	}
-
-	public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-		playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
-	}
-
-	public void playLocalSound(Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-		playLocalSound(entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch, false);
 	}
 
 	/** A particle on this side: shown by the client level; the server level sends particles with sendParticles instead. */
@@ -537,14 +508,6 @@ public abstract class Level implements LevelAccessor {
 	}
 
 	public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xd, double yd, double zd) {
-		addParticle(particle, x, y, z, xd, yd, zd);
-	}
-
-	public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xd, double yd, double zd) {
-		addParticle(particle, x, y, z, xd, yd, zd);
-	}
-
-	public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double xd, double yd, double zd) {
 		addParticle(particle, x, y, z, xd, yd, zd);
 	}
 
@@ -560,15 +523,6 @@ public abstract class Level implements LevelAccessor {
 
 	public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
 		return explode(source, null, null, x, y, z, radius, false, interaction);
-	}
-
-	public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-		return explode(source, null, null, x, y, z, radius, fire, interaction);
-	}
-
-	public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource, @Nullable ExplosionDamageCalculator calculator,
-			Vec3 pos, float radius, boolean fire, ExplosionInteraction interaction) {
-		return explode(source, damageSource, calculator, pos.x, pos.y, pos.z, radius, fire, interaction);
 	}
 
 	public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource, @Nullable ExplosionDamageCalculator calculator,

@@ -66,20 +66,9 @@ public class AABB {
 
 	public AABB inflate(double d) { return inflate(d, d, d); }
 
-	public AABB deflate(double dx, double dy, double dz) { return inflate(-dx, -dy, -dz); }
-
-	public AABB deflate(double d) { return inflate(-d); }
-
-	public AABB minmax(AABB o) {
-		return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
-				Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
-	}
-
 	public AABB move(double dx, double dy, double dz) {
 		return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
 	}
-
-	public AABB move(BlockPos pos) { return move(pos.getX(), pos.getY(), pos.getZ()); }
 
 	public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
@@ -90,23 +79,12 @@ public class AABB {
 
 	public boolean intersects(AABB o) { return intersects(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ); }
 
-	public boolean intersects(Vec3 a, Vec3 b) {
-		return intersects(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.min(a.z, b.z), Math.max(a.x, b.x), Math.max(a.y, b.y), Math.max(a.z, b.z));
-	}
-
 	/** Min inclusive, max exclusive. */
 	public boolean contains(double x, double y, double z) {
 		return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
 	}
 
 	public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
-
-	public double distanceToSqr(Vec3 v) {
-		double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0);
-		double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0);
-		double dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0);
-		return dx * dx + dy * dy + dz * dz;
-	}
 
 	public boolean isInfinite() {
 		return Double.isInfinite(minX) || Double.isInfinite(minY) || Double.isInfinite(minZ)
@@ -119,20 +97,6 @@ public class AABB {
 		Direction face = clipFace(this, from, to.x - from.x, to.y - from.y, to.z - from.z, t);
 		if (face == null) return Optional.empty();
 		return Optional.of(from.add((to.x - from.x) * t[0], (to.y - from.y) * t[0], (to.z - from.z) * t[0]));
-	}
-
-	/** The first box hit among the boxes (offset by pos) along the segment, or null. */
-	@Nullable
-	public static BlockHitResult clip(Iterable<AABB> boxes, Vec3 from, Vec3 to, BlockPos pos) {
-		double[] t = {1.0};
-		Direction face = null;
-		double dx = to.x - from.x, dy = to.y - from.y, dz = to.z - from.z;
-		for (AABB box : boxes) {
-			Direction d = clipFace(box.move(pos), from, dx, dy, dz, t);
-			if (d != null) face = d;
-		}
-		if (face == null) return null;
-		return new BlockHitResult(from.add(dx * t[0], dy * t[0], dz * t[0]), face, pos, false);
 	}
 
 	/** Checks the faces the segment can enter through; lowers t[0] to the hit's fraction and returns the face hit. */

@@ -1,19 +1,12 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.world.phys;
 
-import net.minecraft.world.entity.Entity;
-
 /** What a ray or projectile hit: a block, an entity, or nothing (MISS). */
 public abstract class HitResult {
 	protected final Vec3 location;
 
 	protected HitResult(Vec3 location) {
 		this.location = location;
-	}
-
-	public double distanceTo(Entity entity) {
-		double dx = location.x - entity.getX(), dy = location.y - entity.getY(), dz = location.z - entity.getZ();
-		return dx * dx + dy * dy + dz * dz;
 	}
 
 	public abstract Type getType();

@@ -51,10 +51,6 @@ public class Vec3 implements Position {
 		return new Vec3(sy * cx, sx, cy * cx);
 	}
 
-	public static Vec3 directionFromRotation(Vec2 rotation) {
-		return directionFromRotation(rotation.x, rotation.y);
-	}
-
 	@Override
 	public double x() { return x; }
 
@@ -100,8 +96,6 @@ public class Vec3 implements Position {
 
 	public Vec3 reverse() { return scale(-1); }
 
-	public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
-
 	public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 
 	public double length() { return Math.sqrt(lengthSqr()); }
@@ -114,28 +108,6 @@ public class Vec3 implements Position {
 
 	public Vec3 lerp(Vec3 to, double delta) {
 		return new Vec3(Mth.lerp(delta, x, to.x), Mth.lerp(delta, y, to.y), Mth.lerp(delta, z, to.z));
-	}
-
-	/** Rotated about the X axis by the angle in radians. */
-	public Vec3 xRot(float rad) {
-		float c = Mth.cos(rad), s = Mth.sin(rad);
-		return new Vec3(x, y * c + z * s, z * c - y * s);
-	}
-
-	/** Rotated about the Y axis by the angle in radians. */
-	public Vec3 yRot(float rad) {
-		float c = Mth.cos(rad), s = Mth.sin(rad);
-		return new Vec3(x * c + z * s, y, z * c - x * s);
-	}
-
-	/** Rotated about the Z axis by the angle in radians. */
-	public Vec3 zRot(float rad) {
-		float c = Mth.cos(rad), s = Mth.sin(rad);
-		return new Vec3(x * c + y * s, y * c - x * s, z);
-	}
-
-	public Vec3 relative(Direction d, double distance) {
-		return add(d.getStepX() * distance, d.getStepY() * distance, d.getStepZ() * distance);
 	}
 
 	public Vector3f toVector3f() {

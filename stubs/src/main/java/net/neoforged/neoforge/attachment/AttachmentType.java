@@ -24,18 +24,6 @@ public final class AttachmentType<T> {
 		return new Builder<>(holder -> defaultValueSupplier.get());
 	}
 
-	public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-		return new Builder<>(defaultValueConstructor);
-	}
-
-	public boolean isSerializable() {
-		return codec != null;
-	}
-
-	public boolean copiesOnDeath() {
-		return copyOnDeath;
-	}
-
 	public static class Builder<T> {
 		private final Function<IAttachmentHolder, T> defaultValueSupplier;
 		private Codec<T> codec;

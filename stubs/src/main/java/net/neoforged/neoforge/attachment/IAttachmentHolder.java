@@ -9,10 +9,6 @@ public interface IAttachmentHolder {
 
 	boolean hasData(AttachmentType<?> type);
 
-	default <T> boolean hasData(Supplier<AttachmentType<T>> type) {
-		return hasData(type.get());
-	}
-
 	/** The value, created from the type's default (and kept) when there is none yet. */
 	<T> T getData(AttachmentType<T> type);
 
@@ -23,13 +19,5 @@ public interface IAttachmentHolder {
 	/** Returns the previous value or null. */
 	<T> T setData(AttachmentType<T> type, T data);
 
-	default <T> T setData(Supplier<AttachmentType<T>> type, T data) {
-		return setData(type.get(), data);
-	}
-
 	<T> T removeData(AttachmentType<T> type);
-
-	default <T> T removeData(Supplier<AttachmentType<T>> type) {
-		return removeData(type.get());
-	}
 }

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -89,11 +88,6 @@ public class ModConfigSpec implements IConfigSpec {
 			return this;
 		}
 
-		public Builder translation(String key) {
-			translation = key;
-			return this;
-		}
-
 		public Builder push(String path) {
 			List<String> parts = Arrays.asList(path.split("\\."));
 			currentPath.addAll(parts);
@@ -126,11 +120,6 @@ public class ModConfigSpec implements IConfigSpec {
 			return List.copyOf(path);
 		}
 
-		public <T> ConfigValue<T> define(String path, T defaultValue) {
-			Class<?> type = defaultValue.getClass();
-			return add(new ConfigValue<T>(path(path), () -> defaultValue, comment, raw -> type.isInstance(raw) ? (T) raw : null));
-		}
-
 		public BooleanValue define(String path, boolean defaultValue) {
 			return add(new BooleanValue(path(path), defaultValue, comment));
 		}
@@ -139,28 +128,8 @@ public class ModConfigSpec implements IConfigSpec {
 			return add(new IntValue(path(path), defaultValue, min, max, comment));
 		}
 
-		public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-			return add(new LongValue(path(path), defaultValue, min, max, comment));
-		}
-
 		public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
 			return add(new DoubleValue(path(path), defaultValue, min, max, comment));
-		}
-
-		public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-			return add(new EnumValue<>(path(path), defaultValue, comment));
-		}
-
-		public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-			return defineList(path, () -> defaultValue, elementValidator, false);
-		}
-
-		public <T> ConfigValue<List<? extends T>> defineList(String path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-			return defineList(path, defaultSupplier, elementValidator, false);
-		}
-
-		public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-			return defineList(path, () -> defaultValue, elementValidator, true);
 		}
 
 		public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
@@ -206,10 +175,6 @@ public class ModConfigSpec implements IConfigSpec {
 			return raw == null ? null : parse.apply(raw);
 		}
 
-		public List<String> getPath() {
-			return path;
-		}
-
 		public T getDefault() {
 			return defaultSupplier.get();
 		}
@@ -241,14 +206,6 @@ public class ModConfigSpec implements IConfigSpec {
 		BooleanValue(List<String> path, boolean defaultValue, String comment) {
 			super(path, () -> defaultValue, comment, raw -> raw instanceof Boolean b ? b : null);
 		}
-
-		public boolean getAsBoolean() {
-			return get();
-		}
-
-		public boolean isTrue() {
-			return get();
-		}
 	}
 
 	public static class IntValue extends ConfigValue<Integer> {
@@ -258,24 +215,6 @@ public class ModConfigSpec implements IConfigSpec {
 				long v = ((Number) raw).longValue();
 				return v >= min && v <= max ? (int) v : null;
 			});
-		}
-
-		public int getAsInt() {
-			return get();
-		}
-	}
-
-	public static class LongValue extends ConfigValue<Long> {
-		LongValue(List<String> path, long defaultValue, long min, long max, String comment) {
-			super(path, () -> defaultValue, ranged(comment, min, max), raw -> {
-				if (!(raw instanceof Integer || raw instanceof Long)) return null;
-				long v = ((Number) raw).longValue();
-				return v >= min && v <= max ? v : null;
-			});
-		}
-
-		public long getAsLong() {
-			return get();
 		}
 	}
 
@@ -287,39 +226,10 @@ public class ModConfigSpec implements IConfigSpec {
 				return v >= min && v <= max ? v : null;
 			});
 		}
-
-		public double getAsDouble() {
-			return get();
-		}
-	}
-
-	public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-		EnumValue(List<String> path, T defaultValue, String comment) {
-			super(path, () -> defaultValue, withAllowed(comment, defaultValue.getDeclaringClass()), raw -> {
-				if (defaultValue.getDeclaringClass().isInstance(raw)) return (T) raw;
-				if (!(raw instanceof String s)) return null;
-				for (T constant : defaultValue.getDeclaringClass().getEnumConstants()) {
-					if (constant.name().equalsIgnoreCase(s)) return constant;
-				}
-				return null;
-			});
-		}
-
-		@Override
-		Object defaultValue() {
-			return getDefault().name();
-		}
 	}
 
 	private static String ranged(String comment, Object min, Object max) {
 		String range = "Range: " + min + " ~ " + max;
 		return comment == null ? range : comment + "\n" + range;
-	}
-
-	private static String withAllowed(String comment, Class<? extends Enum<?>> type) {
-		StringBuilder allowed = new StringBuilder("Allowed Values: ");
-		Enum<?>[] constants = type.getEnumConstants();
-		for (int i = 0; i < constants.length; i++) allowed.append(i == 0 ? "" : ", ").append(constants[i].name());
-		return comment == null ? allowed.toString() : comment + "\n" + allowed;
 	}
 }

@@ -22,10 +22,6 @@ public final class PacketDistributor {
 		for (CustomPacketPayload p : payloads) InProcessNetwork.sendToPlayer(player, p);
 	}
 
-	public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-		for (ServerPlayer player : level.players()) sendToPlayer(player, payload, payloads);
-	}
-
 	/** Every player of the level strictly within radius of the point, except the excluded one. */
 	public static void sendToPlayersNear(ServerLevel level, @Nullable ServerPlayer excluded, double x, double y, double z,
 			double radius, CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -41,10 +37,5 @@ public final class PacketDistributor {
 	/** The players whose clients have the entity (not the entity itself when it is a player). */
 	public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
 		for (ServerPlayer player : EntityTracker.trackingPlayers(entity)) sendToPlayer(player, payload, payloads);
-	}
-
-	public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-		sendToPlayersTrackingEntity(entity, payload, payloads);
-		if (entity instanceof ServerPlayer player) sendToPlayer(player, payload, payloads);
 	}
 }

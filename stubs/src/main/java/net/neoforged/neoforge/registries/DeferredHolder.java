@@ -3,7 +3,6 @@ package net.neoforged.neoforge.registries;
 
 import java.util.Optional;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -22,10 +21,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
 	public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) {
 		return new DeferredHolder<>(key);
-	}
-
-	public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation name) {
-		return create(ResourceKey.create(registryKey, name));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -54,10 +49,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 		return key.location();
 	}
 
-	public ResourceKey<R> getKey() {
-		return key;
-	}
-
 	@Override
 	public boolean isBound() {
 		return bind() != null;
@@ -71,11 +62,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 	@Override
 	public boolean is(TagKey<R> tag) {
 		return isBound() && holder.is(tag);
-	}
-
-	@Override
-	public Stream<TagKey<R>> tags() {
-		return isBound() ? holder.tags() : Stream.empty();
 	}
 
 	@Override

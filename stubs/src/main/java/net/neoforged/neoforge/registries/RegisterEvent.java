@@ -29,13 +29,4 @@ public class RegisterEvent extends Event implements IModBusEvent {
 	public ResourceKey<? extends Registry<?>> getRegistryKey() {
 		return registryKey;
 	}
-
-	public Registry<?> getRegistry() {
-		return registry;
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
-		return key.equals(registryKey) ? (Registry<T>) registry : null;
-	}
 }

@@ -19,10 +19,6 @@ public final class ServerLifecycleHooks {
 	private ServerLifecycleHooks() {
 	}
 
-	public static MinecraftServer getCurrentServer() {
-		return currentServer;
-	}
-
 	/**
 	 * Loads the SERVER configs from {@code serverConfigDir} (the world's serverconfig/; null: defaults, no file),
 	 * the global loot modifiers, then posts ServerAboutToStartEvent.

@@ -56,10 +56,6 @@ public class EditBox extends AbstractWidget {
 		isEditable = editable;
 	}
 
-	public int getCursorPosition() {
-		return cursorPos;
-	}
-
 	private void onValueChange(String text) {
 		if (responder != null) responder.accept(text);
 	}

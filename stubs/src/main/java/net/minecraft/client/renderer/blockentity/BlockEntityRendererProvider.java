@@ -23,20 +23,8 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 			this.font = font;
 		}
 
-		public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
-			return blockEntityRenderDispatcher;
-		}
-
-		public EntityModelSet getModelSet() {
-			return modelSet;
-		}
-
 		public ModelPart bakeLayer(ModelLayerLocation layer) {
 			return modelSet.bakeLayer(layer);
-		}
-
-		public Font getFont() {
-			return font;
 		}
 	}
 }

@@ -111,8 +111,4 @@ public class EntityRenderDispatcher {
 	public double distanceToSqr(Entity entity) {
 		return camera.getPosition().distanceToSqr(entity.position());
 	}
-
-	public double distanceToSqr(double x, double y, double z) {
-		return camera.getPosition().distanceToSqr(x, y, z);
-	}
 }

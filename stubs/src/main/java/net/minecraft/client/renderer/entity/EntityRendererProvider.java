@@ -33,16 +33,8 @@ public interface EntityRendererProvider<T extends Entity> {
 			return entityRenderDispatcher;
 		}
 
-		public ItemRenderer getItemRenderer() {
-			return itemRenderer;
-		}
-
 		public ItemInHandRenderer getItemInHandRenderer() {
 			return itemInHandRenderer;
-		}
-
-		public EntityModelSet getModelSet() {
-			return modelSet;
 		}
 
 		public ModelPart bakeLayer(ModelLayerLocation layer) {

@@ -21,10 +21,6 @@ public class TextureAtlas {
 		getSprite(MISSING);
 	}
 
-	public ResourceLocation location() {
-		return location;
-	}
-
 	public synchronized TextureAtlasSprite getSprite(ResourceLocation name) {
 		TextureAtlasSprite sprite = sprites.get(name);
 		if (sprite == null) {

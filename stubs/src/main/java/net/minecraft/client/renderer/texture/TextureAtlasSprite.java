@@ -21,14 +21,6 @@ public class TextureAtlasSprite {
 		this.v1 = v1;
 	}
 
-	public ResourceLocation atlasLocation() {
-		return atlasLocation;
-	}
-
-	public ResourceLocation name() {
-		return name;
-	}
-
 	public float getU0() {
 		return u0;
 	}

@@ -1,7 +1,6 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -25,10 +24,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
 		this.delay = delay;
 		this.attenuation = attenuation;
 		this.relative = relative;
-	}
-
-	public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) {
-		return forUI(sound.value(), pitch);
 	}
 
 	public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {

@@ -1,10 +1,6 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.world.entity.animal;
 
-import java.util.UUID;
-
-import javax.annotation.Nullable;
-
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.NeutralMob;
@@ -18,10 +14,6 @@ import net.minecraft.world.level.Level;
 
 /** The iron golem: attacks hostile mobs near it. */
 public class IronGolem extends PathfinderMob implements NeutralMob {
-	private int remainingPersistentAngerTime;
-	@Nullable
-	private UUID persistentAngerTarget;
-
 	public IronGolem(EntityType<? extends IronGolem> type, Level level) {
 		super(type, level);
 	}
@@ -39,31 +31,5 @@ public class IronGolem extends PathfinderMob implements NeutralMob {
 	protected void registerGoals() {
 		goalSelector.addGoal(1, new MeleeAttackGoal(this, 1.0, true));
 		targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(this, Mob.class, 5, false, false, e -> e instanceof Enemy));
-	}
-
-	@Override
-	public int getRemainingPersistentAngerTime() {
-		return remainingPersistentAngerTime;
-	}
-
-	@Override
-	public void setRemainingPersistentAngerTime(int time) {
-		remainingPersistentAngerTime = time;
-	}
-
-	@Nullable
-	@Override
-	public UUID getPersistentAngerTarget() {
-		return persistentAngerTarget;
-	}
-
-	@Override
-	public void setPersistentAngerTarget(@Nullable UUID target) {
-		persistentAngerTarget = target;
-	}
-
-	@Override
-	public void startPersistentAngerTimer() {
-		remainingPersistentAngerTime = 400 + random.nextInt(380);
 	}
 }

@@ -21,11 +21,6 @@ public class ArmorStand extends LivingEntity {
 		super(type, level);
 	}
 
-	public ArmorStand(Level level, double x, double y, double z) {
-		this(EntityType.ARMOR_STAND, level);
-		setPos(x, y, z);
-	}
-
 	@Override
 	public Iterable<ItemStack> getHandSlots() {
 		return handItems;

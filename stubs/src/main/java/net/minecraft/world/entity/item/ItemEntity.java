@@ -70,14 +70,6 @@ public class ItemEntity extends Entity {
 		this.thrower = thrower.getUUID();
 	}
 
-	public void setTarget(@Nullable UUID target) {
-		this.target = target;
-	}
-
-	public int getAge() {
-		return age;
-	}
-
 	@Override
 	protected double getDefaultGravity() {
 		return 0.04;

@@ -8,7 +8,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** A player's items: 36 main slots (0-8 the hotbar), 4 armor slots (36-39, feet to head) and the offhand (40). */
@@ -111,29 +110,9 @@ public class Inventory implements Container {
 		return count - moved;
 	}
 
-	public void removeItem(ItemStack stack) {
-		for (NonNullList<ItemStack> list : compartments) {
-			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i) == stack) {
-					list.set(i, ItemStack.EMPTY);
-					break;
-				}
-			}
-		}
-	}
-
 	public ItemStack removeFromSelected(boolean all) {
 		ItemStack stack = getSelected();
 		return stack.isEmpty() ? ItemStack.EMPTY : removeItem(selected, all ? stack.getCount() : 1);
-	}
-
-	public boolean contains(ItemStack stack) {
-		for (NonNullList<ItemStack> list : compartments) {
-			for (ItemStack s : list) {
-				if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-			}
-		}
-		return false;
 	}
 
 	/** Ticks each item in the inventory (the item's inventoryTick). */
@@ -198,15 +177,6 @@ public class Inventory implements Container {
 	}
 
 	@Override
-	public ItemStack removeItemNoUpdate(int slot) {
-		if (slot < 0 || slot >= getContainerSize()) return ItemStack.EMPTY;
-		NonNullList<ItemStack> list = compartment(slot);
-		ItemStack stack = list.get(index(slot));
-		list.set(index(slot), ItemStack.EMPTY);
-		return stack;
-	}
-
-	@Override
 	public void setItem(int slot, ItemStack stack) {
 		if (slot < 0 || slot >= getContainerSize()) return;
 		compartment(slot).set(index(slot), stack);
@@ -216,11 +186,6 @@ public class Inventory implements Container {
 	@Override
 	public void setChanged() {
 		timesChanged++;
-	}
-
-	@Override
-	public boolean stillValid(Player player) {
-		return !this.player.isRemoved() && player.distanceToSqr(this.player) <= 64.0;
 	}
 
 	@Override

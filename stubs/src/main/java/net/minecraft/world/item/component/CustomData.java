@@ -35,28 +35,12 @@ public final class CustomData {
 		set(type, stack, copy);
 	}
 
-	public CustomData update(Consumer<CompoundTag> updater) {
-		CompoundTag copy = copyTag();
-		updater.accept(copy);
-		return new CustomData(copy);
-	}
-
-	public boolean isEmpty() {
-		return tag.isEmpty();
-	}
-
 	public boolean contains(String key) {
 		return tag.contains(key);
 	}
 
 	public CompoundTag copyTag() {
 		return tag.copy();
-	}
-
-	/** The tag itself, not to be changed. */
-	@Deprecated
-	public CompoundTag getUnsafe() {
-		return tag;
 	}
 
 	@Override

@@ -2,19 +2,10 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
 
 /** Where a block item puts its block: against the clicked face. */
 public class BlockPlaceContext extends UseOnContext {
 	private final BlockPos relativePos;
-
-	public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hitResult) {
-		super(player.level(), player, hand, stack, hitResult);
-		this.relativePos = hitResult.getBlockPos().relative(hitResult.getDirection());
-	}
 
 	public BlockPlaceContext(UseOnContext context) {
 		super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** A click with an item on a block face. */
 public class UseOnContext {
@@ -46,10 +45,6 @@ public class UseOnContext {
 		return hitResult.getDirection();
 	}
 
-	public Vec3 getClickLocation() {
-		return hitResult.getLocation();
-	}
-
 	public ItemStack getItemInHand() {
 		return itemStack;
 	}
@@ -69,9 +64,5 @@ public class UseOnContext {
 
 	public Direction getHorizontalDirection() {
 		return player == null ? Direction.NORTH : Direction.fromYRot(player.getYRot());
-	}
-
-	public float getRotation() {
-		return player == null ? 0.0F : player.getYRot();
 	}
 }

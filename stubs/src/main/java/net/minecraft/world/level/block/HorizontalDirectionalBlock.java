@@ -1,8 +1,6 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
-
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
@@ -13,6 +11,4 @@ public abstract class HorizontalDirectionalBlock extends Block {
 	protected HorizontalDirectionalBlock(Properties properties) {
 		super(properties);
 	}
-
-	protected abstract MapCodec<? extends HorizontalDirectionalBlock> codec();
 }

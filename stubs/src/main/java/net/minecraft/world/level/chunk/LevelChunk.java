@@ -8,7 +8,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.FluidState;
 
 /**
  * The blocks of one 16 x 16 column. The flat terrain is computed (bedrock at the bottom, stone, three dirt layers,
@@ -28,10 +27,6 @@ public class LevelChunk {
 		this.pos = pos;
 		this.minY = minY;
 		this.height = height;
-	}
-
-	public ChunkPos getPos() {
-		return pos;
 	}
 
 	/** The terrain's own block at a height. */

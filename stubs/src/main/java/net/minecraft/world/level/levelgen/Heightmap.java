@@ -25,10 +25,6 @@ public class Heightmap {
 			this.isOpaque = isOpaque;
 		}
 
-		public String getSerializationKey() {
-			return serializationKey;
-		}
-
 		public Predicate<BlockState> isOpaque() {
 			return isOpaque;
 		}

@@ -28,10 +28,6 @@ public final class FluidState {
 		return source;
 	}
 
-	public int getAmount() {
-		return amount;
-	}
-
 	/** Height of the fluid surface within its block. */
 	public float getOwnHeight() {
 		return amount / 9.0F;

@@ -4,13 +4,8 @@ package net.minecraft.world.phys.shapes;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.annotation.Nullable;
-
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** A block's shape as boxes in block-local coordinates (0..1 for a full cube). */
 public final class VoxelShape {
@@ -42,31 +37,10 @@ public final class VoxelShape {
 		return m;
 	}
 
-	public AABB bounds() {
-		if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-		AABB out = boxes.get(0);
-		for (AABB b : boxes) out = out.minmax(b);
-		return out;
-	}
-
 	public VoxelShape move(double dx, double dy, double dz) {
 		List<AABB> moved = new ArrayList<>();
 		for (AABB b : boxes) moved.add(b.move(dx, dy, dz));
 		return new VoxelShape(moved);
-	}
-
-	/** The first hit of the segment on this shape placed at pos; inside when from is already in it. */
-	@Nullable
-	public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
-		if (isEmpty()) return null;
-		Vec3 local = from.subtract(pos.getX(), pos.getY(), pos.getZ());
-		for (AABB b : boxes) {
-			if (b.contains(local)) {
-				Vec3 d = to.subtract(from);
-				return new BlockHitResult(from, Direction.getNearest(d.x, d.y, d.z).getOpposite(), pos, true);
-			}
-		}
-		return AABB.clip(boxes, from, to, pos);
 	}
 
 	@Override

@@ -19,16 +19,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
 		this.player = player;
 	}
 
-	@Nullable
-	public MultiPlayerGameMode getMultiPlayerGameMode() {
-		return gameMode;
-	}
-
-	@Nullable
-	public LocalPlayer getPlayer() {
-		return player;
-	}
-
 	public static class LoggingIn extends ClientPlayerNetworkEvent {
 		public LoggingIn(MultiPlayerGameMode gameMode, LocalPlayer player) {
 			super(gameMode, player);

@@ -86,13 +86,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 				EntityType<? extends T> entityType) {
 			return (R) renderers.get(entityType);
 		}
-
-		public EntityModelSet getEntityModels() {
-			return context.getModelSet();
-		}
-
-		public EntityRendererProvider.Context getContext() {
-			return context;
-		}
 	}
 }

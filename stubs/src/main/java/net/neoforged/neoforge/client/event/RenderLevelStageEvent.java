@@ -49,14 +49,6 @@ public class RenderLevelStageEvent extends Event {
 		return projectionMatrix;
 	}
 
-	public int getRenderTick() {
-		return renderTick;
-	}
-
-	public DeltaTracker getPartialTick() {
-		return partialTick;
-	}
-
 	public Camera getCamera() {
 		return camera;
 	}

@@ -18,10 +18,6 @@ public abstract class ViewportEvent extends Event {
 		return camera;
 	}
 
-	public double getPartialTick() {
-		return partialTick;
-	}
-
 	/** The camera's yaw, pitch and roll; listeners may change them before the frame uses them. */
 	public static class ComputeCameraAngles extends ViewportEvent {
 		private float yaw;
@@ -39,24 +35,12 @@ public abstract class ViewportEvent extends Event {
 			return yaw;
 		}
 
-		public void setYaw(float yaw) {
-			this.yaw = yaw;
-		}
-
 		public float getPitch() {
 			return pitch;
 		}
 
-		public void setPitch(float pitch) {
-			this.pitch = pitch;
-		}
-
 		public float getRoll() {
 			return roll;
-		}
-
-		public void setRoll(float roll) {
-			this.roll = roll;
 		}
 	}
 }

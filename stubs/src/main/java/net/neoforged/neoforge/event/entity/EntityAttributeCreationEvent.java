@@ -20,8 +20,4 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
 		if (this.map.containsKey(entity)) throw new IllegalStateException("Duplicate DefaultAttributes entry: " + entity);
 		this.map.put(entity, map);
 	}
-
-	public boolean has(EntityType<? extends LivingEntity> entity) {
-		return map.containsKey(entity);
-	}
 }

@@ -48,11 +48,6 @@ public final class NetworkRegistry {
 		return Map.copyOf(PAYLOADS);
 	}
 
-	/** Drops every registration (before the loader runs again in the same process). */
-	public static synchronized void clear() {
-		PAYLOADS.clear();
-	}
-
 	@SuppressWarnings("unchecked")
 	public static <T extends CustomPacketPayload> void write(RegistryFriendlyByteBuf buf, T payload, boolean toServer) {
 		Registration<T> registration = (Registration<T>) PAYLOADS.get(payload.type().id());

@@ -20,14 +20,6 @@ public class PayloadRegistrar {
 		this.optional = optional;
 	}
 
-	public PayloadRegistrar versioned(String version) {
-		return new PayloadRegistrar(version, optional);
-	}
-
-	public PayloadRegistrar optional() {
-		return new PayloadRegistrar(version, true);
-	}
-
 	public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
 			StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
 		NetworkRegistry.register(type, codec, handler, NetworkRegistry.Direction.TO_CLIENT, version, optional);
@@ -37,12 +29,6 @@ public class PayloadRegistrar {
 	public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
 			StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
 		NetworkRegistry.register(type, codec, handler, NetworkRegistry.Direction.TO_SERVER, version, optional);
-		return this;
-	}
-
-	public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-			StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-		NetworkRegistry.register(type, codec, handler, NetworkRegistry.Direction.BOTH, version, optional);
 		return this;
 	}
 }

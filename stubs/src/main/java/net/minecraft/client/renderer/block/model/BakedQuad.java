@@ -30,12 +30,4 @@ public class BakedQuad {
 	public Direction getDirection() {
 		return direction;
 	}
-
-	public TextureAtlasSprite getSprite() {
-		return sprite;
-	}
-
-	public boolean isShade() {
-		return shade;
-	}
 }

@@ -1,12 +1,9 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -35,10 +32,6 @@ public class AttributeInstance {
 		return attribute;
 	}
 
-	public double getBaseValue() {
-		return baseValue;
-	}
-
 	public void setBaseValue(double value) {
 		if (value != baseValue) {
 			baseValue = value;
@@ -49,19 +42,6 @@ public class AttributeInstance {
 	private void setDirty() {
 		dirty = true;
 		onDirty.accept(this);
-	}
-
-	public Collection<AttributeModifier> getModifiers() {
-		return java.util.List.copyOf(modifiers.values());
-	}
-
-	@Nullable
-	public AttributeModifier getModifier(ResourceLocation id) {
-		return modifiers.get(id);
-	}
-
-	public boolean hasModifier(ResourceLocation id) {
-		return modifiers.containsKey(id);
 	}
 
 	public void addTransientModifier(AttributeModifier modifier) {
@@ -79,10 +59,6 @@ public class AttributeInstance {
 		if (modifiers.remove(id) == null) return false;
 		setDirty();
 		return true;
-	}
-
-	public void removeModifier(AttributeModifier modifier) {
-		removeModifier(modifier.id());
 	}
 
 	public double getValue() {

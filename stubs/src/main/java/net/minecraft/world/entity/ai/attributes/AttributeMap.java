@@ -31,19 +31,9 @@ public class AttributeMap {
 		return attributes.get(attribute.value()) != null || supplier.hasAttribute(attribute);
 	}
 
-	public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-		AttributeInstance instance = attributes.get(attribute.value());
-		return instance != null ? instance.getModifier(id) != null : false;
-	}
-
 	public double getValue(Holder<Attribute> attribute) {
 		AttributeInstance instance = attributes.get(attribute.value());
 		return instance != null ? instance.getValue() : supplier.getValue(attribute);
-	}
-
-	public double getBaseValue(Holder<Attribute> attribute) {
-		AttributeInstance instance = attributes.get(attribute.value());
-		return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
 	}
 
 	/** The attributes this entity has used (base values and permanent modifiers). */

@@ -29,10 +29,6 @@ public class AttributeSupplier {
 		return getAttributeInstance(attribute).getValue();
 	}
 
-	public double getBaseValue(Holder<Attribute> attribute) {
-		return getAttributeInstance(attribute).getBaseValue();
-	}
-
 	private AttributeInstance getAttributeInstance(Holder<Attribute> attribute) {
 		AttributeInstance instance = template(attribute);
 		if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
@@ -50,10 +46,6 @@ public class AttributeSupplier {
 		AttributeInstance instance = new AttributeInstance(template.getAttribute(), onDirty);
 		instance.replaceFrom(template);
 		return instance;
-	}
-
-	Iterable<AttributeInstance> instances() {
-		return instances.values();
 	}
 
 	public static class Builder {
@@ -77,10 +69,6 @@ public class AttributeSupplier {
 		public Builder add(Holder<Attribute> attribute, double value) {
 			create(attribute).setBaseValue(value);
 			return this;
-		}
-
-		public boolean hasAttribute(Holder<Attribute> attribute) {
-			return builder.containsKey(attribute.value());
 		}
 
 		public AttributeSupplier build() {

@@ -8,7 +8,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 /**
  * Runs goals by priority: a running goal that can no longer continue stops; a goal that can start takes its flags
@@ -32,16 +31,6 @@ public class GoalSelector {
 
 	public void addGoal(int priority, Goal goal) {
 		availableGoals.add(new WrappedGoal(priority, goal));
-	}
-
-	public void removeGoal(Goal goal) {
-		for (WrappedGoal wrapped : new ArrayList<>(availableGoals)) {
-			if (wrapped.getGoal() == goal) {
-				if (wrapped.isRunning()) wrapped.stop();
-				availableGoals.remove(wrapped);
-			}
-		}
-		lockedFlags.values().removeIf(wrapped -> wrapped.getGoal() == goal);
 	}
 
 	private static boolean goalContainsAnyFlags(WrappedGoal goal, EnumSet<Goal.Flag> flags) {
@@ -87,21 +76,4 @@ public class GoalSelector {
 		list.sort(java.util.Comparator.comparingInt(WrappedGoal::getPriority));
 		return list;
 	}
-
-	public List<Goal> getRunningGoals() {
-		List<Goal> running = new ArrayList<>();
-		for (WrappedGoal goal : availableGoals) {
-			if (goal.isRunning()) running.add(goal.getGoal());
-		}
-		return running;
-	}
-
-	public void disableControlFlag(Goal.Flag flag) {
-		disabledFlags.add(flag);
-	}
-
-	public void enableControlFlag(Goal.Flag flag) {
-		disabledFlags.remove(flag);
-	}
-
 }

@@ -6,8 +6,6 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -21,18 +19,8 @@ public class BlockEntityType<T extends BlockEntity> {
 		this.validBlocks = Set.copyOf(validBlocks);
 	}
 
-	@Nullable
-	public T create(BlockPos pos, BlockState state) {
-		return factory.create(pos, state);
-	}
-
 	public boolean isValid(BlockState state) {
 		return validBlocks.contains(state.getBlock());
-	}
-
-	@Nullable
-	public static ResourceLocation getKey(BlockEntityType<?> type) {
-		return BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
 	}
 
 	@FunctionalInterface

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
@@ -38,10 +37,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
 	public boolean is(TagKey<Block> tag) {
 		return getBlockHolder().is(tag);
-	}
-
-	public boolean is(Holder<Block> block) {
-		return block.value() == owner;
 	}
 
 	public boolean isAir() {
@@ -91,10 +86,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
 	public boolean canOcclude() {
 		return owner.properties().canOcclude;
-	}
-
-	public boolean canBeReplaced() {
-		return ((BlockBehaviour) owner).canBeReplaced(this);
 	}
 
 	/** Solid for heightmaps and movement: the block has collision and is not air. */

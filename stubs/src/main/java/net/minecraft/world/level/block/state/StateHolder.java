@@ -41,12 +41,6 @@ public abstract class StateHolder<O, S extends StateHolder<O, S>> {
 		return definition.byValues(wanted);
 	}
 
-	public <T extends Comparable<T>> S cycle(Property<T> property) {
-		java.util.List<T> all = java.util.List.copyOf(property.getPossibleValues());
-		T next = all.get((all.indexOf(getValue(property)) + 1) % all.size());
-		return setValue(property, next);
-	}
-
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder(String.valueOf(owner));

@@ -6,7 +6,6 @@ import java.util.Optional;
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 
 /** One loot roll: the level, a random source and (NeoForge) the id of the table being rolled. */
@@ -24,10 +23,6 @@ public class LootContext {
 
 	public RandomSource getRandom() {
 		return random;
-	}
-
-	public ServerLevel getLevel() {
-		return params.getLevel();
 	}
 
 	public void setQueriedLootTableId(ResourceLocation id) {
@@ -52,11 +47,6 @@ public class LootContext {
 
 		public Builder withOptionalRandomSeed(long seed) {
 			if (seed != 0L) this.random = RandomSource.create(seed);
-			return this;
-		}
-
-		public Builder withQueriedLootTableId(ResourceLocation id) {
-			this.queriedLootTableId = id;
 			return this;
 		}
 

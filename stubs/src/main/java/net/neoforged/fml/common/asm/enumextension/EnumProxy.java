@@ -39,14 +39,6 @@ public class EnumProxy<E extends Enum<E>> {
 		this.parameters = parameters;
 	}
 
-	public Object getParameter(int idx) {
-		return parameters[idx];
-	}
-
-	public int getParameterCount() {
-		return parameters.length;
-	}
-
 	public synchronized E getValue() {
 		if (value == null) value = create(declaration());
 		return value;

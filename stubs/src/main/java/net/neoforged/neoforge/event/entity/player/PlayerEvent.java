@@ -42,10 +42,6 @@ public abstract class PlayerEvent extends LivingEvent {
 			super(player);
 			this.endConquered = endConquered;
 		}
-
-		public boolean isEndConquered() {
-			return endConquered;
-		}
 	}
 
 	public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -56,14 +52,6 @@ public abstract class PlayerEvent extends LivingEvent {
 			super(player);
 			this.fromDim = fromDim;
 			this.toDim = toDim;
-		}
-
-		public ResourceKey<Level> getFrom() {
-			return fromDim;
-		}
-
-		public ResourceKey<Level> getTo() {
-			return toDim;
 		}
 	}
 
@@ -87,10 +75,6 @@ public abstract class PlayerEvent extends LivingEvent {
 		public StopTracking(Player player, Entity target) {
 			super(player);
 			this.target = target;
-		}
-
-		public Entity getTarget() {
-			return target;
 		}
 	}
 

@@ -1,10 +1,8 @@
 // Stand-in of the host (Minecraft/NeoForge) for the project's tests and start.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.core.Direction;
 
@@ -14,19 +12,7 @@ public class DirectionProperty extends EnumProperty<Direction> {
 		super(name, Direction.class, values);
 	}
 
-	public static DirectionProperty create(String name) {
-		return create(name, d -> true);
-	}
-
-	public static DirectionProperty create(String name, Predicate<Direction> filter) {
-		return new DirectionProperty(name, Arrays.stream(Direction.values()).filter(filter).toList());
-	}
-
 	public static DirectionProperty create(String name, Direction... values) {
 		return new DirectionProperty(name, List.of(values));
-	}
-
-	public static DirectionProperty create(String name, Collection<Direction> values) {
-		return new DirectionProperty(name, values);
 	}
 }
