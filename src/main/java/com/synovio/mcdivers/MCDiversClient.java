@@ -70,7 +70,7 @@ public final class MCDiversClient {
 
   private MCDiversClient() {}
 
-  @EventBusSubscriber(modid = "mcdivers", value = Dist.CLIENT)
+  @EventBusSubscriber(modid = "mcdivers", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
   public static final class ModBusEvents {
 
     private ModBusEvents() {}

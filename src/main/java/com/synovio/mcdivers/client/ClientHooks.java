@@ -1,5 +1,6 @@
 package com.synovio.mcdivers.client;
 
+import com.synovio.mcdivers.client.particle.GunEffects;
 import com.synovio.mcdivers.entity.EagleJetEntity;
 import com.synovio.mcdivers.entity.PelicanEntity;
 import com.synovio.mcdivers.entity.SentryEntity;
@@ -51,6 +52,7 @@ public final class ClientHooks {
 
     public static void sentryRemoved(SentryEntity sentry) {
         SENTRY_SOUNDS.remove(sentry);
+        GunEffects.sentryRemoved(sentry);
     }
 
     /** 保持している状態をすべて捨てる。 */

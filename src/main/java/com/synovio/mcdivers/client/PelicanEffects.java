@@ -126,9 +126,11 @@ public final class PelicanEffects {
 
         @Override
         public void tick() {
-            // Stopping here marks the loop stopped, so stepped removes it from the map on its next
-            // call.
-            if (pelican.isRemoved()) this.stop();
+            // Stopping here marks the loop stopped, and the loop leaves the map with its pelican.
+            if (pelican.isRemoved()) {
+                this.stop();
+                ENGINES.remove(pelican);
+            }
         }
 
         @Override

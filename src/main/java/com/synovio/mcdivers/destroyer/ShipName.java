@@ -95,8 +95,8 @@ public record ShipName(String first, String second, String custom) {
     }
 
     /**
-     * One title word for display. A word outside the list (the server stores those as given) shows
-     * as its sanitized text, so it cannot carry formatting codes onto everyone's sky.
+     * One title word for display. A word outside the list (one loaded from a stored name) shows as
+     * its sanitized text, so it cannot carry formatting codes onto everyone's sky.
      */
     public static Component firstWord(String word) {
         return FIRST_WORDS.contains(word)

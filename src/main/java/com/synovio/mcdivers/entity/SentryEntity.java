@@ -346,7 +346,7 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
             // and line of sight.
             shooting = spin >= 1F && (sentryType.firesWhileTraversing()
                     ? target != null && hasLineOfSight && aimError <= TRAVERSE_FIRE_CONE
-                            || ticksSinceTarget < SWEEP_FIRE_TICKS
+                            || target == null && ticksSinceTarget < SWEEP_FIRE_TICKS
                     : aligned && hasLineOfSight);
         } else {
             shooting = aligned && hasLineOfSight;

@@ -33,10 +33,11 @@ public record RenameDestroyerPacket(ShipName name) implements ModPacket.Serverbo
         } else if (name.hasWords()) {
             // Choosing the seed's default words stores an empty name.
             int[] own = ShipName.defaultWords(SuperDestroyer.seedOf(sender));
-            // An index of -1, for a word not in the list, never equals a default index, so unknown
-            // words are stored as given.
-            boolean same = ShipName.FIRST_WORDS.indexOf(name.first()) == own[0]
-                    && ShipName.SECOND_WORDS.indexOf(name.second()) == own[1];
+            int first = ShipName.FIRST_WORDS.indexOf(name.first());
+            int second = ShipName.SECOND_WORDS.indexOf(name.second());
+            // A word not in its list is dropped with no reply, like an invalid custom name.
+            if (first < 0 || second < 0) return;
+            boolean same = first == own[0] && second == own[1];
             accepted = same ? ShipName.EMPTY : new ShipName(name.first(), name.second(), "");
         } else {
             // A name that is neither custom, empty nor a word pair is rejected.

@@ -178,6 +178,8 @@ class ManualTest {
                 send(host, new ShipName("", "", sent));
                 assertEquals(ShipName.custom("Red Dawn"), stored(host), "after " + sent);
             }
+            send(host, new ShipName("\u00a7kHidden", "freedom", ""));
+            assertEquals(ShipName.custom("Red Dawn"), stored(host), "a word from no list");
             host.tick();
             assertTrue(restore.active);
             click(host, restore);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.synovio.mcdivers.Config;
+import com.synovio.mcdivers.client.particle.GunEffects;
 import com.synovio.mcdivers.entity.SentryEntity;
 import com.synovio.mcdivers.entity.SentryType;
 import com.synovio.mcdivers.entity.StratagemBeaconEntity;
@@ -14,11 +15,13 @@ import com.synovio.mcdivers.registry.ModBlocks;
 import com.synovio.mcdivers.registry.ModDamageTypes;
 
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.GameHost;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.Vec3;
@@ -133,6 +136,10 @@ class SentryTest {
                 assertEquals(0, ammo(sentry));
                 host.tick(SentryEntity.PACK_TICKS + 1);
                 assertTrue(sentry.isRemoved() && level.getBlockState(light).isAir());
+                var surfaces = GunEffects.class.getDeclaredField("POD_SURFACES");
+                surfaces.setAccessible(true);
+                assertTrue(((Map<?, ?>) surfaces.get(null)).keySet().stream().noneMatch(s -> ((Entity) s).isRemoved()),
+                        "the client keeps no casing surface of a removed sentry");
 
                 // Two of the owner's machine guns stand; a third packs the oldest; other types and owners don't count.
                 SentryEntity first = deploy(level, SentryType.MACHINE_GUN, -10.5, player);
@@ -195,6 +202,16 @@ class SentryTest {
             assertTrue(hit.source().is(ModDamageTypes.GATLING_SENTRY) && hit.amount() == 9.0F, "hit " + hit);
             List<String> heard = TerminalPlay.clientSounds(host);
             assertTrue(heard.contains("mcdivers:sentry.gatling_spin") && heard.contains("mcdivers:sentry.gatling_fire"), "loops " + heard);
+
+            // The held target steps a quarter turn aside: the spun-up gun turns 9 degrees a tick and
+            // fires again only once its aim is within the traverse cone.
+            zombie.teleportTo(20.5, 65.0, 20.5);
+            int turned = -1;
+            for (int i = 0; i < 20 && turned < 0; i++) {
+                host.tick();
+                if (gatling.isFiring()) turned = i;
+            }
+            assertTrue(turned >= 5, "fired again after " + turned + " ticks");
         }
     }
 }

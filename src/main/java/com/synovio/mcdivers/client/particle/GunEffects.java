@@ -230,7 +230,15 @@ public final class GunEffects {
                 weapon.casingSize, surface));
     }
 
-    /** Cached per-sentry tray surfaces; weak keys let removed sentries drop out. */
+    /**
+     * Cached per-sentry tray surfaces. A surface holds its sentry, so the weak keys never clear;
+     * {@link #sentryRemoved} drops the entry.
+     */
     private static final Map<SentryEntity, SentryPodSurface> POD_SURFACES =
             new WeakHashMap<>();
+
+    /** Drops the tray surface of a sentry that left the client level. */
+    public static void sentryRemoved(SentryEntity sentry) {
+        POD_SURFACES.remove(sentry);
+    }
 }

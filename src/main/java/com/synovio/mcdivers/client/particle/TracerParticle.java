@@ -73,14 +73,14 @@ public class TracerParticle extends Particle {
         this.gravity = 0.0F;
         // A negative start position delays the round's appearance by `delay` ticks.
         this.traveled = this.traveledO = -delay * speed;
-        // Full flight plus two ticks of margin.
-        this.lifetime = Mth.ceil((distance + length) / speed) + 2;
+        // The delay, the full flight, and two ticks of margin.
+        this.lifetime = Mth.ceil((distance + length) / speed + delay) + 2;
     }
 
     @Override
     public void tick() {
         this.traveledO = this.traveled;
-        // The age check caps the life even when the delay pushed the start further back.
+        // The age check caps the life, delay included.
         if (this.traveled >= this.distance + this.length || this.age++ >= this.lifetime) {
             this.remove();
             return;

@@ -122,7 +122,7 @@ public class EagleJetRenderer extends EntityRenderer<EagleJetEntity> {
                 Mth.lerp(partialTicks, entity.zo, entity.getZ()));
         // Phase for the flame, ring and cone flicker. It only needs to advance smoothly; it is not
         // a world time.
-        float time = entity.tickCount + clientAge + partialTicks;
+        float time = clientAge + partialTicks;
         EagleFormation.Flight flight = EagleFormation.flight(entity);
         JetFormation formation = entity.formation();
         EagleAirframe airframe = entity.airframe();

@@ -18,4 +18,11 @@ public @interface EventBusSubscriber {
 
 	/** Empty: the mod whose @Mod class shares the package. */
 	String modid() default "";
+
+	/** The bus the mod names; this loader puts each listener on the bus its event type belongs to. */
+	Bus bus() default Bus.GAME;
+
+	enum Bus {
+		GAME, MOD
+	}
 }
