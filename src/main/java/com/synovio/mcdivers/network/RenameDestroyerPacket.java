@@ -31,12 +31,12 @@ public record RenameDestroyerPacket(ShipName name) implements ModPacket.Serverbo
         } else if (name.isEmpty()) {
             accepted = ShipName.EMPTY;
         } else if (name.hasWords()) {
-            // Choosing the seed's default words stores an empty name.
-            int[] own = ShipName.defaultWords(SuperDestroyer.seedOf(sender));
             int first = ShipName.FIRST_WORDS.indexOf(name.first());
             int second = ShipName.SECOND_WORDS.indexOf(name.second());
             // A word not in its list is dropped with no reply, like an invalid custom name.
             if (first < 0 || second < 0) return;
+            // Choosing the seed's default words stores an empty name.
+            int[] own = ShipName.defaultWords(SuperDestroyer.seedOf(sender));
             boolean same = first == own[0] && second == own[1];
             accepted = same ? ShipName.EMPTY : new ShipName(name.first(), name.second(), "");
         } else {
