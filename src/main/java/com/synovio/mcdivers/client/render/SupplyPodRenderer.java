@@ -50,10 +50,9 @@ public class SupplyPodRenderer extends EntityRenderer<SupplyPodEntity> {
             if (item.getItem() instanceof GuardDogBackpackItem) {
                 renderBackpack(item, pose, solid, packedLight);
             } else {
-                // Plain items are lifted a further 0.3 and scaled to 0.6, the same value
-                // ITEM_SCALE holds, though ITEM_SCALE itself is not used here.
+                // Plain items are lifted a further 0.3 and scaled to ITEM_SCALE.
                 pose.translate(0.0f, 0.3f, 0.0f);
-                pose.scale(0.6f, 0.6f, 0.6f);
+                pose.scale(ITEM_SCALE, ITEM_SCALE, ITEM_SCALE);
                 Minecraft.getInstance().getItemRenderer().renderStatic(
                         item, ItemDisplayContext.FIXED, packedLight, OverlayTexture.NO_OVERLAY,
                         pose, buffers, pod.level(), pod.getId());
