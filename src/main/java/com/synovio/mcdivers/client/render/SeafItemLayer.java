@@ -45,11 +45,11 @@ public class SeafItemLayer extends ItemInHandLayer<SeafTrooperEntity, SeafTroope
         SeafAction action = trooper.action();
         // During salute or hug both hands are busy, so the primary weapon goes on the back and
         // nothing is held.
-        boolean pickup = action == SeafAction.SALUTE || action == SeafAction.HUG;
-        if (pickup || trooper.weapon() == SeafWeapon.PISTOL) {
+        boolean emoting = action == SeafAction.SALUTE || action == SeafAction.HUG;
+        if (emoting || trooper.weapon() == SeafWeapon.PISTOL) {
             onBack(pose, buffers, packedLight, trooper, trooper.primaryWeapon());
         }
-        if (!pickup) {
+        if (!emoting) {
             super.render(pose, buffers, packedLight, trooper, limbSwing, limbSwingAmount,
                     partialTick, ageInTicks, netHeadYaw, headPitch);
         }
