@@ -203,9 +203,9 @@ public final class HeldFlagRenderer extends BlockEntityWithoutLevelRenderer {
      * the renderer's model when it is humanoid, taken from the pose otherwise.
      */
     private static Quaternionf armRotation(@Nullable LivingEntity bearer, boolean leftHand, HeldFlagPose.Pose pose) {
-        if (bearer != null && (Object) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(bearer)
+        if (bearer != null && Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(bearer)
                 instanceof LivingEntityRenderer<?, ?> renderer
-                && (Object) renderer.getModel() instanceof HumanoidModel<?> model) {
+                && renderer.getModel() instanceof HumanoidModel<?> model) {
             ModelPart arm = leftHand ? model.leftArm : model.rightArm;
             // Built as Z·Y·X so it matches the order the model part applies zRot, yRot and xRot.
             return new Quaternionf().rotationZYX(arm.zRot, arm.yRot, arm.xRot);

@@ -63,7 +63,7 @@ public class SeafItemLayer extends ItemInHandLayer<SeafTrooperEntity, SeafTroope
         ItemStack stack = stacks.computeIfAbsent(weapon, w -> SuperbWarfareGuns.gun(w.item));
         if (stack.isEmpty()) return;
         pose.pushPose();
-        ((SeafTrooperModel) getParentModel()).body.translateAndRotate(pose);
+        getParentModel().body.translateAndRotate(pose);
         // The transforms that follow are order-dependent; reordering them moves the weapon off the
         // back.
         pose.translate(0, 0.375F, 0.1875F);
