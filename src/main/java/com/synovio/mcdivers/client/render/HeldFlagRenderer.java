@@ -159,13 +159,13 @@ public final class HeldFlagRenderer extends BlockEntityWithoutLevelRenderer {
                 ? HeldFlagPose.pose(bearer, tick) : HeldFlagPose.carry();
         float mirror = leftHand ? -1.0F : 1.0F;
 
-        Vector3f tip = new Vector3f(), forward = new Vector3f();
+        Vector3f base = new Vector3f(), forward = new Vector3f();
         poseStack.pushPose();
         // Moves to the middle of the unit item block before laying out the pole.
         poseStack.translate(0.5F, 0.5F, 0.5F);
 
         if (firstPerson) {
-            HeldFlagPose.firstPerson(pose, mirror, tip, forward);
+            HeldFlagPose.firstPerson(pose, mirror, base, forward);
         } else {
             // Pole direction from the pose's elevation and lean, in the body frame.
             float elevation = pose.elevation() * Mth.DEG_TO_RAD;
@@ -184,13 +184,13 @@ public final class HeldFlagRenderer extends BlockEntityWithoutLevelRenderer {
             poseStack.scale(1.0F / hand, 1.0F / hand, 1.0F / hand);
             // The base sits GRIP minus the pose's slide behind the hand, along the pole; a slide
             // larger than GRIP puts it in front.
-            tip.set(forward).mul(-(GRIP - pose.slide()));
+            base.set(forward).mul(-(GRIP - pose.slide()));
         }
 
-        FlagSpear.draw(poseStack, buffers, packedLight, tip, forward);
+        FlagSpear.draw(poseStack, buffers, packedLight, base, forward);
         if (bearer != null && mc.level != null) {
             // Move to the pole's base and hang the cloth from there.
-            poseStack.translate(tip.x(), tip.y(), tip.z());
+            poseStack.translate(base.x(), base.y(), base.z());
             Matrix4f level = levelRotation();
             cloth(mc.level, bearer, firstPerson, poseStack.last().pose(), forward,
                     level, buffers, packedLight, tick);
