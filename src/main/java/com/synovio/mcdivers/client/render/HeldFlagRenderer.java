@@ -191,9 +191,8 @@ public final class HeldFlagRenderer extends BlockEntityWithoutLevelRenderer {
         if (bearer != null && mc.level != null) {
             // Move to the pole's base and hang the cloth from there.
             poseStack.translate(base.x(), base.y(), base.z());
-            Matrix4f level = levelRotation();
             cloth(mc.level, bearer, firstPerson, poseStack.last().pose(), forward,
-                    level, buffers, packedLight, tick);
+                    levelRotation(), buffers, packedLight, tick);
         }
         poseStack.popPose();
     }

@@ -50,9 +50,8 @@ public class PelicanRenderer extends EntityRenderer<PelicanEntity> {
         PelicanEntity.Pose pose = entity.pose(myTime);
         // The riding position lerps from the previous tick's position to the current one by the
         // partial tick.
-        double ridePhase = partialTicks;
-        Vec3 ride = new Vec3(Mth.lerp(ridePhase, entity.xo, entity.getX()),
-                Mth.lerp(ridePhase, entity.yo, entity.getY()), Mth.lerp(ridePhase, entity.zo, entity.getZ()));
+        Vec3 ride = new Vec3(Mth.lerp(partialTicks, entity.xo, entity.getX()),
+                Mth.lerp(partialTicks, entity.yo, entity.getY()), Mth.lerp(partialTicks, entity.zo, entity.getZ()));
 
         // Detail tier is chosen from the distance between the camera and a point 2.5 above the
         // animated pose, not the entity position: under 48 is full detail, under 128 is the middle
