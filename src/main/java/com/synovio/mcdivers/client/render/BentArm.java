@@ -72,15 +72,15 @@ public final class BentArm {
             ModelPart.Cube first = part.cubes.get(0);
             // The pivot is the first cube's x centre, so every cube in the part bends about the
             // same line even if the cubes differ in width.
-            float mirror = (first.minX + first.maxX) * 0.5F;
+            float pivotX = (first.minX + first.maxX) * 0.5F;
             for (ModelPart.Cube cube : part.cubes) {
                 draw(halves(cube).upper, pose, vertices, light, overlay, r, g, b, a);
             }
             // Translate to the pivot, rotate about z, translate back: the lower halves turn about
             // the elbow, not the part's origin.
-            pose.translate(mirror / 16.0F, ELBOW_Y / 16.0F, 0.0F);
+            pose.translate(pivotX / 16.0F, ELBOW_Y / 16.0F, 0.0F);
             pose.mulPose(Axis.ZP.rotation(elbow));
-            pose.translate(-mirror / 16.0F, -ELBOW_Y / 16.0F, -0.0F);
+            pose.translate(-pivotX / 16.0F, -ELBOW_Y / 16.0F, -0.0F);
             for (ModelPart.Cube cube : part.cubes) {
                 draw(halves(cube).lower, pose, vertices, light, overlay, r, g, b, a);
             }
