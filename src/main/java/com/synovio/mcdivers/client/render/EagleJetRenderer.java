@@ -9,6 +9,7 @@ import com.synovio.mcdivers.entity.EagleJetEntity;
 import com.synovio.mcdivers.entity.JetFormation;
 
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -37,7 +38,6 @@ public class EagleJetRenderer extends EntityRenderer<EagleJetEntity> {
     private static final double FULL_DETAIL_DISTANCE = 40.0;
     private static final double FAR_DISTANCE = 90.0;
 
-    private static final int FULL_BRIGHT = 0xF000F0;
     /** Light used when the block under a member is not loaded. */
     private static final int SKY_LIGHT = 0xF00000;
 
@@ -283,7 +283,7 @@ public class EagleJetRenderer extends EntityRenderer<EagleJetEntity> {
                              EagleFormation.Member member, Vec3 origin, float alpha) {
         place(poseStack, member, origin);
         ObjParts.render(poseStack, glow, ObjParts.eagleGlow(airframe),
-            FULL_BRIGHT, OverlayTexture.NO_OVERLAY, alpha, alpha, alpha);
+            LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, alpha, alpha, alpha);
         poseStack.popPose();
     }
 
@@ -344,7 +344,7 @@ public class EagleJetRenderer extends EntityRenderer<EagleJetEntity> {
         float ring = major + minor * Mth.cos(t);
         Vertices.entity(buffer, matrix, normal,
             ring * Mth.cos(a), ring * Mth.sin(a), z + minor * nz,
-            r, g, b, 1.0f, 0.5f, 0.02f, OverlayTexture.NO_OVERLAY, FULL_BRIGHT, nx, ny, nz);
+            r, g, b, 1.0f, 0.5f, 0.02f, OverlayTexture.NO_OVERLAY, LightTexture.FULL_BRIGHT, nx, ny, nz);
     }
 
     /**
@@ -420,7 +420,7 @@ public class EagleJetRenderer extends EntityRenderer<EagleJetEntity> {
     private static void glowVertex(VertexConsumer buffer, Matrix4f matrix, Matrix3f normal,
                                    Vec3 p, float u, float v, float r, float g, float b, Vec3 n) {
         Vertices.entity(buffer, matrix, normal, (float) p.x, (float) p.y, (float) p.z,
-            r, g, b, 1.0f, u, v, OverlayTexture.NO_OVERLAY, FULL_BRIGHT,
+            r, g, b, 1.0f, u, v, OverlayTexture.NO_OVERLAY, LightTexture.FULL_BRIGHT,
             (float) n.x, (float) n.y, (float) n.z);
     }
 
@@ -471,7 +471,7 @@ public class EagleJetRenderer extends EntityRenderer<EagleJetEntity> {
     private static void vaporVertex(VertexConsumer buffer, Matrix4f matrix, Matrix3f normal,
                                     float x, float y, float z, float u, float a) {
         Vertices.entity(buffer, matrix, normal, x, y, z, 1f, 1f, 1f, a, u, 0.5f,
-            OverlayTexture.NO_OVERLAY, FULL_BRIGHT, 0f, 1f, 0f);
+            OverlayTexture.NO_OVERLAY, LightTexture.FULL_BRIGHT, 0f, 1f, 0f);
     }
 
     /**
@@ -554,7 +554,7 @@ public class EagleJetRenderer extends EntityRenderer<EagleJetEntity> {
     private static void vertex(VertexConsumer buffer, Matrix4f matrix, Matrix3f normal,
                                double x, double y, double z, float u, float a) {
         Vertices.entity(buffer, matrix, normal, (float) x, (float) y, (float) z,
-            1f, 1f, 1f, a, u, 0.5f, OverlayTexture.NO_OVERLAY, FULL_BRIGHT, 0f, 1f, 0f);
+            1f, 1f, 1f, a, u, 0.5f, OverlayTexture.NO_OVERLAY, LightTexture.FULL_BRIGHT, 0f, 1f, 0f);
     }
 
     @Override

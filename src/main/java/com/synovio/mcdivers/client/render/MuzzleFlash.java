@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -20,7 +21,6 @@ public final class MuzzleFlash {
 
     private static final ResourceLocation TEXTURE =
             ResourceLocation.fromNamespaceAndPath("mcdivers", "textures/entity/muzzle_flash.png");
-    private static final int FULL_BRIGHT = 0xF000F0;
 
     private MuzzleFlash() {}
 
@@ -65,7 +65,7 @@ public final class MuzzleFlash {
                 // The normal is fixed at negative Z for every card; the eyes type draws at full
                 // brightness, so lighting does not use it.
                 Vertices.entity(buffer, m, n, q[0], q[1], q[2], 1.0F, 1.0F, 1.0F, 1.0F,
-                        q[3], q[4], OverlayTexture.NO_OVERLAY, FULL_BRIGHT, 0.0F, 0.0F, -1.0F);
+                        q[3], q[4], OverlayTexture.NO_OVERLAY, LightTexture.FULL_BRIGHT, 0.0F, 0.0F, -1.0F);
             }
         }
     }

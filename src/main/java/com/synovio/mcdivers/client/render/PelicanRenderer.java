@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 import com.synovio.mcdivers.entity.PelicanEntity;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -25,7 +26,6 @@ public class PelicanRenderer extends EntityRenderer<PelicanEntity> {
 
     private static final double FULL_DETAIL_DISTANCE = 48.0;
     private static final double FAR_DISTANCE = 128.0;
-    private static final int FULL_BRIGHT = 15728880;
     private static final float BLINK_PERIOD = 24;
     private static final float BLINK_ON = 6;
 
@@ -166,7 +166,7 @@ public class PelicanRenderer extends EntityRenderer<PelicanEntity> {
     private static void glow(PoseStack ps, VertexConsumer glow, ResourceLocation part, float a) {
         // Glow parts use full brightness and tint by the strength, skipping zero or negative
         // strength.
-        if (a > 0) ObjParts.render(ps, glow, part, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, a, a, a);
+        if (a > 0) ObjParts.render(ps, glow, part, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, a, a, a);
     }
 
     private static void pod(PoseStack ps, int side, float swing) {
