@@ -344,7 +344,7 @@ public class PlantedFlagEntity extends Entity {
         }
         if (hasPod()) {
             // An emptied pod stays for 200 ticks (10 s) before removal.
-            if (!hasFlag() && ++emptyTicks >= 200) {
+            if (!hasFlag() && ++emptyTicks >= Hellpod.EMPTY_TICKS) {
                 ((ServerLevel) level()).sendParticles(ParticleTypes.POOF, getX(), getY() + 0.5, getZ(),
                         12, 0.4, 0.3, 0.4, 0.02);
                 discard();

@@ -127,7 +127,7 @@ public class SupplyPodEntity extends Entity {
         boolean empty = item().isEmpty();
         // An empty pod is removed 200 ticks after it was emptied; a full one after LIFETIME. Only
         // the counter for the current state advances.
-        if (empty ? ++emptyTicks >= 200 : ++age >= LIFETIME) {
+        if (empty ? ++emptyTicks >= Hellpod.EMPTY_TICKS : ++age >= LIFETIME) {
             ((ServerLevel) level()).sendParticles(ParticleTypes.POOF,
                     getX(), getY() + 0.5D, getZ(), 12, 0.4D, 0.3D, 0.4D, 0.02D);
             discard();
