@@ -114,7 +114,7 @@ public class PlantedFlagEntity extends Entity {
     /**
      * Height of the pole base above the pod origin before the mount rise is added.
      */
-    private static final double FLAG_SEAT = 0.8500000000000001;
+    private static final double FLAG_SEAT = Hellpod.MOUNT_TOP + 0.05;
 
     private static final EntityDimensions POD_SIZE = EntityDimensions.fixed(LARGE_WIDTH, 3.4F);
 
