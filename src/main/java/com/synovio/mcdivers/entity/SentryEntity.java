@@ -465,7 +465,7 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
                 Math.abs(wantPitch - aimPitch) / sentryType.pitchSpeed());
         // Distance is divided by BLOCKS_PER_TURN_TICK (4), so a target 40 blocks away adds 10,
         // about the same as 10 ticks of turning.
-        return comb + Math.sqrt(h * h + dy * dy) / 4.0;
+        return comb + Math.sqrt(h * h + dy * dy) / BLOCKS_PER_TURN_TICK;
     }
 
     /** True for an entity off the ground, out of water, and more than {@link #AIRBORNE_MIN_HEIGHT}
@@ -500,9 +500,9 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
      *  with friendly fire on. */
     private void fireRounds(ServerLevel level, int rounds) {
         if (rounds <= 0) return;
-        // Ammo is charged before the rounds are simulated. RANGE is the bullet reach and is
-        // separate from the targeting range.
-        ammo -= rounds; final double RANGE = 256;
+        // Ammo is charged before the rounds are simulated. SENTRY_BULLET_RANGE is the bullet reach
+        // and is separate from the targeting range.
+        ammo -= rounds;
         Vec3 muzzle = position().add(0, GUN_HEIGHT, 0)
                 .add(Vec3.directionFromRotation(aimPitch, aimYaw).scale(0.8));
         boolean friendlyFire = Config.SENTRY_FRIENDLY_FIRE.get();
@@ -511,7 +511,7 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
         Entity ownerEntity = ownerId != null ? level.getEntity(ownerId) : null;
         // attribute the damage to the owning entity
         DamageSource damage = ModDamageTypes.source(level, sentryType.damageType(), this, ownerEntity);
-        Gunnery.fireRounds(level, this, muzzle, aimYaw, aimPitch, sentryType.spread(), rounds, RANGE, sentryType.damage(), damage,
+        Gunnery.fireRounds(level, this, muzzle, aimYaw, aimPitch, sentryType.spread(), rounds, Gunnery.SENTRY_BULLET_RANGE, sentryType.damage(), damage,
                 victim -> !(victim instanceof SentryEntity) && (friendlyFire || !(victim instanceof Player)));
     }
 
@@ -559,7 +559,7 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
         boolean gatling = sentryType.hasSpinUp();
         Vec3 axis = position().add(0, GUN_HEIGHT, 0);
         Vec3 muzzle = axis.add(SentryGeometry.gunPoint(aimYaw, aimPitch,
-                new Vec3(0, 0, -(gatling ? 1.34 : 1.26)))); // barrel tip
+                new Vec3(0, 0, -(gatling ? SentryGeometry.MUZZLE_GATLING : SentryGeometry.MUZZLE_MG)))); // barrel tip
         Vec3 port = axis.add(SentryGeometry.gunPoint(aimYaw, aimPitch, // the receiver port
                 gatling ? SentryGeometry.PORT_GATLING : SentryGeometry.PORT_MG));
         level().addParticle(ParticleTypes.SMOKE, muzzle.x, muzzle.y, muzzle.z, 0, 0.02, 0);
