@@ -461,11 +461,11 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
         float wantPitch = (float)(-Mth.atan2(dy, h) * 57.2957763671875);
         // Cost is the number of turning ticks on the slower axis. For example, a 90 degree yaw gap
         // at 10 degrees per tick costs 9. The pitch here is not clamped, unlike in steerTowards.
-        double comb = Math.max(Math.abs(Mth.wrapDegrees(wantYaw - aimYaw)) / sentryType.yawSpeed(),
+        double turnTicks = Math.max(Math.abs(Mth.wrapDegrees(wantYaw - aimYaw)) / sentryType.yawSpeed(),
                 Math.abs(wantPitch - aimPitch) / sentryType.pitchSpeed());
         // Distance is divided by BLOCKS_PER_TURN_TICK (4), so a target 40 blocks away adds 10,
         // about the same as 10 ticks of turning.
-        return comb + Math.sqrt(h * h + dy * dy) / BLOCKS_PER_TURN_TICK;
+        return turnTicks + Math.sqrt(h * h + dy * dy) / BLOCKS_PER_TURN_TICK;
     }
 
     /** True for an entity off the ground, out of water, and more than {@link #AIRBORNE_MIN_HEIGHT}
