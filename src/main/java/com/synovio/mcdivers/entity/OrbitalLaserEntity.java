@@ -145,7 +145,7 @@ public class OrbitalLaserEntity extends Entity
     {
         // A current target is kept while it stays within 24 blocks of the beam, even outside the
         // leash; 24 matches SEARCH_RADIUS.
-        if (target != null && target.isAlive() && target.distanceToSqr(this) < 24 * 24)
+        if (target != null && target.isAlive() && target.distanceToSqr(this) < SEARCH_RADIUS * SEARCH_RADIUS)
             return target;
         // The search box reaches 24 blocks sideways and 16 blocks vertically around the beam's
         // current position.
