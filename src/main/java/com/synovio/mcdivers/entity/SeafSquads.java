@@ -268,7 +268,7 @@ public final class SeafSquads {
     static void toggle(SeafTrooperEntity clicked, Player player) {
         // Mode 0 is taken as following, so clicking a follower holds the squad and clicking
         // anything else sets it back to following.
-        boolean hold = clicked.mode() == 0;
+        boolean hold = clicked.mode() == SeafTrooperEntity.MODE_FOLLOW;
 
         UUID squad = clicked.squad();
         // A trooper without a squad is toggled alone.
@@ -289,7 +289,7 @@ public final class SeafSquads {
         } else {
             for (SeafTrooperEntity trooper : squadMembers) {
                 // Only mode is reset here; the hold branch leaves modes to holdAt().
-                trooper.setMode(0);
+                trooper.setMode(SeafTrooperEntity.MODE_FOLLOW);
             }
         }
 
