@@ -317,7 +317,7 @@ public final class SeafSquads {
     private static void arrive(UUID owner, UUID squad, long now) {
         ARRIVED.put(squad, now);
 
-        Map<UUID, List<SeafTrooperEntity>> squads = new java.util.HashMap<>();
+        Map<UUID, List<SeafTrooperEntity>> squads = new HashMap<>();
         for (SeafTrooperEntity trooper : TROOPERS) {
             if (owner.equals(trooper.ownerId()) && trooper.squad() != null
                     && !trooper.squad().equals(squad) && !trooper.isRemoved()) {

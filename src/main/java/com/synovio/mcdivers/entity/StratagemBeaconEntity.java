@@ -41,7 +41,7 @@ import org.joml.Quaternionf;
  * for rendering.
  */
 public class StratagemBeaconEntity extends ThrowableProjectile {
-	private static final net.minecraft.network.syncher.EntityDataAccessor<String> DATA_STRATAGEM = SynchedEntityData.defineId(StratagemBeaconEntity.class, EntityDataSerializers.STRING);
+	private static final EntityDataAccessor<String> DATA_STRATAGEM = SynchedEntityData.defineId(StratagemBeaconEntity.class, EntityDataSerializers.STRING);
 	private static final EntityDataAccessor<Integer> DATA_STATE = SynchedEntityData.defineId(StratagemBeaconEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Integer> DATA_ATTACHED = SynchedEntityData.defineId(StratagemBeaconEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Long> DATA_ARRIVE_AT = SynchedEntityData.defineId(StratagemBeaconEntity.class, EntityDataSerializers.LONG);
@@ -88,7 +88,7 @@ public class StratagemBeaconEntity extends ThrowableProjectile {
      * timeline is cut short once it is gone.
      */
     @Nullable
-    private java.util.UUID tracked;
+    private UUID tracked;
     /** Last known position of the tracked entity. */
     private Vec3 trackedAt = Vec3.ZERO;
 
@@ -185,7 +185,7 @@ public class StratagemBeaconEntity extends ThrowableProjectile {
 
     /** Ends the timeline once the tracked entity is dead or gone from a loaded area. */
     private void checkTracked(ServerLevel level) {
-        net.minecraft.world.entity.Entity ref = level.getEntity(tracked);
+        Entity ref = level.getEntity(tracked);
         if (ref != null) {
             trackedAt = ref.position();
             if (ref.isAlive()) return;
@@ -247,7 +247,7 @@ public class StratagemBeaconEntity extends ThrowableProjectile {
         baseTick();
         if (level().isClientSide()) {
             if (tickCount % 4 == 0) {
-                level().addParticle(net.minecraft.core.particles.ParticleTypes.ELECTRIC_SPARK,
+                level().addParticle(ParticleTypes.ELECTRIC_SPARK,
                         getX(), getY() + 0.3, getZ(), 0, 0.05, 0);
             }
             return;
@@ -319,7 +319,7 @@ public class StratagemBeaconEntity extends ThrowableProjectile {
     /** A living entity touching the beacon, other than its owner. */
     @Nullable
     private LivingEntity touchedEntity() {
-        net.minecraft.world.entity.Entity owner = getOwner();
+        Entity owner = getOwner();
         for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(0.05))) {
             // The owner is skipped so the beacon does not latch onto its thrower.
             if (e != owner && e.isAlive() && !e.isSpectator()) return e;
@@ -345,7 +345,7 @@ public class StratagemBeaconEntity extends ThrowableProjectile {
         int id = entityData.get(DATA_ATTACHED);
         // Only the server moves an attached beacon; clients get the position from sync.
         if (id < 0 || level().isClientSide()) return;
-        net.minecraft.world.entity.Entity target = level().getEntity(id);
+        Entity target = level().getEntity(id);
         // If the target dies or is gone, the beacon detaches and stays stuck where it is.
         if (target == null || !target.isAlive()) {
             entityData.set(DATA_ATTACHED, -1);
@@ -394,13 +394,13 @@ public class StratagemBeaconEntity extends ThrowableProjectile {
 	}
 
     @Override
-    protected boolean canHitEntity(net.minecraft.world.entity.Entity entity) {
+    protected boolean canHitEntity(Entity entity) {
         // Only living entities can be hit; anything else is passed through.
         return super.canHitEntity(entity) && entity instanceof LivingEntity;
     }
 
     /** Sticks the beacon to the target at the given point, so it follows the target from then on. */
-    private void attachTo(net.minecraft.world.entity.Entity target, Vec3 at) {
+    private void attachTo(Entity target, Vec3 at) {
         // The offset is stored relative to the target, so the beacon keeps that same spot as the
         // target moves.
         attachOffset = at.subtract(target.position());
