@@ -118,7 +118,7 @@ public class StratagemBeaconEntity extends ThrowableProjectile {
         double dx = pos.x - from.x, dz = pos.z - from.z;
         // atan2(-dx, dz) in degrees gives the yaw that faces from `from` toward `pos`; the
         // threshold avoids an unstable angle when the two points nearly coincide.
-        beacon.throwerYaw = dx * dx + dz * dz < 1.0e-3 ? 0f : (float) (Math.atan2(-dx, dz) * 57.29577951308232);
+        beacon.throwerYaw = dx * dx + dz * dz < 1.0e-3 ? 0f : (float) Math.toDegrees(Math.atan2(-dx, dz));
         beacon.entityData.set(DATA_STRATAGEM, stratagem.id());
         beacon.setPos(pos);
         beacon.stick(pos);
