@@ -157,13 +157,13 @@ public class PelicanEntity extends Entity implements ClientSimulation.Simulated 
         PelicanEntity pelican = new PelicanEntity(ModEntities.PELICAN.get(), level);
 
         // Face away from the caller; too close to tell, use the caller's facing.
-        Vec3 dayOf = caller == null
+        Vec3 fromCaller = caller == null
             ? Vec3.ZERO
             : new Vec3(target.x - caller.getX(), 0.0, target.z - caller.getZ());
         // The caller-to-target heading is used only past 2 blocks (squared length 4); closer than
         // that the direction is unreliable.
-        float heading = dayOf.lengthSqr() > 4.0
-            ? yawOf(dayOf)
+        float heading = fromCaller.lengthSqr() > 4.0
+            ? yawOf(fromCaller)
             : caller != null ? caller.getYRot() : 0.0F;
 
         // Survey the footprint: an unloaded column, fluid or leaves on top,
@@ -538,9 +538,9 @@ public class PelicanEntity extends Entity implements ClientSimulation.Simulated 
         }
         // Iterates over a copy because serverStep can discard the entity, which removes it from
         // the set mid-loop.
-        for (PelicanEntity owl : List.copyOf(SERVER_PELICANS)) {
-            if (owl.level() == level && !owl.isRemoved()) {
-                owl.serverStep(level);
+        for (PelicanEntity pelican : List.copyOf(SERVER_PELICANS)) {
+            if (pelican.level() == level && !pelican.isRemoved()) {
+                pelican.serverStep(level);
             }
         }
     }
