@@ -392,7 +392,7 @@ public class PelicanEntity extends Entity implements ClientSimulation.Simulated 
         if (age < rampDown) {
             // Age measured from the start of the descent: u is 0 at rampDown - DESCEND_TICKS and 1
             // at rampDown.
-            double u = (age - rampDown + DESCEND_TICKS) / (double) DESCEND_TICKS;
+            double u = (age - rampDown + DESCEND_TICKS) / DESCEND_TICKS;
             Vec3 pos = new Vec3(landing.x, Mth.lerp(smoothstep(u), overhead.y, settleY), landing.z);
             // Landing, the gear retracts during the first half of the descent.
             float gear = runway
@@ -424,7 +424,7 @@ public class PelicanEntity extends Entity implements ClientSimulation.Simulated 
                 runway ? 0.0F : 1.0F, ramp, throttle);
         }
         if (age < depart) {
-            double u = (age - liftOff) / (double) ASCEND_TICKS;
+            double u = (age - liftOff) / ASCEND_TICKS;
             Vec3 pos = new Vec3(landing.x, Mth.lerp(smoothstep(u), settleY, overhead.y), landing.z);
             float gear = runway ? (float) smoothstep((u - 0.2) / 0.5) : 1.0F;
             return new Pose(pos, away, 0.0F, 1.0F, gear, 0.0F, 1.0F);
@@ -432,7 +432,7 @@ public class PelicanEntity extends Entity implements ClientSimulation.Simulated 
         // Elapsed departure time is capped at DEPART_TICKS, so an age past endAge holds the final
         // exit point. The distance grows with the square of time: 260 blocks at e = 200, 65 blocks
         // at e = 100.
-        double e = Math.min(age - depart, (double) DEPART_TICKS);
+        double e = Math.min(age - depart, DEPART_TICKS);
         double s = DEPART_DISTANCE * (e / DEPART_TICKS) * (e / DEPART_TICKS);
         Vec3 exit = overhead.add(Vec3.directionFromRotation(0.0F, away).scale(s))
             .add(0.0, s * DEPART_CLIMB, 0.0);
