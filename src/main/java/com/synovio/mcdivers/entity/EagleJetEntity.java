@@ -303,9 +303,9 @@ public class EagleJetEntity extends Entity implements ClientSimulation.Simulated
 
     /** The flight plan from the synced data. */
     public FlightPlan plan() {
-        return new FlightPlan((float) entityData.get(DATA_YAW),
-                new Vector3f((Vector3fc) entityData.get(DATA_ORIGIN)),
-                new Vector3f((Vector3fc) entityData.get(DATA_ARC)),
+        return new FlightPlan(entityData.get(DATA_YAW),
+                new Vector3f(entityData.get(DATA_ORIGIN)),
+                new Vector3f(entityData.get(DATA_ARC)),
                 entityData.get(DATA_DIVE_DROP),
                 entityData.get(DATA_SPAWN_TIME),
                 entityData.get(DATA_CLIMB_AGE),
@@ -417,7 +417,7 @@ public class EagleJetEntity extends Entity implements ClientSimulation.Simulated
     private int planCarpet() {
         Vector3fc arc = entityData.get(DATA_ARC);
         Vec3 dir = heading();
-        double height = ((Vector3f) entityData.get(DATA_ORIGIN)).y() - target.y;
+        double height = entityData.get(DATA_ORIGIN).y() - target.y;
         JetFormation formation = JetFormation.CARPET;
         carpetDrops.clear();
         nextCarpetDrop = 0;
@@ -688,13 +688,13 @@ public class EagleJetEntity extends Entity implements ClientSimulation.Simulated
         double d = s < arc.y() ? arc.y() - s : Math.max(0, s - arc.z());
         // With d equal to span, at the start of the approach, the jet flies a full dive drop above
         // the line. At half the span it flies a quarter of that.
-        return ((float) entityData.get(DATA_DIVE_DROP)) * d * d / (span * span);
+        return entityData.get(DATA_DIVE_DROP) * d * d / (span * span);
     }
 
     /** The planned position at {@code age} along the approach and the attack
      *  line. */
     public Vec3 plannedPosition(double age) {
-        Vector3fc o = (Vector3fc) entityData.get(DATA_ORIGIN);
+        Vector3fc o = entityData.get(DATA_ORIGIN);
         double s = along(age);
         return new Vec3(o.x(), o.y() + arcHeight(s), o.z()).add(heading().scale(s));
     }
