@@ -76,10 +76,10 @@ public enum SentryType {
 
 	public int lifetimeTicks() {
 		// Seconds from config converted to ticks, e.g. 60 seconds gives 1200 ticks.
-		return 20 * Integer.valueOf(switch (this) {
+		return 20 * switch (this) {
 			case MACHINE_GUN -> Config.SENTRY_LIFETIME_SECONDS.get();
 			case GATLING -> Config.GATLING_LIFETIME_SECONDS.get();
-		});
+		};
 	}
 
 	public float damage() {
