@@ -469,9 +469,8 @@ public class GuardDogEntity extends Entity implements ClientSimulation.Simulated
             aligned = false;
         }
         syncAim();
-        boolean shooting = aligned;
-        setFiring(shooting);
-        if (!shooting) {
+        setFiring(aligned);
+        if (!aligned) {
             // The carry is cleared whenever fire stops, so a new burst does not start with a
             // stored partial round.
             roundAccumulator = 0.0;
