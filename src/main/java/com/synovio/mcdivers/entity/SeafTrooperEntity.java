@@ -371,17 +371,17 @@ public class SeafTrooperEntity extends PathfinderMob {
     }
 
     /** Answer a player's hug: move to the spot, face the given yaw and hug for the given ticks. */
-    public boolean hug(Player provider, Vec3 to, float yaw, int ticks) {
+    public boolean hug(Player player, Vec3 to, float yaw, int ticks) {
         // A second hug is refused only while this trooper already hugs someone else; the same
         // partner can restart it.
-        if (!canEmote() || (emote == SeafAction.HUG && emotePartner != provider)) {
+        if (!canEmote() || (emote == SeafAction.HUG && emotePartner != player)) {
             return false;
         }
         getNavigation().stop();
         moveTo(to.x, to.y, to.z, yaw, 0.0f);
         setYHeadRot(yaw);
         yBodyRot = yaw;
-        startEmote(SeafAction.HUG, provider, 0, ticks);
+        startEmote(SeafAction.HUG, player, 0, ticks);
         return true;
     }
 
