@@ -114,7 +114,7 @@ public class PlantedFlagEntity extends Entity {
     /**
      * Height of the pole base above the pod origin before the mount rise is added.
      */
-    private static final double FLAG_SEAT = 0.8500000000000001;
+    private static final double FLAG_SEAT = Hellpod.MOUNT_TOP + 0.05;
 
     private static final EntityDimensions POD_SIZE = EntityDimensions.fixed(LARGE_WIDTH, 3.4F);
 
@@ -344,7 +344,7 @@ public class PlantedFlagEntity extends Entity {
         }
         if (hasPod()) {
             // An emptied pod stays for 200 ticks (10 s) before removal.
-            if (!hasFlag() && ++emptyTicks >= 200) {
+            if (!hasFlag() && ++emptyTicks >= Hellpod.EMPTY_TICKS) {
                 ((ServerLevel) level()).sendParticles(ParticleTypes.POOF, getX(), getY() + 0.5, getZ(),
                         12, 0.4, 0.3, 0.4, 0.02);
                 discard();
