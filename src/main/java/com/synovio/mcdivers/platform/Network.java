@@ -37,7 +37,7 @@ public final class Network {
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         // Both sides must register the same version string, or the connection is refused for a
         // mismatched payload set.
-        PayloadRegistrar registrar = event.registrar("13");
+        PayloadRegistrar registrar = event.registrar(ModNetwork.PROTOCOL);
         for (ModNetwork.Type<?> type : ModNetwork.PACKETS) {
             register(registrar, type);
         }
