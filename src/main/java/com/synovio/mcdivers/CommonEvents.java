@@ -179,8 +179,8 @@ public final class CommonEvents {
         if (event.getEntity() instanceof ServerPlayer player) {
             Emotes.forget(player);
             ModNetwork.syncStratagemData(player);
-            // The player is both receiver and subject here; line 197 sends another player's seed
-            // to a tracker.
+            // The player is both receiver and subject here; onStartTracking sends another player's
+            // seed to a tracker.
             ModNetwork.sendDestroyerSeed(player, player);
             GuardDogEntity.update(player);
         }
