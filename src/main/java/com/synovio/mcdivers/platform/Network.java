@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** Registers and sends {@link ModPacket} messages over the NeoForge custom-payload channel. */
@@ -37,7 +36,7 @@ public final class Network {
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         // Both sides must register the same version string, or the connection is refused for a
         // mismatched payload set.
-        PayloadRegistrar registrar = event.registrar("13");
+        PayloadRegistrar registrar = event.registrar(ModNetwork.PROTOCOL);
         for (ModNetwork.Type<?> type : ModNetwork.PACKETS) {
             register(registrar, type);
         }
