@@ -389,12 +389,11 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
         float tolerance = air ? AIR_FIRE_TOLERANCE : FIRE_TOLERANCE;
         Vec3 eye = position().add(0, GUN_HEIGHT, 0);
         double dx = point.x - eye.x, dy = point.y - eye.y, dz = point.z - eye.z;
-        // 57.2957763671875 is degrees per radian. The atan2(-dx, dz) form matches the game's yaw
-        // convention, where 0 faces +Z.
-        float wantYaw = (float)(Mth.atan2(-dx, dz) * 57.2957763671875);
+        // The atan2(-dx, dz) form matches the game's yaw convention, where 0 faces +Z.
+        float wantYaw = (float)(Mth.atan2(-dx, dz) * Mth.RAD_TO_DEG);
         // Positive pitch aims down. The clamp keeps the aim between straight up (-90) and 60
         // degrees down.
-        float wantPitch = Mth.clamp((float)(-Mth.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * 57.2957763671875),
+        float wantPitch = Mth.clamp((float)(-Mth.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * Mth.RAD_TO_DEG),
                 MIN_PITCH, MAX_PITCH);
         float yawErr = Mth.wrapDegrees(wantYaw - aimYaw);
         float pitchErr = wantPitch - aimPitch;
@@ -457,8 +456,8 @@ public class SentryEntity extends LivingEntity implements ClientSimulation.Simul
         Vec3 c = e.getBoundingBox().getCenter();
         double dx = c.x - getX(), dy = c.y - (getY() + GUN_HEIGHT), dz = c.z - getZ();
         double h = Math.sqrt(dx * dx + dz * dz);
-        float wantYaw = (float)(Mth.atan2(-dx, dz) * 57.2957763671875);
-        float wantPitch = (float)(-Mth.atan2(dy, h) * 57.2957763671875);
+        float wantYaw = (float)(Mth.atan2(-dx, dz) * Mth.RAD_TO_DEG);
+        float wantPitch = (float)(-Mth.atan2(dy, h) * Mth.RAD_TO_DEG);
         // Cost is the number of turning ticks on the slower axis. For example, a 90 degree yaw gap
         // at 10 degrees per tick costs 9. The pitch here is not clamped, unlike in steerTowards.
         double turnTicks = Math.max(Math.abs(Mth.wrapDegrees(wantYaw - aimYaw)) / sentryType.yawSpeed(),

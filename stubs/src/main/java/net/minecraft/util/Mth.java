@@ -7,7 +7,7 @@ public final class Mth {
 	public static final float HALF_PI = (float) (Math.PI / 2);
 	public static final float TWO_PI = (float) (Math.PI * 2);
 	public static final float DEG_TO_RAD = (float) (Math.PI / 180);
-	public static final float RAD_TO_DEG = (float) (180 / Math.PI);
+	public static final float RAD_TO_DEG = 180.0F / (float) Math.PI;
 
 	private Mth() {}
 
