@@ -38,7 +38,7 @@ public final class Hellpod
      */
     public static float closing(Level level, boolean empty, int emptiedAt, float partialTicks)
     {
-        // Opening is measured from the emptied tick and reaches 1 after 30 ticks; a pod that is
+        // Closing is measured from the emptied tick and reaches 1 after 30 ticks; a pod that is
         // not empty always reads 0, whatever emptiedAt holds.
         return empty
                ? Mth.clamp(((int) level.getGameTime() - emptiedAt + partialTicks) / (float) CLOSE_TICKS, 0.0F, 1.0F)

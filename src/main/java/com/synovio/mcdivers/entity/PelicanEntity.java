@@ -602,7 +602,7 @@ public class PelicanEntity extends Entity implements ClientSimulation.Simulated 
         }
         Vec3 outward = toWorld(0.0, 0.0, 1.0, entityData.get(DATA_YAW));
         while (unloaded < cargo.count()) {
-            // Everything left goes to one spot, and lands is always passed as false here, since
+            // Everything left goes to one spot, and hovering is always passed as false here, since
             // the ship is gone by then.
             cargo.unload(level, unloaded++, spot, outward, false);
         }

@@ -62,8 +62,8 @@ public final class SentryGeometry {
 	// --- deploy kinematics ---
 
 	public static float doorsOpen(float deploy) {
-		// Doors swing open over the first 35% of deploy, so they are fully clear before the body
-		// starts rising at 0.2 is past.
+		// Doors swing open over the first 35% of deploy; the body starts rising once 0.2 is past,
+		// while they are still opening.
 		return smoothstep(0.0f, 0.35f, deploy);
 	}
 

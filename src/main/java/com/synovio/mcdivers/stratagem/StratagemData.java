@@ -91,7 +91,7 @@ public final class StratagemData {
 
     /**
      * Starts the Eagle rearm: empties the pool, clears every Eagle cooldown and
-     * keeps Eagle calls rearming for {@code eagle_rearm_seconds}.
+     * keeps Eagle calls rearming for {@code eagleRearmSeconds}.
      */
     private void startRearm(long now) {
         // Seconds to ticks at 20 per second; the long cast keeps the product from overflowing int.
