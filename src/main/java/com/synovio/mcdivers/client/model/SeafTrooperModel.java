@@ -13,9 +13,9 @@ import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.util.Mth;
 
 /**
- * Modelo humanoide estándar que aplica la postura de arma cada frame: al apuntar
- * con un arma de una mano, el brazo derecho sigue a la cabeza; en reposo, el arma
- * de dos manos se sostiene al pecho; el resto de acciones las posa {@link EmoteClient}.
+ * Standard humanoid model that applies the weapon pose every frame: when aiming
+ * with a one-handed weapon, the right arm follows the head; at rest, a two-handed
+ * weapon is held at the chest; the other actions are posed by {@link EmoteClient}.
  */
 public class SeafTrooperModel extends PlayerModel<SeafTrooperEntity> {
 
@@ -30,7 +30,7 @@ public class SeafTrooperModel extends PlayerModel<SeafTrooperEntity> {
     @Override
     public void prepareMobModel(SeafTrooperEntity trooper, float limbSwing, float limbSwingAmount, float partialTick) {
         boolean aiming = trooper.action() == SeafAction.AIM;
-        // Apuntando con arma de dos manos: pose de ballesta; si no, ítem en la mano derecha.
+        // Aiming with a two-handed weapon: crossbow pose; otherwise, item in the right hand.
         leftArmPose = HumanoidModel.ArmPose.EMPTY;
         rightArmPose = aiming
                 ? (trooper.weapon().twoHanded() ? HumanoidModel.ArmPose.CROSSBOW_HOLD : HumanoidModel.ArmPose.ITEM)
@@ -50,16 +50,16 @@ public class SeafTrooperModel extends PlayerModel<SeafTrooperEntity> {
 
         switch (trooper.action()) {
             case AIM -> {
-                if (!w.twoHanded()) { // pistola: brazo delantero alineado a la cabeza
+                if (!w.twoHanded()) { // pistol: front arm lined up with the head
                     // -HALF_PI raises the arm straight forward, and adding the head pitch makes it
                     // follow where the trooper looks up or down.
                     rightArm.xRot = -Mth.HALF_PI + head.xRot;
                     rightArm.yRot = head.yRot;
                 }
-                // dos manos: la pose CROSSBOW_HOLD ya posa el arma.
+                // two hands: the CROSSBOW_HOLD pose already poses the weapon.
             }
             case NONE -> {
-                // Portar el arma al pecho.
+                // Carry the weapon at the chest.
                 if (w.twoHanded()) {
                     // 0.6662 is the vanilla walk-cycle frequency, so the carried weapon bobs in
                     // step with the legs. The sway is zero when standing still.
@@ -70,7 +70,7 @@ public class SeafTrooperModel extends PlayerModel<SeafTrooperEntity> {
                     leftArm.yRot = 0.65F;
                 }
             }
-            default -> EmoteClient.poseTrooper(this, trooper); // el resto de acciones lo posa EmoteClient
+            default -> EmoteClient.poseTrooper(this, trooper); // the other actions are posed by EmoteClient
         }
         // The sleeves are copied last so they also follow the arm poses set by EmoteClient.
         // Copying them earlier would leave the sleeve layer behind the arms.

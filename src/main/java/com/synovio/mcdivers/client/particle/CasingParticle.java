@@ -24,15 +24,15 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
- * Un casquillo expulsado por un arma: un prisma rectangular alargado que vuela con
- * gravedad, rebota con pérdida, tintinea al tocar el suelo y se acuesta. Tirado
- * persiste los segundos configurados y luego se encoge hasta desaparecer. Solo
- * cliente.
+ * A casing ejected by a gun: an elongated rectangular prism that flies with
+ * gravity, bounces with loss, tinks on touching the ground and lies down. Lying,
+ * it stays for the configured seconds and then shrinks until it disappears. Client
+ * only.
  *
- * <p>Opcionalmente recibe una {@link Surface} extra sobre la que puede rebotar y
- * acostarse; si deja de ser válida, el casquillo vuelve a volar.
+ * <p>Optionally it takes an extra {@link Surface} it can bounce on and lie
+ * on; if that stops being valid, the casing flies again.
  *
- * <p>El tintineo tiene tope por tick en todo el cliente y por distancia a la cámara.
+ * <p>The tink is capped per tick across the whole client and by distance to the camera.
  */
 public class CasingParticle extends Particle {
 
@@ -40,21 +40,21 @@ public class CasingParticle extends Particle {
     private static final float DIAMETER = 0.045f;
     private static final double GRAVITY = 0.04;
     private static final double AIR_DRAG = 0.98;
-    /** Fracción de la velocidad vertical que conserva al rebotar en el suelo. */
+    /** Fraction of the vertical speed kept when bouncing on the ground. */
     private static final double BOUNCE = 0.35;
-    /** Fracción de la velocidad que conserva al rebotar contra una pared. */
+    /** Fraction of the speed kept when bouncing off a wall. */
     private static final double WALL_BOUNCE = 0.30;
     private static final double GROUND_FRICTION = 0.60;
-    /** Velocidad de impacto mínima para rebotar; por debajo el casquillo se acuesta. */
+    /** Minimum impact speed to bounce; below it the casing lies down. */
     private static final double MIN_BOUNCE_SPEED = 0.08;
-    /** Ticks máximos de vuelo antes de borrarse. */
+    /** Maximum flight ticks before it is removed. */
     private static final int MAX_FLIGHT_TICKS = 100;
     private static final int SHRINK_TICKS = 20;
-    /** Componente vertical mínima de la normal para tratar la superficie como suelo. */
+    /** Minimum vertical component of the normal for the surface to count as ground. */
     private static final double FLAT_ENOUGH = 0.85;
-    /** Tope de tintineos por tick en todo el cliente. */
+    /** Cap on tinks per tick across the whole client. */
     private static final int TINKS_PER_TICK = 2;
-    /** Distancia máxima a la cámara para oír el tintineo. */
+    /** Maximum distance to the camera at which the tink is heard. */
     private static final double TINK_DISTANCE = 24.0;
     /**
      * Long.MIN_VALUE never matches a real game time, so the first tink always resets the per-tick
@@ -63,12 +63,12 @@ public class CasingParticle extends Particle {
     private static long tinkTick = Long.MIN_VALUE;
     private static int tinksThisTick;
 
-    /** Superficie extra bajo el casquillo; valid() = false lo devuelve al vuelo. */
+    /** Extra surface under the casing; valid() = false sends it back to flight. */
     public interface Surface {
         boolean valid();
-        /** La altura bajo (x, z), NaN si no hay superficie conocida justo ahí. */
+        /** The height under (x, z), NaN if there is no known surface right there. */
         double height(double x, double z);
-        /** Normal unitaria de la superficie. */
+        /** Unit normal of the surface. */
         Vec3 normal();
     }
 
@@ -78,7 +78,7 @@ public class CasingParticle extends Particle {
     private final Surface surface;
     private boolean onSurface;
 
-    /** Giro alrededor del eje vertical (yaw) y vuelco (tumble), con sus velocidades. */
+    /** Turn about the vertical axis (yaw) and tumble, with their speeds. */
     private float yaw, yawO;
     private float tumble, tumbleO;
     private float yawSpin, tumbleSpin;
@@ -87,7 +87,7 @@ public class CasingParticle extends Particle {
     private int landedAge = -1;
     private int flightStartAge;
     private int shrinkAge = -1;
-    /** Celda que ocupa mientras yace; la administra {@link CasingTracker}. */
+    /** Cell it takes while lying; managed by {@link CasingTracker}. */
     @Nullable
     Long areaKey;
 
@@ -110,7 +110,7 @@ public class CasingParticle extends Particle {
         this.hasPhysics = true;
         // With an effectively unbounded lifetime, the base particle age check never removes the
         // casing. Only tick() decides when it goes.
-        this.lifetime = Integer.MAX_VALUE; // la vida la controla tick(): vuelo con techo y vida en el suelo
+        this.lifetime = Integer.MAX_VALUE; // tick() controls the life: capped flight and life on the ground
 
         // The collision box is a square with the diameter as its side, scaled by size. The length
         // of the casing is ignored for collisions.
@@ -132,13 +132,13 @@ public class CasingParticle extends Particle {
         this.tumbleO = this.tumble;
         this.age++;
 
-        // Encogimiento: termina y se va.
+        // Shrinking: it finishes and goes.
         if (shrinkAge >= 0 && age - shrinkAge >= SHRINK_TICKS) {
             remove();
             return;
         }
 
-        // La superficie ya no es válida: vuelve a volar y libera su celda.
+        // The surface is no longer valid: it flies again and frees its cell.
         if (landedAge >= 0 && onSurface && (surface == null || !surface.valid())) {
             landedAge = -1;
             onSurface = false;
@@ -148,7 +148,7 @@ public class CasingParticle extends Particle {
             CasingTracker.lifted(this);
         }
 
-        // Tirado: persiste hasta cumplir su vida configurada.
+        // Lying: it stays until its configured lifetime is up.
         if (landedAge >= 0) {
             // Seconds are converted to ticks at 20 per second. For example, 30 s gives 600 ticks.
             int lifetimeTicks = ClientConfig.CASINGS_LIFETIME_SECONDS.get() * 20;
@@ -159,7 +159,7 @@ public class CasingParticle extends Particle {
             return;
         }
 
-        // Vuelo demasiado largo sin tocar suelo: tope de vida.
+        // Flight too long without touching ground: lifetime cap.
         if (age - flightStartAge > MAX_FLIGHT_TICKS) {
             remove();
             return;
@@ -168,8 +168,8 @@ public class CasingParticle extends Particle {
         fly();
     }
 
-    /** Vuelo balístico con la colisión de vanilla y rebote con pérdida; cada rebote
-     *  frena el giro hasta que el casquillo se acuesta. */
+    /** Ballistic flight with vanilla collision and bounce with loss; each bounce
+     *  slows the spin until the casing lies down. */
     private void fly() {
         this.yd -= GRAVITY;
         Vec3 want = new Vec3(this.xd, this.yd, this.zd);
@@ -181,13 +181,13 @@ public class CasingParticle extends Particle {
             this.setBoundingBox(this.getBoundingBox().move(got));
             this.setLocationFromBoundingbox();
         }
-        // Contra una pared rebota invertido y amortiguado; en el aire, arrastre.
+        // Against a wall it bounces back reversed and damped; in the air, drag.
         this.xd = got.x != want.x ? -want.x * WALL_BOUNCE : this.xd * AIR_DRAG;
         this.zd = got.z != want.z ? -want.z * WALL_BOUNCE : this.zd * AIR_DRAG;
 
         // The epsilon ignores rounding noise, so only a real upward clip counts as landing.
         if (want.y < 0 && got.y > want.y + 1.0E-7) {
-            // Contacto con el suelo (la colisión lo subió a su altura).
+            // Contact with the ground (the collision lifted it to its height).
             if (!this.touchedGround) {
                 this.touchedGround = true;
                 tink();
@@ -206,7 +206,7 @@ public class CasingParticle extends Particle {
                 return;
             }
         } else if (want.y > 0 && got.y < want.y) {
-            this.yd = 0; // techo
+            this.yd = 0; // ceiling
         } else {
             this.yd *= AIR_DRAG;
         }
@@ -214,27 +214,27 @@ public class CasingParticle extends Particle {
         this.yaw += this.yawSpin;
         this.tumble += this.tumbleSpin;
 
-        // Superficie extra: puede rebotarlo o acostarlo encima.
+        // Extra surface: it can bounce it or lay it down on top.
         if (surface != null && surface.valid() && hitSurface(surface)) {
             onSurface = true;
             lieDown();
         }
     }
 
-    /** Choca contra la superficie: si es casi plana rebota como en el suelo o, si el
-     *  impacto no da para un saltito, pide acostarse; si es inclinada se refleja
-     *  sobre la normal con pérdida. Devuelve true si debe acostarse. */
+    /** Hits the surface: if it is nearly flat it bounces as on the ground or, if the
+     *  impact is too weak for a little hop, asks to lie down; if it is sloped it is
+     *  reflected about the normal with loss. Returns true if it should lie down. */
     private boolean hitSurface(Surface surface) {
         double ty = surface.height(this.x, this.z);
-        if (Double.isNaN(ty)) return false; // sin superficie conocida en este punto
+        if (Double.isNaN(ty)) return false; // no known surface at this point
         // Being above the surface means no contact yet.
         if (this.y >= ty) return false;
-        // Si en el tick anterior ya estaba bien por debajo de la superficie, no hay contacto.
+        // If on the previous tick it was already well below the surface, there is no contact.
         if (this.yo < ty - 0.25) return false;
         Vec3 n = surface.normal();
         // This is the dot product of the velocity with the surface normal.
-        double vn = this.xd * n.x + this.yd * n.y + this.zd * n.z; // negativo si va hacia la superficie
-        // Se apoya sobre la superficie.
+        double vn = this.xd * n.x + this.yd * n.y + this.zd * n.z; // negative if heading into the surface
+        // It rests on the surface.
         this.setPos(this.x, ty, this.z);
         if (vn >= 0) return false;
         if (!this.touchedGround) {
@@ -252,7 +252,7 @@ public class CasingParticle extends Particle {
             this.tumbleSpin *= 0.6F;
             return false;
         }
-        // Inclinada: reflejo parcial sobre la normal, con pérdida.
+        // Sloped: partial reflection about the normal, with loss.
         double k = 1.3 * vn;
         this.xd = (this.xd - k * n.x) * 0.85;
         this.yd = (this.yd - k * n.y) * 0.85;
@@ -260,12 +260,12 @@ public class CasingParticle extends Particle {
         return false;
     }
 
-    /** Se acuesta: se detiene, endereza el vuelco a una cara y, si no se está
-     *  encogiendo, registra su celda en el tracker. */
+    /** Lies down: stops, straightens the tumble onto a face and, if it is not
+     *  shrinking, registers its cell with the tracker. */
     private void lieDown() {
         this.xd = this.yd = this.zd = 0;
         this.landedAge = this.age;
-        // Queda apoyado sobre una de sus caras.
+        // It ends up resting on one of its faces.
         this.tumble = this.tumbleO = Math.round(this.tumble / Mth.PI) * Mth.PI;
         this.yawO = this.yaw;
         // A casing that is already shrinking does not take a cell, so it cannot count against the
@@ -275,7 +275,7 @@ public class CasingParticle extends Particle {
         }
     }
 
-    /** Empieza a encogerse y sale del tracker. */
+    /** Starts shrinking and leaves the tracker. */
     void expire() {
         if (this.shrinkAge < 0) {
             // The first expire sets the start of the shrink. Later calls do not restart it.
@@ -284,13 +284,13 @@ public class CasingParticle extends Particle {
         CasingTracker.forget(this);
     }
 
-    /** Tintineo al tocar el suelo, con tope por tick y por distancia a la cámara. */
+    /** Tink on touching the ground, capped per tick and by distance to the camera. */
     private void tink() {
         Minecraft mc = Minecraft.getInstance();
         long now = level.getGameTime();
         // The counters are static, so the budget of 2 is shared by every casing on the client
         // within one game tick.
-        if (now != tinkTick) { // presupuesto por tick del reloj del mundo
+        if (now != tinkTick) { // budget per tick of the world clock
             tinkTick = now;
             tinksThisTick = 0;
         }
@@ -326,11 +326,11 @@ public class CasingParticle extends Particle {
         }
 
         Vec3 camPos = camera.getPosition();
-        float hw = DIAMETER * scale / 2.0f; // mitad del ancho (y del grosor)
-        float hl = LENGTH * scale / 2.0f;   // mitad del largo del cartucho
+        float hw = DIAMETER * scale / 2.0f; // half the width (and thickness)
+        float hl = LENGTH * scale / 2.0f;   // half the length of the cartridge
         float px = (float) (Mth.lerp(partialTick, this.xo, this.x) - camPos.x);
-        // Medio grosor hacia arriba: el cartucho asienta sobre el piso en vez de
-        // enterrar su eje.
+        // Half the thickness upward: the cartridge sits on the floor instead of
+        // burying its axis.
         float py = (float) (Mth.lerp(partialTick, this.yo, this.y) - camPos.y)
                 + DIAMETER * this.size / 2.0f;
         float pz = (float) (Mth.lerp(partialTick, this.zo, this.z) - camPos.z);
@@ -339,7 +339,7 @@ public class CasingParticle extends Particle {
                 .rotateX(Mth.lerp(partialTick, this.tumbleO, this.tumble));
 
         int light = getLightColor(partialTick);
-        // Las seis caras del prisma; la tapa trasera del largo, más oscura.
+        // The six faces of the prism; the rear end cap of the length, darker.
         face(vc, rot, px, py, pz, light, 0, 1, hw, hl, 1.0F);
         face(vc, rot, px, py, pz, light, 0, -1, hw, hl, 1.0F);
         face(vc, rot, px, py, pz, light, 1, 1, hw, hl, 1.0F);
@@ -348,22 +348,22 @@ public class CasingParticle extends Particle {
         face(vc, rot, px, py, pz, light, 2, -1, hw, hl, 0.7F);
     }
 
-    /** Una cara del prisma sobre {@code axis}, del lado {@code sign}; en el lado
-     *  negativo se invierte el orden de las esquinas para que mire hacia afuera. */
+    /** One face of the prism on {@code axis}, on side {@code sign}; on the negative
+     *  side the corner order is reversed so that it faces outward. */
     private void face(VertexConsumer vc, Quaternionf rot, float px, float py, float pz, int light,
                       int axis, int sign, float hw, float hl, float baseTint) {
-        float[] half = {hw, hw, hl}; // medio ancho en x/y, medio largo en z (cartucho)
+        float[] half = {hw, hw, hl}; // half width in x/y, half length in z (cartridge)
         // a and b are the other two axes in cyclic order. Swapping them on the negative side
         // reverses the winding, so both faces are front-facing.
         int a = (axis + 1) % 3;
         int b = (axis + 2) % 3;
-        if (sign < 0) { // invierte el sentido del cuad
+        if (sign < 0) { // reverses the winding of the quad
             int t = a; a = b; b = t;
         }
         Vector3f n = rot.transform(axisVec(axis, sign, 1.0f));
         // Shade ranges from 0.5 for a face pointing down to 1.0 for a face pointing up, times the
         // tint.
-        float shade = (0.75f + 0.25f * n.y) * baseTint; // más claro cuanto más mira hacia arriba
+        float shade = (0.75f + 0.25f * n.y) * baseTint; // lighter the more it faces up
         float[][] ca = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
         float[][] uv = {
                 {sprite.getU0(), sprite.getV1()},

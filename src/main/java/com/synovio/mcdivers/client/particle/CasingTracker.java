@@ -13,14 +13,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.Mth;
 
 /**
- * Contabilidad de los casquillos del cliente. Dos topes: uno total sobre todos los
- * casquillos vivos y otro por celda de 8×8 bloques sobre los que yacen en el suelo;
- * al pasarse, el más viejo empieza a encogerse. Se reinicia al cambiar de nivel.
+ * Bookkeeping of the client's casings. Two caps: a total one over all live
+ * casings and one per 8×8-block cell over those lying on the ground;
+ * when one is exceeded, the oldest starts shrinking. It resets on a level change.
  */
 public final class CasingTracker {
 
     private static final Set<CasingParticle> ALL = new LinkedHashSet<>();
-    /** Casquillos tirados, por celda. */
+    /** Lying casings, by cell. */
     private static final Map<Long, Set<CasingParticle>> LYING = new HashMap<>();
     @Nullable
     private static ClientLevel level;
@@ -31,20 +31,20 @@ public final class CasingTracker {
         // The level is compared by identity. Any different ClientLevel instance drops all tracked
         // state.
         if (chasisLevel != level) {
-            clear(); // nivel nuevo: se olvida lo rastreado del anterior
+            clear(); // new level: what was tracked in the previous one is forgotten
             level = chasisLevel;
         }
         ALL.add(chasis);
-        // Tope total: se encoge el más viejo primero.
+        // Total cap: the oldest shrinks first.
         int maxAll = ClientConfig.CASINGS_MAX_TOTAL.get();
         // expire() calls forget(), which removes the casing from ALL, so every pass shrinks the
         // set by one.
         while (ALL.size() > maxAll) {
-            oldest(ALL).expire(); // expire borra vía forget
+            oldest(ALL).expire(); // expire removes it via forget
         }
     }
 
-    /** El casquillo se acostó en (x, z): anota su celda y aplica el tope por celda. */
+    /** The casing lay down at (x, z): records its cell and applies the per-cell cap. */
     static void landed(CasingParticle casquillo, double x, double z) {
         long key = areaKey(x, z);
         casquillo.areaKey = key;
@@ -60,7 +60,7 @@ public final class CasingTracker {
         }
     }
 
-    /** Vuelve a volar: sale de su celda pero sigue contando en el total. */
+    /** Flies again: leaves its cell but still counts in the total. */
     static void lifted(CasingParticle casquillo) {
         if (casquillo.areaKey != null) {
             Set<CasingParticle> lying = LYING.get(casquillo.areaKey);
@@ -98,7 +98,7 @@ public final class CasingTracker {
         return ALL.size();
     }
 
-    /** Mayor cantidad de casquillos tirados en una sola celda. */
+    /** Largest number of lying casings in a single cell. */
     public static int busiestArea() {
         int max = 0;
         for (Set<CasingParticle> bag : LYING.values()) {
@@ -107,7 +107,7 @@ public final class CasingTracker {
         return max;
     }
 
-    /** Primer elemento del LinkedHashSet = el más viejo. */
+    /** First element of the LinkedHashSet = the oldest. */
     private static CasingParticle oldest(Set<CasingParticle> bag) {
         return bag.iterator().next();
     }

@@ -20,10 +20,10 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
- * Una bengala: un núcleo brillante con halo que titila y cae con arrastre y
- * gravedad, dejando una estela de humo que se ensancha y se desvanece. Se apaga
- * en sus últimos ticks. Brilla con luz propia y no se descarta por caja de render.
- * Solo cliente.
+ * A flare: a bright core with a halo that flickers and falls with drag and
+ * gravity, leaving a smoke trail that widens and fades. It goes out
+ * in its last ticks. It glows with its own light and is not culled by render box.
+ * Client only.
  */
 public class FlareParticle extends Particle {
 
@@ -106,15 +106,15 @@ public class FlareParticle extends Particle {
     @Override
     protected int getLightColor(float partialTick) {
         // This is full block and sky light, so the flare is fully bright even in darkness.
-        return 0xF000F0; // la llama tiene su luz propia
+        return 0xF000F0; // the flame has its own light
     }
 
     @Override
     public void render(VertexConsumer vc, Camera camera, float partialTick) {
         Vec3 cam = camera.getPosition();
-        // Brillo completo hasta los últimos FADE_TICKS; luego se apaga.
+        // Full brightness until the last FADE_TICKS; then it goes out.
         float fade = age < LIFETIME - FADE_TICKS ? 1f : Math.max(0f, (LIFETIME - age - partialTick) / FADE_TICKS);
-        // Posición interpolada, relativa a la cámara.
+        // Interpolated position, relative to the camera.
         Vec3 head = new Vec3(Mth.lerp(partialTick, xo, x), Mth.lerp(partialTick, yo, y), Mth.lerp(partialTick, zo, z))
                 .subtract(cam);
         float v0 = sprite.getV0();
@@ -122,7 +122,7 @@ public class FlareParticle extends Particle {
         float u0 = sprite.getU0();
         float u1 = sprite.getU1();
 
-        // Estela: cada tramo es una cinta perpendicular al tramo y a la línea de vista.
+        // Trail: each segment is a ribbon perpendicular to the segment and to the line of sight.
         Vec3 previous = head;
         for (int index = 1; index < trailCount; index++) {
             Vec3 point = trail[index].subtract(cam);
