@@ -27,14 +27,14 @@ public final class CasingTracker {
 
     private CasingTracker() {}
 
-    static void spawned(CasingParticle chasis, ClientLevel chasisLevel) {
+    static void spawned(CasingParticle casing, ClientLevel casingLevel) {
         // The level is compared by identity. Any different ClientLevel instance drops all tracked
         // state.
-        if (chasisLevel != level) {
+        if (casingLevel != level) {
             clear(); // new level: what was tracked in the previous one is forgotten
-            level = chasisLevel;
+            level = casingLevel;
         }
-        ALL.add(chasis);
+        ALL.add(casing);
         // Total cap: the oldest shrinks first.
         int maxAll = ClientConfig.CASINGS_MAX_TOTAL.get();
         // expire() calls forget(), which removes the casing from ALL, so every pass shrinks the
@@ -45,13 +45,13 @@ public final class CasingTracker {
     }
 
     /** The casing lay down at (x, z): records its cell and applies the per-cell cap. */
-    static void landed(CasingParticle casquillo, double x, double z) {
+    static void landed(CasingParticle casing, double x, double z) {
         long key = areaKey(x, z);
-        casquillo.areaKey = key;
+        casing.areaKey = key;
         Set<CasingParticle> area = LYING.computeIfAbsent(key, k -> new LinkedHashSet<>());
         // Insertion order in the LinkedHashSet makes the first element the oldest lying casing in
         // the cell.
-        area.add(casquillo);
+        area.add(casing);
         int max = ClientConfig.CASINGS_MAX_PER_AREA.get();
         // Only the lying casings in this cell are counted. Casings still in flight never trigger
         // this cap.
@@ -61,30 +61,30 @@ public final class CasingTracker {
     }
 
     /** Flies again: leaves its cell but still counts in the total. */
-    static void lifted(CasingParticle casquillo) {
-        if (casquillo.areaKey != null) {
-            Set<CasingParticle> lying = LYING.get(casquillo.areaKey);
+    static void lifted(CasingParticle casing) {
+        if (casing.areaKey != null) {
+            Set<CasingParticle> lying = LYING.get(casing.areaKey);
             if (lying != null) {
-                lying.remove(casquillo);
+                lying.remove(casing);
                 if (lying.isEmpty()) {
-                    LYING.remove(casquillo.areaKey);
+                    LYING.remove(casing.areaKey);
                 }
             }
-            casquillo.areaKey = null;
+            casing.areaKey = null;
         }
     }
 
-    static void forget(CasingParticle casquillo) {
-        ALL.remove(casquillo);
-        if (casquillo.areaKey != null) {
-            Set<CasingParticle> lying = LYING.get(casquillo.areaKey);
+    static void forget(CasingParticle casing) {
+        ALL.remove(casing);
+        if (casing.areaKey != null) {
+            Set<CasingParticle> lying = LYING.get(casing.areaKey);
             if (lying != null) {
-                lying.remove(casquillo);
+                lying.remove(casing);
                 if (lying.isEmpty()) {
-                    LYING.remove(casquillo.areaKey);
+                    LYING.remove(casing.areaKey);
                 }
             }
-            casquillo.areaKey = null;
+            casing.areaKey = null;
         }
     }
 
