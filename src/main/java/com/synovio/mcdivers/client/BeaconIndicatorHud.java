@@ -19,20 +19,21 @@ import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
 /**
- * 設置済みビーコンの光柱に合わせて、ストラタジェム名・残り秒数・距離のラベルを HUD に描く。
+ * Draws a HUD label with the stratagem name, seconds left and distance, placed on the light beam
+ * of a planted beacon.
  */
 public final class BeaconIndicatorHud {
 
-    /** これより遠いビーコンは表示しない。 */
+    /** Beacons farther than this are not shown. */
     private static final double MAX_DISTANCE = 256.0;
-    /** 画面端からの余白。 */
+    /** Margin from the screen edges. */
     private static final float MARGIN = 24.0f;
-    /** クリップ空間でこれより手前の点は切り落とす。 */
+    /** Points nearer than this in clip space are cut off. */
     private static final float NEAR_W = 0.05f;
-    /** ラベルの背板。 */
+    /** The label's backdrop. */
     private static final int BACKDROP = 0x90000000;
 
-    /** 直前のワールド描画時のビュー・射影行列。 */
+    /** View-projection matrix of the last world render. */
     private static final Matrix4f VIEW_PROJECTION = new Matrix4f();
     /**
      * Camera position the clip transform subtracts from world points; only meaningful once
@@ -43,7 +44,7 @@ public final class BeaconIndicatorHud {
 
     private BeaconIndicatorHud() {}
 
-    /** ワールド描画時のカメラ行列と位置を控えておく。 */
+    /** Keeps the camera matrix and position of the world render. */
     public static void captureCamera(RenderLevelStageEvent event) {
         // Projection times view, so a camera-relative point goes view first, then projection.
         VIEW_PROJECTION.set(event.getProjectionMatrix()).mul(LevelStage.view(event));
@@ -69,12 +70,12 @@ public final class BeaconIndicatorHud {
         while (it.hasNext()) {
             StratagemBeaconEntity beacon = it.next();
             if (beacon.isRemoved() || beacon.level() != mc.level) {
-                // 消えた・別ワールドのビーコンは一覧から外す
+                // beacons that are gone or in another world are dropped from the list
                 it.remove();
                 continue;
             }
             Stratagem s = beacon.stratagem();
-            // 地面に刺さっていない、またはストラタジェム未解決なら表示しない
+            // not shown unless stuck in the ground with a resolved stratagem
             if (!beacon.isStuck() || s == null) continue;
 
             Vec3 ground = beacon.getPosition(partialTick);
@@ -83,12 +84,12 @@ public final class BeaconIndicatorHud {
             if (ground.distanceToSqr(cameraPos) > MAX_DISTANCE * MAX_DISTANCE) continue;
 
             Component timer = timerText(beacon, now);
-            if (timer == null) continue; // 時間切れ
+            if (timer == null) continue; // time is up
 
-            // 地面から上空 192 ブロックまでの光柱
+            // the light beam from the ground up to 192 blocks above
             float[] line = visibleBeamMidpoint(ground, ground.add(0, 8 * 24, 0), guiW, guiH);
-            if (line == null) continue; // 画面内に見えていない
-            // 距離はプレイヤー位置（いなければカメラ位置）から測る
+            if (line == null) continue; // not visible on screen
+            // distance is measured from the player's position (the camera's without a player)
             Vec3 origin = mc.player != null ? mc.player.getPosition(partialTick) : cameraPos;
             Component name = Component.translatable(s.translationKey())
                     .withStyle(ChatFormatting.YELLOW);
@@ -100,7 +101,7 @@ public final class BeaconIndicatorHud {
         }
     }
 
-    /** 到着までは赤で到着秒数、到着後は金色で残り秒数。どちらも過ぎていれば null。 */
+    /** Seconds to arrival in red until arrival, then seconds left in gold. Null once both have passed. */
     private static Component timerText(StratagemBeaconEntity beacon, double now) {
         // Ticks are converted to seconds at 20 ticks per second, so 30 ticks left reads "1.5".
         double toArrival = (beacon.arriveAt() - now) / 20.0;
@@ -122,8 +123,8 @@ public final class BeaconIndicatorHud {
     }
 
     /**
-     * 線分をクリップ空間で NEAR_W の平面に切り、画面内（マージン込み）に残る区間の
-     * 中点の画面座標を返す。見える区間が無ければ null。
+     * Cuts the segment at the NEAR_W plane in clip space and returns the screen position of the
+     * midpoint of the part left on screen (margin included). Null if no part is visible.
      */
     private static float[] visibleBeamMidpoint(Vec3 bottom, Vec3 top, int w, int h) {
         Vector4f a = toClip(bottom);
@@ -143,7 +144,7 @@ public final class BeaconIndicatorHud {
         float bx = (b.x / b.w + 1) * 0.5f * w;
         float by = (1 - b.y / b.w) * 0.5f * h;
 
-        // 線分を画面内（マージン込み）にクリップ
+        // clip the segment to the screen (margin included)
         float dx = bx - ax, dy = by - ay;
         float t0 = 0, t1 = 1;
         // Liang–Barsky clipping against the screen rectangle inset by MARGIN: p is the edge

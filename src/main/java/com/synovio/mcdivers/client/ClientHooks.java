@@ -26,7 +26,7 @@ public final class ClientHooks {
 
     private ClientHooks() {}
 
-    /** 各セントリーの回転・射撃音ループ。 */
+    /** Each sentry's spin and fire sound loops. */
     private static final Map<SentryEntity, SentrySounds> SENTRY_SOUNDS = new WeakHashMap<>();
 
     private static final class SentrySounds {
@@ -34,7 +34,7 @@ public final class ClientHooks {
         @Nullable SentryLoop fire;
     }
 
-    /** 配置中のセンチネルごとに、回転・掃射のサウンドループを確保する（毎tick）。 */
+    /** Makes sure each deployed sentry has its spin and fire sound loops (every tick). */
     public static void tickSentrySounds(SentryEntity sentry) {
         SentrySounds sounds = SENTRY_SOUNDS.computeIfAbsent(sentry, s -> new SentrySounds());
         SoundManager manager = Minecraft.getInstance().getSoundManager();
@@ -55,13 +55,13 @@ public final class ClientHooks {
         GunEffects.sentryRemoved(sentry);
     }
 
-    /** 保持している状態をすべて捨てる。 */
+    /** Drops all held state. */
     public static void clear() {
         SENTRY_SOUNDS.clear();
         PelicanEffects.clear();
     }
 
-    /** センチネル1台分のループ音。状態が消えたら自動停止。 */
+    /** The loop sound of one sentry. Stops itself once its state ends. */
     private static final class SentryLoop extends AbstractTickableSoundInstance {
         private final SentryEntity sentry;
         private final boolean fireLoop;
@@ -91,7 +91,7 @@ public final class ClientHooks {
                 return;
             }
             if (!this.fireLoop) {
-                // 回転中は予熱度に追従（上がる→速く・大きく）
+                // while spinning it follows the spin-up (higher → faster and louder)
                 this.volume = 0.2F + this.sentry.spin * 1.0F;
                 this.pitch = 0.5F + this.sentry.spin * 0.7F;
             }
@@ -99,7 +99,7 @@ public final class ClientHooks {
 
         @Override
         public boolean canStartSilent() {
-            return true; // 音量がほぼゼロでも再生を始める
+            return true; // starts playing even at near-zero volume
         }
     }
 
@@ -119,7 +119,7 @@ public final class ClientHooks {
         PelicanEffects.stepped(pelican, age, pose);
     }
 
-    /** 軌道砲撃の発射。撃った船の砲口を光らせる（見た目だけ）。 */
+    /** An orbital shell was fired. Lights up the muzzle of the ship that fired it (visual only). */
     public static void orbitalShellFired(Vec3 toShip, boolean heavy) {
         DestroyerFlashes.fired(toShip, heavy);
     }

@@ -12,7 +12,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * 軌道砲撃の発射に合わせた砲口の閃光。向きが最も近い船の砲口を順に光らせる。
+ * Muzzle flashes for fired orbital shells. The muzzles of the ship whose direction is closest light
+ * up in turn.
  */
 public final class DestroyerFlashes {
 
@@ -23,14 +24,14 @@ public final class DestroyerFlashes {
     static final float HALO_SIZE_LIGHT = 0.9f;
     static final float MUZZLE_SIZE_HEAVY = 0.55f;
     static final float MUZZLE_SIZE_LIGHT = 0.35f;
-    /** 閃光が結びつく船の許容角。 */
+    /** The angle within which a flash is matched to a ship. */
     private static final double MATCH_COS = Math.cos(Math.toRadians(3.0));
 
-    /** 砲口発光の状態。 */
+    /** The state of a muzzle flash. */
     record Flash(long seed, int muzzle, boolean heavy, long startTick) {}
 
     private static final List<Flash> FLASHES = new ArrayList<>();
-    /** 船ごとの発射数（砲口を順に回す）。 */
+    /** Shots per ship (cycling through the muzzles). */
     private static final Map<Long, Integer> NEXT_MUZZLE = new HashMap<>();
 
     private DestroyerFlashes() {}
@@ -40,7 +41,7 @@ public final class DestroyerFlashes {
         ClientLevel level = mc.level;
         if (level == null || mc.player == null || !SuperDestroyer.hasSky(level)) return;
 
-        // 視線に最も近い船
+        // the ship closest to the line of sight
         long best = 0;
         // Only ships within 3° of the shot direction can match, because the threshold starts at
         // cos 3°.
@@ -63,7 +64,7 @@ public final class DestroyerFlashes {
         int shot = NEXT_MUZZLE.merge(best, 1, Integer::sum) - 1;
         int muzzle = shot % DestroyerTurrets.MUZZLES;
         FLASHES.add(new Flash(best, muzzle, heavy, now));
-        // 砲塔にも同じ砲口を伝える
+        // the turrets are told the same muzzle
         DestroyerTurrets.fired(best, muzzle);
     }
 
@@ -71,7 +72,7 @@ public final class DestroyerFlashes {
         return FLASHES;
     }
 
-    /** 発射から HALO_TICKS 未満なら光っている。 */
+    /** Glowing while less than HALO_TICKS have passed since firing. */
     static boolean glowing(Flash flash, double time) {
         double age = time - flash.startTick();
         return age >= 0 && age < HALO_TICKS;
