@@ -300,17 +300,17 @@ public final class DestroyerSkyRenderer {
             }
             // Ages under 2 ticks also get a muzzle cone in drawMuzzleFlashes.
             float age = (float) (flashTime - flash.startTick());
-            any |= age < 2.0F;
+            any |= age < DestroyerFlashes.MUZZLE_TICKS;
             // Quadratic falloff to zero.
-            float fade = 1.0F - age / 8.0F;
-            float alpha = 0.7F * fade * fade;
+            float fade = 1.0F - age / DestroyerFlashes.HALO_TICKS;
+            float alpha = DestroyerFlashes.HALO_PEAK * fade * fade;
             poseStack.pushPose();
             DestroyerTurrets.poseMuzzle(poseStack, ship.seed(), flash.muzzle());
             // Only the muzzle position is kept, so the halo is drawn facing the world axes rather
             // than turned with the ship or turret.
             var world = poseStack.last().pose().transformPosition(0.0F, 0.0F, 0.0F, new Vector3f());
             poseStack.popPose();
-            float size = (flash.heavy() ? 1.4F : 0.9F) * scale;
+            float size = (flash.heavy() ? DestroyerFlashes.HALO_SIZE_HEAVY : DestroyerFlashes.HALO_SIZE_LIGHT) * scale;
             // Shared static stack: fine only because rendering stays on the render thread and it
             // is reset before each use.
             BILLBOARD.setIdentity();
@@ -327,14 +327,14 @@ public final class DestroyerSkyRenderer {
         for (var flash : DestroyerFlashes.flashes()) {
             double age = flashTime - flash.startTick();
             // Same 0..2 tick window that set the flashing flag in drawFlashHalos.
-            if (flash.seed() != ship.seed() || age < 0.0D || age >= 2.0D) {
+            if (flash.seed() != ship.seed() || age < 0.0D || age >= DestroyerFlashes.MUZZLE_TICKS) {
                 continue;
             }
             pushShip(poseStack, ship, scale);
             DestroyerTurrets.poseMuzzle(poseStack, ship.seed(), flash.muzzle());
-            float intensity = flash.heavy() ? 0.55F : 0.35F;
+            float size = flash.heavy() ? DestroyerFlashes.MUZZLE_SIZE_HEAVY : DestroyerFlashes.MUZZLE_SIZE_LIGHT;
             // Seed changes with each whole tick of the flash's age.
-            MuzzleFlash.render(poseStack, buffer, intensity, (int) (flash.startTick() * 31L + flash.muzzle() + (long) age));
+            MuzzleFlash.render(poseStack, buffer, size, (int) (flash.startTick() * 31L + flash.muzzle() + (long) age));
             poseStack.popPose();
         }
     }
