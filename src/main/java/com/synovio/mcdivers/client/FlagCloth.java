@@ -219,13 +219,13 @@ public final class FlagCloth {
       return this.originZ;
    }
 
-   public void advance(double now, float windAngle, float windSpeed, boolean smooth) {
+   public void advance(double now, float windAngle, float windSpeed, boolean far) {
       float rad = (float)Math.toRadians(windAngle);
       float wx = (float)Math.cos(rad);
       float wz = (float)Math.sin(rad);
       float speed = speed(windSpeed);
-      double step = smooth ? 0.016666666666666666 : 0.005555555555555556;
-      int passes = smooth ? 2 : 1;
+      double step = far ? 0.016666666666666666 : 0.005555555555555556;
+      int passes = far ? 2 : 1;
       if (!this.started) {
          System.arraycopy(this.to, 0, this.from, 0, 6);
          System.arraycopy(this.to, 0, this.pole, 0, 6);
@@ -249,7 +249,7 @@ public final class FlagCloth {
          this.lastStep = step;
          this.alpha = 1.0F;
       } else {
-         // Catch-up is capped at 1/15 s, which is at most 4 smooth steps or 12 fine steps per
+         // Catch-up is capped at 1/15 s, which is at most 4 far steps or 12 fine steps per
          // call. A clock that jumps back more than 1 s is treated the same way, with the time
          // pulled to just before now.
          if (now - this.time > 0.06666666666666667 || now < this.time - 1.0) {
