@@ -78,14 +78,14 @@ public final class FlagCloth {
       this.waveCos = new float[WAVES];
       this.waveSin = new float[WAVES];
       // This starts at the fine step so that alpha never divides by zero.
-      this.lastStep = 0.005555555555555556;
+      this.lastStep = NEAR_STEP;
       this.from = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
       this.to = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
       this.pole = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
       this.stepPole = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F};
       this.stepMotion = new float[6];
       // There are four spheres, each with x, y, z and a radius.
-      this.spheres = new float[16];
+      this.spheres = new float[MAX_SPHERES * 4];
       this.shape = shape;
       int n = shape.points;
       this.x = new float[n];
@@ -141,7 +141,7 @@ public final class FlagCloth {
          float jy = by - this.to[1];
          float jz = bz - this.to[2];
          // A large jump restarts the simulation instead of dragging the cloth along
-         if (this.started && jx * jx + jy * jy + jz * jz > 16.0F) {
+         if (this.started && jx * jx + jy * jy + jz * jz > JUMP * JUMP) {
             this.started = false;
          }
 
@@ -157,7 +157,7 @@ public final class FlagCloth {
 
          // Once the base drifts beyond 64 blocks, the origin shifts by whole blocks so float
          // coordinates stay small.
-         if (Math.abs(bx) > 64.0F || Math.abs(by) > 64.0F || Math.abs(bz) > 64.0F) {
+         if (Math.abs(bx) > REBASE || Math.abs(by) > REBASE || Math.abs(bz) > REBASE) {
             this.rebase((float)Math.floor(bx), (float)Math.floor(by), (float)Math.floor(bz));
          }
       }
@@ -166,7 +166,7 @@ public final class FlagCloth {
    public void setSpheres(double[] data, int count) {
       // At most 4 spheres are kept, and data must hold 4 values (x, y, z, radius) for each one
       // used. A zero or negative count disables collision with spheres.
-      this.sphereCount = Math.min(count, 4);
+      this.sphereCount = Math.min(count, MAX_SPHERES);
 
       for (int i = 0; i < this.sphereCount; i++) {
          this.spheres[4 * i] = (float)(data[4 * i] - this.originX);
@@ -224,8 +224,8 @@ public final class FlagCloth {
       float wx = (float)Math.cos(rad);
       float wz = (float)Math.sin(rad);
       float speed = speed(windSpeed);
-      double step = far ? 0.016666666666666666 : 0.005555555555555556;
-      int passes = far ? 2 : 1;
+      double step = far ? FAR_STEP : NEAR_STEP;
+      int passes = far ? FAR_PASSES : 1;
       if (!this.started) {
          System.arraycopy(this.to, 0, this.from, 0, 6);
          System.arraycopy(this.to, 0, this.pole, 0, 6);
@@ -238,7 +238,7 @@ public final class FlagCloth {
          System.arraycopy(this.pole, 0, this.stepPole, 0, 6);
          this.stepMotionKnown = false;
          // The settling length is a fixed 0.1 s: 6 steps of 1/60 or 18 steps of 1/180.
-         int settle = (int)Math.round(0.1 / step);
+         int settle = (int)Math.round(SETTLE / step);
 
          for (int i = 0; i < settle; i++) {
             this.step((float)step, wx, wz, speed, passes, 1.0F);
@@ -252,8 +252,8 @@ public final class FlagCloth {
          // Catch-up is capped at 1/15 s, which is at most 4 far steps or 12 fine steps per
          // call. A clock that jumps back more than 1 s is treated the same way, with the time
          // pulled to just before now.
-         if (now - this.time > 0.06666666666666667 || now < this.time - 1.0) {
-            this.time = now - 0.06666666666666667;
+         if (now - this.time > MAX_CATCH_UP || now < this.time - 1.0) {
+            this.time = now - MAX_CATCH_UP;
          }
 
          double from = this.time;
@@ -320,7 +320,7 @@ public final class FlagCloth {
 
    private static float speed(float windSpeed) {
       // This maps 0 to 0.3 and 1 to 12. At 0.5 it gives 0.3 + 11.7 * 0.5^1.7 ≈ 3.9.
-      return 0.3F + 11.7F * (float)Math.pow(windSpeed, 1.7);
+      return CALM_SPEED + (STRONG_SPEED - CALM_SPEED) * (float)Math.pow(windSpeed, SPEED_CURVE);
    }
 
    /**
@@ -340,20 +340,20 @@ public final class FlagCloth {
       }
 
       float wind = speed(speed);
-      int calming = (int)Math.round(90.0);
-      int rest = (int)Math.round(240.0);
+      int calming = (int)Math.round(POSE_CALMING_TIME / FAR_STEP);
+      int rest = (int)Math.round(POSE_TIME / FAR_STEP);
       int k = 0;
 
       while (k < rest) {
-         cloth.step(0.016666668F, 1.0F, 0.0F, wind, 2, k < calming ? 3.0F : 1.0F);
+         cloth.step((float)FAR_STEP, 1.0F, 0.0F, wind, FAR_PASSES, k < calming ? POSE_CALMING : 1.0F);
          k++;
       }
 
-      rest = (int)Math.round(36.0);
+      rest = (int)Math.round(POSE_FINISH / NEAR_STEP);
       k = 0;
 
       while (k < rest) {
-         cloth.step(0.0055555557F, 1.0F, 0.0F, wind, 1, 1.0F);
+         cloth.step((float)NEAR_STEP, 1.0F, 0.0F, wind, 1, 1.0F);
          k++;
       }
 
@@ -448,7 +448,7 @@ public final class FlagCloth {
       }
 
       // The gust sum lies in [-1, 1], so the wind varies by ±15%.
-      float wind = speed * (float)(1.0 + 0.15000000596046448 * gust);
+      float wind = speed * (float)(1.0 + GUST * gust);
 
       for (int w = 0; w < WAVES; w++) {
          // Phases wrap at 2π so the double does not grow without bound over long runs.
@@ -490,11 +490,11 @@ public final class FlagCloth {
       // This is the correction that bleeds off spin about the pole. It never exceeds the measured
       // turn rate, so it cannot reverse the spin. With calm = 1, h = 1/60 and turn = 2, the limit
       // is (2 + 0.3) / 60 ≈ 0.038.
-      float follow = Math.min(Math.abs(turn), (Math.abs(turn) * 1.0F + 0.3F) * calm * h);
+      float follow = Math.min(Math.abs(turn), (Math.abs(turn) * POLE_FRICTION + POLE_GRIP) * calm * h);
       follow = Math.copySign(follow, turn);
       // Velocity damping factor for each step. With calm = 1 and h = 1/60 it is about 0.9933, and
       // with calm = 3 it is about 0.98. It stays positive only while 0.4 * calm * h < 1.
-      float retain = 1.0F - 0.4F * calm * h;
+      float retain = 1.0F - DAMPING * calm * h;
       if (this.moved) {
          this.follow(h, pinned);
       }
@@ -539,8 +539,8 @@ public final class FlagCloth {
          float norm = rx * this.nx[k] + ry * this.ny[k] + rz * this.nz[k];
          // Pressure acts along the normal of the relative wind, and a small 0.06 drag acts along
          // the full relative velocity. Gravity is added only to vy.
-         float normal = 0.94F * rel * norm;
-         float drag = 0.06F * rel;
+         float normal = (PRESSURE - FRICTION) * rel * norm;
+         float drag = FRICTION * rel;
          float cx = this.x[k] - bx;
          float cy = this.y[k] - by;
          float cz = this.z[k] - bz;
@@ -548,7 +548,7 @@ public final class FlagCloth {
          float edy = az * cx - ax * cz;
          float edz = ax * cy - ay * cx;
          this.vx[k] = (this.vx[k] + (normal * this.nx[k] + drag * rx) * h - follow * edx) * retain;
-         this.vy[k] = (this.vy[k] + (normal * this.ny[k] + drag * ry - 9.8F) * h - follow * edy) * retain;
+         this.vy[k] = (this.vy[k] + (normal * this.ny[k] + drag * ry - GRAVITY) * h - follow * edy) * retain;
          this.vz[k] = (this.vz[k] + (normal * this.nz[k] + drag * rz) * h - follow * edz) * retain;
          this.lastX[k] = this.x[k];
          this.lastY[k] = this.y[k];
@@ -563,7 +563,7 @@ public final class FlagCloth {
       float stretch = 1.0F / (h * h);
       // Bending runs once, before the passes. Stretch and shear alternate with attach so the
       // row-distance limit is applied after each stiff pass.
-      this.solve(0, s.clothStart, 0.005F * stretch, pinned);
+      this.solve(0, s.clothStart, BEND_COMPLIANCE * stretch, pinned);
 
       for (int pass = 0; pass < passes; pass++) {
          this.solve(s.clothStart, s.first.length, 0.0F, pinned);
@@ -631,12 +631,12 @@ public final class FlagCloth {
       // every free point as a rigid translation plus rotation about the pole base.
       if (this.stepMotionKnown) {
          float[] m = this.stepMotion;
-         float dvx = 0.7F * (vx - m[0]);
-         float dvy = 0.7F * (vy - m[1]);
-         float dvz = 0.7F * (vz - m[2]);
-         float dux = 0.7F * (ux - m[3]);
-         float duy = 0.7F * (uy - m[4]);
-         float duz = 0.7F * (uz - m[5]);
+         float dvx = FOLLOW * (vx - m[0]);
+         float dvy = FOLLOW * (vy - m[1]);
+         float dvz = FOLLOW * (vz - m[2]);
+         float dux = FOLLOW * (ux - m[3]);
+         float duy = FOLLOW * (uy - m[4]);
+         float duz = FOLLOW * (uz - m[5]);
 
          for (int k = pinned; k < this.shape.points; k++) {
             float rx = this.x[k] - p[0];
@@ -770,13 +770,13 @@ public final class FlagCloth {
       private final float[][] poses;
 
       public Shape(float length, float height, float top, float poleTop) {
-         this(length, height, top, poleTop, 0.25F, 0.1F);
+         this(length, height, top, poleTop, CELL, POLE_RADIUS);
       }
 
       public Shape(float length, float height, float top, float poleTop, float cell, float poleRadius) {
          this.waveSin = new float[FlagCloth.WAVES][];
          this.waveCos = new float[FlagCloth.WAVES][];
-         this.poses = new float[5][];
+         this.poses = new float[FlagCloth.POSES][];
          // There are at least 2 cells in each direction, and the cell size is recomputed so the
          // grid spans the exact length. For example, a length of 1.1 with cell 0.25 gives 4
          // columns of 0.275.
