@@ -250,18 +250,18 @@ public final class EagleFlyby {
             }
 
             // Duck the loops while the pass plays, deepest PASS_DROP ticks in.
-            float livery = 1.0F;
+            float duck = 1.0F;
             if (pass != null) {
                 final int into = ticks - passStartedAt;
                 // The duck is 0.35 at PASS_DROP ticks in and rises linearly back to full within 24
                 // ticks either side. Example: 27 ticks in gives 0.35 + 0.65 × 0.5 = 0.675.
-                livery = into < PASS_LENGTH
+                duck = into < PASS_LENGTH
                         ? 0.35F + 0.65F * Mth.clamp(Math.abs(into - PASS_DROP) / 24.0F, 0.0F, 1.0F)
                         : 1.0F;
                 pass.set(source, gain, 1.0F);
             }
-            approach.set(source, gain * closing * livery, pitch);
-            recede.set(source, gain * (1.0F - closing) * livery, pitch);
+            approach.set(source, gain * closing * duck, pitch);
+            recede.set(source, gain * (1.0F - closing) * duck, pitch);
             final boolean climbing = age <= jet.climbAge();
             return gain > 0.0F || climbing;
         }
