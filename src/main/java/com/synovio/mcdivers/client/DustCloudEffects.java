@@ -5,7 +5,6 @@ import com.synovio.mcdivers.network.DustCloudPacket;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.ParticleStatus;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
@@ -47,9 +46,9 @@ public final class DustCloudEffects {
     /** Spawn a dust cloud of {@code radius} around the given ground point. Particles only. */
     public static void spawn(ClientLevel level, double x, double y, double z, float radius, BlockState ground) {
         Minecraft minecraft = Minecraft.getInstance();
-        // Cast and exhaustive switch over the three settings; ALL spawns full counts, MINIMAL
+        // Exhaustive switch over the three settings; ALL spawns full counts, MINIMAL
         // about a seventh.
-        float density = switch ((ParticleStatus) minecraft.options.particles().get()) {
+        float density = switch (minecraft.options.particles().get()) {
             case ALL -> 1.0f;
             case DECREASED -> 0.45f;
             case MINIMAL -> 0.15f;
@@ -133,7 +132,7 @@ public final class DustCloudEffects {
      */
     public static void jetWash(ClientLevel level, Vec3 from, Vec3 to, Vec3 travel, float radius) {
         Minecraft minecraft = Minecraft.getInstance();
-        float density = switch ((ParticleStatus) minecraft.options.particles().get()) {
+        float density = switch (minecraft.options.particles().get()) {
             case ALL -> 1.0f;
             case DECREASED -> 0.45f;
             case MINIMAL -> 0.15f;
