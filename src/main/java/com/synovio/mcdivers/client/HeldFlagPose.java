@@ -204,7 +204,7 @@ public final class HeldFlagPose {
     }
 
     /** The arm pose reported while holding the flag. */
-    public static final HumanoidModel.ArmPose ARM_POSE = (HumanoidModel.ArmPose) FlagArmPoseProxy.ONE_TRUE_FLAG.getValue();
+    public static final HumanoidModel.ArmPose ARM_POSE = FlagArmPoseProxy.ONE_TRUE_FLAG.getValue();
 
     /** Applies the flag pose to the holding arm of a vanilla-posed humanoid model, keeping a
      * damped share of the vanilla swing. */
@@ -222,10 +222,9 @@ public final class HeldFlagPose {
 
     /** Arm rotation: swing minus pitch about X, then half the lean about Z, mirrored for the left arm. */
     public static Quaternionf armRotation(Pose pose, float swing, boolean leftHand) {
-        var tilt = new Quaternionf()
+        return new Quaternionf()
                 .rotateX(swing - pose.pitch() * Mth.DEG_TO_RAD)
                 .rotateZ((leftHand ? -0.5F : 0.5F) * pose.lean() * Mth.DEG_TO_RAD);
-        return tilt;
     }
 
     /** Client extensions for the held flag: custom renderer, arm pose and equip offset. */
