@@ -56,8 +56,8 @@ public final class FlagWind {
     public static float naturalDirection(Level level, double time) {
         // Epochs are floored, so a time just below a period boundary still belongs to the earlier
         // epoch; for example time 9599 gives epoch 0, into 9599.
-        long epoch = (long) Math.floor(time / (double) DIRECTION_PERIOD);
-        float into = (float) (time - epoch * (long) DIRECTION_PERIOD);
+        long epoch = (long) Math.floor(time / DIRECTION_PERIOD);
+        float into = (float) (time - epoch * DIRECTION_PERIOD);
         // For the first 300 ticks of an epoch this turns from the previous epoch's quarter to the
         // new one, taking the shorter way round through rotLerp; after that it holds the new
         // quarter.
@@ -80,8 +80,8 @@ public final class FlagWind {
         float thunder = level.getThunderLevel(dt);
         // At or above Y 120 the rolled level goes up one step, capped at strong by the min below.
         int alpine = cell.getY() >= HIGH_ALTITUDE ? 1 : 0;
-        long slot = (long) Math.floor(time / (double) STRENGTH_PERIOD);
-        float into = (float) (time - slot * (long) STRENGTH_PERIOD);
+        long slot = (long) Math.floor(time / STRENGTH_PERIOD);
+        float into = (float) (time - slot * STRENGTH_PERIOD);
 
         // Both neighbouring slots are rolled so that the first 200 ticks of a slot blend from the
         // old strength to the new one.
