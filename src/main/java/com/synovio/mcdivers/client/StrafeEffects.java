@@ -154,7 +154,7 @@ public final class StrafeEffects {
 
         // Mixes 40% toward a light sand tone so dust never takes the exact block colour.
         Vector3f colour = DustCloudEffects.lerpColor(0.4f,
-                ground.getMapColor(level, below).col, 0xC8BCA8);
+                ground.getMapColor(level, below).col, DustCloudEffects.DUST_TINT);
         DustParticleOptions dust = new DustParticleOptions(colour, 4f);
         int dustCount = DustCloudEffects.count(3, density);
         for (int k = 0; k < dustCount; k++) {
