@@ -164,7 +164,7 @@ public class ManualScreen extends Screen {
         this.nameBox = this.addRenderableWidget(new EditBox(this.font, x + CUSTOM_X + 1, this.top + CUSTOM_ROW_Y - 3, 97, 14,
                 Component.translatable(KEY + "rename.custom")));
         // Matches the n/24 counter and the hint drawn on the page.
-        this.nameBox.setMaxLength(24);
+        this.nameBox.setMaxLength(ShipName.MAX_CUSTOM);
         this.nameBox.setValue(this.customText);
         this.nameBox.setResponder(t -> this.customText = t);
 
@@ -364,10 +364,10 @@ public class ManualScreen extends Screen {
             // "SES" flush-left on the field's row, in front of the box.
             graphics.drawString(this.font, "SES ".trim(), x, y, NAVY, false);
             // Counts code points, so a character outside the BMP counts as one.
-            String count = this.customText.codePointCount(0, this.customText.length()) + "/24";
+            String count = this.customText.codePointCount(0, this.customText.length()) + "/" + ShipName.MAX_CUSTOM;
             graphics.drawString(this.font, count, x + TEXT_WIDTH - this.font.width(count), y + 14, NAVY_GRAY, false);
-            // 24 is passed as the format argument and matches the field's max length.
-            hint = I18n.get(KEY + "rename.custom_hint", 24);
+            // MAX_CUSTOM is passed as the format argument and matches the field's max length.
+            hint = I18n.get(KEY + "rename.custom_hint", ShipName.MAX_CUSTOM);
         } else {
             int mid = x + TEXT_WIDTH / 2;
             int wordWidth = 102;
