@@ -11,6 +11,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.AABB;
@@ -106,7 +107,7 @@ public class FlareParticle extends Particle {
     @Override
     protected int getLightColor(float partialTick) {
         // This is full block and sky light, so the flare is fully bright even in darkness.
-        return 0xF000F0; // the flame has its own light
+        return LightTexture.FULL_BRIGHT; // the flame has its own light
     }
 
     @Override
@@ -181,6 +182,6 @@ public class FlareParticle extends Particle {
 
     private void vertex(VertexConsumer vc, Vec3 point, float u, float v, float red, float green, float blue,
                         float alpha) {
-        Vertices.particle(vc, point.x, point.y, point.z, u, v, red, green, blue, alpha, 0xF000F0);
+        Vertices.particle(vc, point.x, point.y, point.z, u, v, red, green, blue, alpha, LightTexture.FULL_BRIGHT);
     }
 }
