@@ -13,9 +13,9 @@ final class SentryPodSurface implements CasingParticle.Surface {
      * about x by the tray's tilt angle.
      */
     private static final Vec3 TRAY_BASE = SentryGeometry.rotX(
-            new Vec3(0.0, 0.0, 0.64 * Math.cos(Math.toRadians(45)) - 0.64), 188.533F);
+            new Vec3(0.0, 0.0, 0.64 * Math.cos(Math.toRadians(45)) - 0.64), SentryGeometry.DOOR_OPEN);
     private static final Vec3 TRAY_TIP = SentryGeometry.rotX(
-            new Vec3(0.0, 0.55, 0.24 * Math.cos(Math.toRadians(45)) - 0.64), 188.533F);
+            new Vec3(0.0, 0.55, 0.24 * Math.cos(Math.toRadians(45)) - 0.64), SentryGeometry.DOOR_OPEN);
     private static final double TRAY_HALF_WIDTH_BASE = 0.64 * Math.cos(Math.toRadians(45));
     private static final double TRAY_HALF_WIDTH_TIP = 0.24 * Math.cos(Math.toRadians(45));
 
@@ -61,15 +61,15 @@ final class SentryPodSurface implements CasingParticle.Surface {
         Vec3 bestNormal = null;
         // Turret top, flat hull ring and sloped skirt, chosen by radius.
         if (r <= TURRET_BASE_R) {
-            best = 0.90;
+            best = SentryGeometry.PLINTH_TOP;
             bestNormal = new Vec3(0.0, 1.0, 0.0);
-        } else if (r >= 0.55 && r <= 0.62) {
-            best = 0.50;
+        } else if (r >= SentryGeometry.HOLE_R && r <= SentryGeometry.DECK_R) {
+            best = SentryGeometry.DECK_Y;
             bestNormal = new Vec3(0.0, 1.0, 0.0);
-        } else if (r > 0.62 && r <= 0.85) {
-            // 2.173913... is 1 / 0.46, so the skirt falls from 0.46 at r = 0.62 to 0 at r = 0.85.
-            double slope = 2.173913043478261;
-            best = (0.85 - r) * slope;
+        } else if (r > SentryGeometry.DECK_R && r <= SentryGeometry.SKIRT_R) {
+            // The skirt falls from the deck height at r = DECK_R to 0 at r = SKIRT_R.
+            double slope = SentryGeometry.DECK_Y / (SentryGeometry.SKIRT_R - SentryGeometry.DECK_R);
+            best = (SentryGeometry.SKIRT_R - r) * slope;
             bestNormal = new Vec3(local.x / r * slope, 1.0, local.z / r * slope).normalize();
         }
         // Door trays: the highest surface under the point wins.
@@ -78,8 +78,8 @@ final class SentryPodSurface implements CasingParticle.Surface {
             // Wing frame: out = (sin t, -cos t), side = (cos t, sin t); the hinge sits 0.64 out.
             double ox = Mth.sin(t);
             double oz = -Mth.cos(t);
-            double hx = local.x - 0.64 * ox;
-            double hz = local.z - 0.64 * oz;
+            double hx = local.x - SentryGeometry.DOOR_HINGE_R * ox;
+            double hz = local.z - SentryGeometry.DOOR_HINGE_R * oz;
             double out = hx * ox + hz * oz;
             double lateral = Math.abs(hx * -oz + hz * ox);
             // t2 is the fraction along the tray from base (0) to tip (1); points outside that span
@@ -89,8 +89,8 @@ final class SentryPodSurface implements CasingParticle.Surface {
                     || lateral > Mth.lerp(t2, TRAY_HALF_WIDTH_BASE, TRAY_HALF_WIDTH_TIP)) {
                 continue;
             }
-            // 0.51 is the hinge height above the pod origin.
-            double h = 0.51 + Mth.lerp(t2, TRAY_BASE.y, TRAY_TIP.y);
+            // DOOR_HINGE_Y is the hinge height above the pod origin.
+            double h = SentryGeometry.DOOR_HINGE_Y + Mth.lerp(t2, TRAY_BASE.y, TRAY_TIP.y);
             if (Double.isNaN(best) || h > best) {
                 best = h;
                 // Rotates the wing-frame normal into the pod frame for this door's angle.
