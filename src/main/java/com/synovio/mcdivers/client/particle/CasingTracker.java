@@ -13,45 +13,45 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.Mth;
 
 /**
- * Contabilidad de los casquillos del cliente. Dos topes: uno total sobre todos los
- * casquillos vivos y otro por celda de 8×8 bloques sobre los que yacen en el suelo;
- * al pasarse, el más viejo empieza a encogerse. Se reinicia al cambiar de nivel.
+ * Bookkeeping of the client's casings. Two caps: a total one over all live
+ * casings and one per 8×8-block cell over those lying on the ground;
+ * when one is exceeded, the oldest starts shrinking. It resets on a level change.
  */
 public final class CasingTracker {
 
     private static final Set<CasingParticle> ALL = new LinkedHashSet<>();
-    /** Casquillos tirados, por celda. */
+    /** Lying casings, by cell. */
     private static final Map<Long, Set<CasingParticle>> LYING = new HashMap<>();
     @Nullable
     private static ClientLevel level;
 
     private CasingTracker() {}
 
-    static void spawned(CasingParticle chasis, ClientLevel chasisLevel) {
+    static void spawned(CasingParticle casing, ClientLevel casingLevel) {
         // The level is compared by identity. Any different ClientLevel instance drops all tracked
         // state.
-        if (chasisLevel != level) {
-            clear(); // nivel nuevo: se olvida lo rastreado del anterior
-            level = chasisLevel;
+        if (casingLevel != level) {
+            clear(); // new level: what was tracked in the previous one is forgotten
+            level = casingLevel;
         }
-        ALL.add(chasis);
-        // Tope total: se encoge el más viejo primero.
+        ALL.add(casing);
+        // Total cap: the oldest shrinks first.
         int maxAll = ClientConfig.CASINGS_MAX_TOTAL.get();
         // expire() calls forget(), which removes the casing from ALL, so every pass shrinks the
         // set by one.
         while (ALL.size() > maxAll) {
-            oldest(ALL).expire(); // expire borra vía forget
+            oldest(ALL).expire(); // expire removes it via forget
         }
     }
 
-    /** El casquillo se acostó en (x, z): anota su celda y aplica el tope por celda. */
-    static void landed(CasingParticle casquillo, double x, double z) {
+    /** The casing lay down at (x, z): records its cell and applies the per-cell cap. */
+    static void landed(CasingParticle casing, double x, double z) {
         long key = areaKey(x, z);
-        casquillo.areaKey = key;
+        casing.areaKey = key;
         Set<CasingParticle> area = LYING.computeIfAbsent(key, k -> new LinkedHashSet<>());
         // Insertion order in the LinkedHashSet makes the first element the oldest lying casing in
         // the cell.
-        area.add(casquillo);
+        area.add(casing);
         int max = ClientConfig.CASINGS_MAX_PER_AREA.get();
         // Only the lying casings in this cell are counted. Casings still in flight never trigger
         // this cap.
@@ -60,31 +60,31 @@ public final class CasingTracker {
         }
     }
 
-    /** Vuelve a volar: sale de su celda pero sigue contando en el total. */
-    static void lifted(CasingParticle casquillo) {
-        if (casquillo.areaKey != null) {
-            Set<CasingParticle> lying = LYING.get(casquillo.areaKey);
+    /** Flies again: leaves its cell but still counts in the total. */
+    static void lifted(CasingParticle casing) {
+        if (casing.areaKey != null) {
+            Set<CasingParticle> lying = LYING.get(casing.areaKey);
             if (lying != null) {
-                lying.remove(casquillo);
+                lying.remove(casing);
                 if (lying.isEmpty()) {
-                    LYING.remove(casquillo.areaKey);
+                    LYING.remove(casing.areaKey);
                 }
             }
-            casquillo.areaKey = null;
+            casing.areaKey = null;
         }
     }
 
-    static void forget(CasingParticle casquillo) {
-        ALL.remove(casquillo);
-        if (casquillo.areaKey != null) {
-            Set<CasingParticle> lying = LYING.get(casquillo.areaKey);
+    static void forget(CasingParticle casing) {
+        ALL.remove(casing);
+        if (casing.areaKey != null) {
+            Set<CasingParticle> lying = LYING.get(casing.areaKey);
             if (lying != null) {
-                lying.remove(casquillo);
+                lying.remove(casing);
                 if (lying.isEmpty()) {
-                    LYING.remove(casquillo.areaKey);
+                    LYING.remove(casing.areaKey);
                 }
             }
-            casquillo.areaKey = null;
+            casing.areaKey = null;
         }
     }
 
@@ -98,7 +98,7 @@ public final class CasingTracker {
         return ALL.size();
     }
 
-    /** Mayor cantidad de casquillos tirados en una sola celda. */
+    /** Largest number of lying casings in a single cell. */
     public static int busiestArea() {
         int max = 0;
         for (Set<CasingParticle> bag : LYING.values()) {
@@ -107,7 +107,7 @@ public final class CasingTracker {
         return max;
     }
 
-    /** Primer elemento del LinkedHashSet = el más viejo. */
+    /** First element of the LinkedHashSet = the oldest. */
     private static CasingParticle oldest(Set<CasingParticle> bag) {
         return bag.iterator().next();
     }
